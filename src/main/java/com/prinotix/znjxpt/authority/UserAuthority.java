@@ -1,0 +1,4 @@
+package com.prinotix.znjxpt.authority;
+
+public class UserAuthority {
+}

@@ -1,0 +1,5 @@
+package com.prinotix.znjxpt.authority;
+
+public interface onAuthorityResult {
+	void onResult(boolean result);
+}

@@ -465,7 +465,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0: {
-					Intent in = new Intent(MenuActivity.this, Main.class);
+					Intent in = new Intent(MenuActivity.this, LogoActivity.class);
 					startActivity(in);
 					finish();
 					break;
@@ -934,7 +934,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 				nm.cancel("lft", 1);
 				UserConfig save = new UserConfig(MenuActivity.this);
 				save.clearCurrentUserName();
-				Intent in = new Intent(MenuActivity.this, Main.class);
+				Intent in = new Intent(MenuActivity.this, LogoActivity.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(in);
 			} catch (Exception e) {

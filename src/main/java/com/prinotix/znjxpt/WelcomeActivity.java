@@ -67,7 +67,7 @@ public class WelcomeActivity extends LftBaseActivity implements ViewPager.OnPage
 				} finally {
 					db.close();
 				}
-				Intent intent = new Intent(WelcomeActivity.this, Main.class);
+				Intent intent = new Intent(WelcomeActivity.this, LogoActivity.class);
 				startActivity(intent);
 				finish();
 			}

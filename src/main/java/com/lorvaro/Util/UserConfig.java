@@ -258,6 +258,7 @@ public class UserConfig {
         SharedPreferences.Editor userEditor = shareusers.edit();
         userEditor.putString("currentUserName", "");
         userEditor.commit();
+        mUser = null;
     }
 
     public void addUserName(String userName) {
@@ -291,6 +292,7 @@ public class UserConfig {
      * 记住用户名及密码
      */
     public void saveUser(User user) {
+        mUser = null;
         this.setCurrectUserName(user.getUserName());
         addUserName(user.getUserName());
 

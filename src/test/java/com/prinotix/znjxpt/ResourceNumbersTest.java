@@ -14,7 +14,7 @@ public class ResourceNumbersTest {
 
 	@Test
 	public void packagedNumbersEqualCommittedR() throws Exception {
-		String aapt = new String(Files.readAllBytes(Paths.get("target/aapt-r/R.java")), "UTF-8");
+		String aapt = new String(Files.readAllBytes(Paths.get(System.getProperty("build.dir", "target"), "aapt-r/R.java")), "UTF-8");
 		Matcher m = Pattern.compile("class (\\w+) \\{|int (\\w+)=(0x[0-9a-f]+);").matcher(aapt);
 		String kind = null;
 		int checked = 0;

@@ -3,6 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
@@ -41,14 +42,14 @@ public class StubServer {
 	}
 
 	static final Map<Integer, List<String>> PORTS = new LinkedHashMap<>();
-	/** Handlers by full path, context path included. */
+	/** Handlers by full path, context path included; a folder's key ("/a/b/") answers the paths below it. */
 	static final Map<String, Handler> HANDLERS = new HashMap<>();
 	/** The data: table -> rows of fields. */
 	static final Map<String, List<Map<String, String>>> db = new HashMap<>();
 	/** Where each user is logged in: user id -> macAddress of the last login. */
 	static final Map<String, String> sessions = new HashMap<>();
 	/** New content not yet reported: userName -> kinds (msg, hw, paper, quest). */
-	static final Map<String, Set<String>> fresh = new HashMap<>();
+	static final Map<String, News> fresh = new HashMap<>();
 	/** Last code or password sent by SMS or mail: phone number or QQ -> text. */
 	static final Map<String, String> outbox = new HashMap<>();
 	static final List<HttpServer> servers = new ArrayList<>();
@@ -57,7 +58,7 @@ public class StubServer {
 	static {
 		PORTS.put(9095, Arrays.asList("/ResPlatform/", "/znjxpt/", "/jcb/", "/papercheck/", "/WeLesson/"));
 		PORTS.put(9096, Arrays.asList("/OCR-Search/"));
-		PORTS.put(80, Arrays.asList("/bookmark/", "/experiment/", "/User/", "/weike/"));
+		PORTS.put(80, Arrays.asList("/bookmark/", "/experiment/", "/User/", "/weike/", "/52eftdochtml/", "/androidTools/"));
 		PORTS.put(8080, Arrays.asList("/RES/"));
 
 		String u = "/ResPlatform/user/", p = "/znjxpt/", w = "/jcb/";
@@ -83,6 +84,13 @@ public class StubServer {
 		HANDLERS.put(w + "selectFeedback", StubServer::feedback);
 		HANDLERS.put(w + "getTime", StubServer::time);
 		HANDLERS.put(w + "checkAction", q -> obj("result", fresh(q.get("username")).contains("quest") ? 1 : -1));
+		Papers.register();
+		Teaching.register();
+		Asking.register();
+		Parts.register();
+		Account.register();
+		Jcztc.register();
+		StudentWork.register();
 	}
 
 	public static void main(String[] args) {
@@ -173,10 +181,17 @@ public class StubServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 				parse(new String(body, StandardCharsets.UTF_8), p);
+			else if (type != null && type.startsWith("multipart/form-data"))
+				parts(type, body, p);
 			Handler h = null;
 			for (String prefix : prefixes)
-				if (path.startsWith(prefix))
+				if (path.startsWith(prefix)) {
 					h = HANDLERS.get(path);
+					// else the handler of the nearest folder above ("/a/b/"), which reads the path as p "@path"
+					for (String dir = path; h == null && dir.length() > prefix.length(); h = HANDLERS.get(dir))
+						dir = dir.substring(0, dir.lastIndexOf('/', dir.length() - 2) + 1);
+				}
+			p.put("@path", path);
 			if (h == null) {
 				code = 404;
 				out = "no handler for " + path;
@@ -186,6 +201,10 @@ public class StubServer {
 					out = h.handle(p);
 				}
 			}
+		} catch (FileNotFoundException e) {
+			// a handler's way to answer 404
+			code = 404;
+			out = "not found: " + path;
 		} catch (Exception e) {
 			e.printStackTrace();
 			code = 500;
@@ -203,6 +222,8 @@ public class StubServer {
 			bytes = json(out).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		if (ex.getRequestMethod().equals("HEAD"))
+			bytes = new byte[0];
 		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		ex.getResponseBody().write(bytes);
 		ex.close();
@@ -216,6 +237,19 @@ public class StubServer {
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
 			p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Adds the parts of a multipart/form-data body (fields and files alike) to p as UTF-8 text. */
+	static void parts(String type, byte[] body, Map<String, String> p) {
+		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head)
+				continue;
+			String value = part.substring(head + 4, part.length() - 2);
+			p.put(part.substring(name + 6, part.indexOf('"', name + 6)), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 
@@ -285,8 +319,19 @@ public class StubServer {
 		return !LocalDate.parse(u.get("term")).isBefore(LocalDate.now());
 	}
 
-	static Set<String> fresh(String userName) {
-		return fresh.computeIfAbsent(userName, k -> new HashSet<>());
+	static News fresh(String userName) {
+		return fresh.computeIfAbsent(userName, k -> new News());
+	}
+
+	/** New content for haveNewContent; detect holds the same for detectLogin, so each poller reports it once. */
+	static class News extends HashSet<String> {
+		final Set<String> detect = new HashSet<>();
+
+		@Override
+		public boolean add(String kind) {
+			detect.add(kind);
+			return super.add(kind);
+		}
 	}
 
 	/** Classes a teacher teaches, or a student's own class. */
@@ -333,11 +378,14 @@ public class StubServer {
 		if (!u.get("passWord").equals(p.get("passWord")))
 			return result(false, "密码错误");
 		sessions.put(u.get("id"), p.get("macAddress"));
+		// the background check (detectLogin) reports what is new since this login
+		fresh(u.get("userName")).detect.clear();
 		Map<String, Object> r = result(true, "登录成功");
 		for (String k : new String[] { "id", "power", "realName", "userName", "classId", "createTime", "jhPassword",
 				"passWord", "phone", "planTag", "qq", "status", "grade" })
 			r.put(k, u.get(k));
 		r.put("schoolName", find("school", "id", u.get("schoolId")).get("name"));
+		r.put("overdue", !member(u));
 		for (String k : new String[] { "schoolId", "probeTime", "zjMaximum" })
 			r.put(k, Integer.valueOf(u.get(k)));
 		return r;
@@ -437,6 +485,8 @@ public class StubServer {
 		Map<String, String> app = find("app", "deviceModel", p.get("deviceModel"));
 		if (app == null)
 			app = find("app", "deviceModel", "*");
+		// the APK that the answer names can be downloaded from now on
+		HANDLERS.putIfAbsent("/znjxpt/" + app.get("downloadapk"), Account::appApk);
 		return obj("verCode", app.get("verCode"), "verName", app.get("verName"), "downloadapk", app.get("downloadapk"));
 	}
 
@@ -486,7 +536,7 @@ public class StubServer {
 		Map<String, String> u = find("user", "userName", p.get("userName"));
 		if (u == null || !p.get("deviceMacAddr").equals(sessions.get(u.get("id"))))
 			return obj("success", false);
-		Set<String> news = fresh(p.get("userName"));
+		Set<String> news = fresh(p.get("userName")).detect;
 		return obj("success", true, "hasNewHW", news.remove("hw"), "hasNewQuest", news.remove("quest"), "hasNewMsg", news.remove("msg"));
 	}
 

@@ -21,8 +21,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's own camera: a landscape preview with a shutter button. The photo goes on to
- * DrawImageActivity with the caller's "type"; a result 20 from it ("onlyCapture", with
- * "imagePath") is handed back to the caller.
+ * DrawImageActivity with the caller's "type"; a result 20 from it ("onlyCapture" or
+ * "onlyCaptureForOcr", with "imagePath") is handed back to the caller.
  */
 public class LftCamera extends Activity implements SurfaceHolder.Callback {
 	private static final int REQUEST_DRAW_IMAGE = 50;

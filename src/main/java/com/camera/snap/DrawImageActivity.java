@@ -150,7 +150,7 @@ public class DrawImageActivity extends Activity {
 
 	public void Animation_rota() {
 		Animation operatingAnim = AnimationUtils.loadAnimation(
-				DrawImageActivity.this, R.drawable.image_animation);
+				DrawImageActivity.this, R.anim.image_animation);
 		LinearInterpolator lin = new LinearInterpolator();  
 		operatingAnim.setInterpolator(lin);        
 		if (operatingAnim != null) {  
@@ -287,7 +287,7 @@ public class DrawImageActivity extends Activity {
 		return path;
 	}
 	public void checkAndSendQuestion(){
-		if(types!=null && types.equals("onlyCapture")){
+		if(types!=null && (types.equals("onlyCapture") || types.equals("onlyCaptureForOcr"))){
 			String path  = getCurrectPicturePath();
 			Intent data = new Intent(this,SendToAnswerActivity.class);
 			data.putExtra("imagePath", path);

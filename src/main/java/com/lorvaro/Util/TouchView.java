@@ -2,23 +2,21 @@ package com.lorvaro.Util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.ImageView;
 
 /**
  * Shows a bitmap fitted into a view of the given size; one finger drags it, two fingers zoom.
  */
-public class TouchView extends View {
+public class TouchView extends ImageView {
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
 
-	private int viewWidth;
-	private int viewHeight;
-	private Bitmap bitmap;
+	protected int viewWidth;
+	protected int viewHeight;
 	private Matrix matrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
 	private int mode = NONE;
@@ -30,29 +28,28 @@ public class TouchView extends View {
 		super(context);
 		viewWidth = width;
 		viewHeight = height;
+		setScaleType(ScaleType.MATRIX);
+	}
+
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		super.setImageBitmap(bm);
+		fit(bm, matrix);
+		setImageMatrix(matrix);
 	}
 
 	/**
-	 * Shows the bitmap scaled to fit the view and centred.
+	 * Scales the bitmap to fit the view and centres it.
 	 */
-	public void setImageBitmap(Bitmap bm) {
-		bitmap = bm;
+	protected void fit(Bitmap bm, Matrix matrix) {
 		float scale = Math.min((float) viewWidth / bm.getWidth(), (float) viewHeight / bm.getHeight());
 		matrix.setScale(scale, scale);
 		matrix.postTranslate((viewWidth - bm.getWidth() * scale) / 2, (viewHeight - bm.getHeight() * scale) / 2);
-		invalidate();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(viewWidth, viewHeight);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		if (bitmap != null) {
-			canvas.drawBitmap(bitmap, matrix, null);
-		}
 	}
 
 	@Override
@@ -86,7 +83,7 @@ public class TouchView extends View {
 			mode = NONE;
 			break;
 		}
-		invalidate();
+		setImageMatrix(matrix);
 		return true;
 	}
 

@@ -241,6 +241,7 @@ public class UserConfig {
         mUser.setBindingQQ(share.getString(KEY_BINDINGQQ, ""));
         mUser.setProbeTime(share.getInt(KEY_PROBETIME, 0));
         mUser.setZjMaximum(share.getInt(KEY_ZJMAXIMUM, 0));
+        mUser.setOverdue(share.getBoolean(permis_overdue, false));
 
         mUser.setUser_type(share.getInt(permis_user_type, 0));
         return mUser;

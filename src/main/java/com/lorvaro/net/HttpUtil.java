@@ -35,21 +35,19 @@ public class HttpUtil {
 	 * or null unless the status is 200.
 	 */
 	public static String submitGetData(String url, Map<String, String> params, String enc) throws IOException {
-		// Android's charset lookup takes "UTF_8" (callers pass it) as "UTF-8"; the JDK's does not
-		String charset = enc.replace('_', '-');
 		StringBuilder query = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (query.length() > 0) {
 				query.append('&');
 			}
-			query.append(URLEncoder.encode(entry.getKey(), charset)).append('=')
-					.append(URLEncoder.encode(entry.getValue(), charset));
+			query.append(URLEncoder.encode(entry.getKey(), enc)).append('=')
+					.append(URLEncoder.encode(entry.getValue(), enc));
 		}
 		HttpGet request = new HttpGet(url + "?" + query);
 		HttpResponse response = new DefaultHttpClient().execute(request);
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			return null;
 		}
-		return EntityUtils.toString(response.getEntity(), charset);
+		return EntityUtils.toString(response.getEntity(), enc);
 	}
 }

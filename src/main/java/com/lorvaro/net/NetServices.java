@@ -157,6 +157,7 @@ public class NetServices {
 			user.setStatus(jobj.getString("status"));
 			user.setProbeTime(jobj.getInt("probeTime"));
 			user.setZjMaximum(jobj.getInt("zjMaximum"));
+			user.setOverdue(jobj.getBoolean("overdue"));
 			
 			new UserConfig(c).saveUser(user);
 		}

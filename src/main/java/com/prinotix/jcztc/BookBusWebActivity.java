@@ -86,9 +86,9 @@ public class BookBusWebActivity extends BookBusBasicActivity {
 		};
 
 		if (!Util.isConnectInternet(BookBusWebActivity.this)) {
-			setContentView(R.drawable.error);
+			setContentView(R.layout.error);
 		} else {
-			check_load load = new check_load(str_url);
+			check_load load = new check_load(SystemConfig.webSiteUrl + str_url);
 			load.start();
 		}
 

@@ -15,12 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvaro.Util.ExitApplication;
+import com.lorvaro.config.SystemConfig;
 import com.lorvaro.wedgit.CustomAlertDialog;
+import com.prinotix.sjzx.config.SjzxConfig;
 import com.prinotix.sjzx.utils.NetUtil;
 import com.prinotix.sjzx.widget.ProgressWebView;
 import com.prinotix.znjxpt.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 public class AnswerActivity extends BasicActivity{
 	private ProgressWebView webview;
@@ -148,7 +154,35 @@ public class AnswerActivity extends BasicActivity{
 		protected String doInBackground(String... params) {
 			String docUrl=params[0];
 			String docname=params[1];
-			return null;
+			// As WebActivity's download: the file goes to SjzxConfig.bookbus_root under docname.
+			try {
+				URLConnection conn = new URL(SystemConfig.webSiteUrl + "/bookmark/" + docUrl).openConnection();
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				int fileSize = conn.getContentLength();
+				File bookDir = new File(SjzxConfig.bookbus_root);
+				bookDir.mkdirs();
+				File docFile = new File(SjzxConfig.bookbus_root + docname);
+				if (!docFile.getCanonicalPath().startsWith(bookDir.getCanonicalPath() + File.separator)) {
+					is.close();
+					return null;
+				}
+				FileOutputStream bos = new FileOutputStream(docFile);
+				byte[] buf = new byte[1024];
+				int downLoadFileSize = 0;
+				publishProgress(fileSize, downLoadFileSize);
+				for (int numread; (numread = is.read(buf)) != -1;) {
+					bos.write(buf, 0, numread);
+					downLoadFileSize += numread;
+					publishProgress(fileSize, downLoadFileSize);
+				}
+				bos.close();
+				is.close();
+				return docFile.getPath();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 		@Override
 		protected void onCancelled() {
@@ -157,6 +191,7 @@ public class AnswerActivity extends BasicActivity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			pd.dismiss();
 			if (result != null) {
 				Intent intent =new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);

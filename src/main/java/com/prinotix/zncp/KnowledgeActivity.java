@@ -142,7 +142,7 @@ public class KnowledgeActivity extends BasicActivity {
 		btn_jh = (TextView) findViewById(R.id.btn_quest_jh);
 		btn_ds = (TextView) findViewById(R.id.btn_quest_ds);
 
-		btn_jh.setBackgroundColor(R.color.xz);
+		btn_jh.setBackgroundColor(getResources().getColor(R.color.xz));
 
 		parent_listView = (ExpandableListView) findViewById(R.id.parent_listView);
 		spinner_questnum = (Spinner) findViewById(R.id.spinner_questnum);

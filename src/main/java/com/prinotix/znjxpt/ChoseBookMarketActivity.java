@@ -192,7 +192,7 @@ public class ChoseBookMarketActivity extends BookBusBasicActivity {
             break;
         case R.id.btn_shuxue:
 			webview.loadUrl(SystemConfig.books_url+ "page/jcztc/bookstore.jsp?kemu=shuxue");
-			btn_shuxue.setBackgroundColor(R.color.white33);
+			btn_shuxue.setBackgroundColor(getResources().getColor(R.color.white33));
 			btn_wuli.setBackgroundDrawable(new BitmapDrawable());
 			btn_huaxue.setBackgroundDrawable(new BitmapDrawable());
 			break;
@@ -200,7 +200,7 @@ public class ChoseBookMarketActivity extends BookBusBasicActivity {
 			webview.loadUrl(SystemConfig.books_url
 					+ "page/jcztc/bookstore.jsp?kemu=wuli");
 			btn_shuxue.setBackgroundDrawable(new BitmapDrawable());
-			btn_wuli.setBackgroundColor(R.color.white33);
+			btn_wuli.setBackgroundColor(getResources().getColor(R.color.white33));
 			btn_huaxue.setBackgroundDrawable(new BitmapDrawable());
 			break;
         case R.id.btn_huaxue:
@@ -208,7 +208,7 @@ public class ChoseBookMarketActivity extends BookBusBasicActivity {
 					+ "page/jcztc/bookstore.jsp?kemu=huaxue");
 			btn_shuxue.setBackgroundDrawable(new BitmapDrawable());
 			btn_wuli.setBackgroundDrawable(new BitmapDrawable());
-			btn_huaxue.setBackgroundColor(R.color.white33);
+			btn_huaxue.setBackgroundColor(getResources().getColor(R.color.white33));
 			break;
         }	}
 

@@ -210,8 +210,8 @@ public class ChoseKnowPaperActivity extends Activity {
 				case msgLoadFailed:
 					Toast.makeText(ChoseKnowPaperActivity.this, "列表加载失败，请稍后再试",
 							2000).show();
-				// The load-failed case above has no break, so it also runs this branch: the
-				// progress dialog is dismissed and a second toast is shown.
+					progressDialog.dismiss();
+					break;
 				case msgNoSelection:
 					progressDialog.dismiss();
 					Toast.makeText(ChoseKnowPaperActivity.this, "没有选择章节，不能组卷!",

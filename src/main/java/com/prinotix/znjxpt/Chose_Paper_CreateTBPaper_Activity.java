@@ -200,7 +200,7 @@ public class Chose_Paper_CreateTBPaper_Activity extends LftBaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==12 && resultCode==20)
 		{
-			String selectBookId=data.getStringExtra("id");
+			selectBookId=data.getStringExtra("id");
 			String selectBookName=data.getStringExtra("name");
 			top_title.setText(selectBookName);
 			saveBook(selectBookId);

@@ -60,11 +60,11 @@ public class FeedBackInfoActivity extends LftBaseActivity{
 		@Override
 		public void onClick(View v) {
 			
-			// The answer id is passed under the key "fileName". "cmd" and "from" are fixed strings
-			// for this entry point.
+			// The answer id goes under "id", which NewAnswerActivity reads for "userAnswer". "cmd"
+			// and "from" are fixed strings for this entry point.
 			Intent aintent=new Intent(FeedBackInfoActivity.this,NewAnswerActivity.class);
 	        aintent.putExtra("cmd", "userAnswer");
-	        aintent.putExtra("fileName", answerid);
+	        aintent.putExtra("id", answerid);
 	        aintent.putExtra("from", "feed");
 	        startActivity(aintent);	
 		}

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -229,7 +230,14 @@ public class FragmentAnswerList extends Fragment {
             }
         });
         refreshAnswerList(0);
+        // 发送题目后刷新列表
+        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(BROADCAST_HANS));
         return parentView;
+    }
+
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
     }
 
     /**

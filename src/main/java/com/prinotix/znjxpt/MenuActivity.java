@@ -240,6 +240,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		myIntentFilter.addAction(BROADCAST_TEST);
 		myIntentFilter.addAction(BROADCAST_FRESH_NOWANSWER);
 		myIntentFilter.addAction(BROADCAST_CHECK_CONNECTION);
+		myIntentFilter.addAction(BROADCAST_NEWMSG);
 		// 注册广播
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
@@ -308,6 +309,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 		}
+		unbindService(connection);
+		// 停止定时检测，否则退出后仍以旧用户轮询
+		mCheckNewMessage.timer.cancel();
 		//停止分享服务
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
@@ -351,6 +355,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		user = uc.getCurrentUser();
 		//register message receive broadcast
 		registerBoradcastReceiver();
+		bindService(new Intent(this, AppStatusServices.class), connection, BIND_AUTO_CREATE);
 	
 		//开启程序托盘提示，类型为0说明网络未连接
 		int type_connect = UIConnect.isConnect_Type(this);
@@ -648,6 +653,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     	}
 		
     	resideMenu.addMenuItem(itemchangDL, ResideMenu.DIRECTION_LEFT);
+    	resideMenu.addMenuItem(itemcFanKui, ResideMenu.DIRECTION_LEFT);
+    	resideMenu.addMenuItem(itemcHelp, ResideMenu.DIRECTION_LEFT);
     	resideMenu.addMenuItem(itemcAbout, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itempublic, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemExit, ResideMenu.DIRECTION_LEFT);
@@ -765,6 +772,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			transaction.replace(R.id.main_fragment, targetFragment,
 					targetFragment.getClass().getName());
 			transaction.commit();
+			// Run it now: a tab checked right after (onKeyDown, openErrBook) asks again, and the
+			// support library's replace would remove and re-add the still pending fragment.
+			getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 	

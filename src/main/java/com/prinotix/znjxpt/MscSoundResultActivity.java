@@ -705,7 +705,7 @@ public class MscSoundResultActivity extends Activity implements Panel.OnPanelLis
 				paramsmap.put("clientVersion", verCode + "");
 				paramsmap.put("checkErr", checkErr + "");
 				serverResponse = HttpUtil.submitGetData(SystemConfig.WEB_SERVER_URL
-						+ action, paramsmap, "UTF_8");
+						+ action, paramsmap, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -386,6 +386,12 @@ public class NewAnswerActivity extends LftBaseActivity {
 			URLPATH = SystemConfig.PAPER_SERVER_URL + "loadDBAnswerHtml"
 					+ "?questId=" + questId + "&subject=" + subject;
 		}
+		if (cmd.equals("openhwAnswer")) {
+			// 作业中的题目：按作业标签和题目ID打开作业题目页
+			questId = getIntent().getStringExtra("questId");
+			tag = getIntent().getStringExtra("tag");
+			openHwAnswer(1, "题目");
+		}
 		Log.d("url", URLPATH);
 	}
 

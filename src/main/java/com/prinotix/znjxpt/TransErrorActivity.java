@@ -59,13 +59,6 @@ public class TransErrorActivity extends LftBaseActivity{
 		// Without the "open" bundle the title is null and no download starts.
 		title = bundle != null ? bundle.getString("title") : null;
 		error_text.setText(title);
-		if (bundle != null
-				&& "openScjAnswer".equals(bundle.getString("cmd"))) {
-			String id = bundle.getString("id");
-			loadSCJAnswerFromCloud load=new loadSCJAnswerFromCloud();
-			load.execute(id);
-		}
-
 		// The Handler is created on the main thread. This lets the background task show and
 		// dismiss the dialog through messages without touching views itself.
 		handler = new Handler() {
@@ -89,7 +82,13 @@ public class TransErrorActivity extends LftBaseActivity{
 				}
 			}
 		};
-
+		// The download starts once the handler it reports to exists.
+		if (bundle != null
+				&& "openScjAnswer".equals(bundle.getString("cmd"))) {
+			String id = bundle.getString("id");
+			loadSCJAnswerFromCloud load=new loadSCJAnswerFromCloud();
+			load.execute(id);
+		}
 	}
 
 	public void onclick(View v) {

@@ -8,6 +8,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,10 @@ public class AppTestSupport {
 		stubserver.StubServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		// The menu binds AppStatusServices, whose polling loop would outlive the test: the service is bound
+		// only where a test binds real services (robolectric.bindRealServices) and then destroys the menu.
+		if (!Boolean.getBoolean("robolectric.bindRealServices"))
+			shadowOf((Application) context).declareComponentUnbindable(new ComponentName(context, AppStatusServices.class));
 	}
 
 	/** Logs in through NetServices.login, as LogoActivity and LoginActivity do; the user is saved. */

@@ -38,7 +38,7 @@ public class CheckNewMessage {
 	private String mdeviceMacAddr = "";
 	private String mUserId = "";
 
-	Timer timer = new Timer();
+	public Timer timer = new Timer();
 	TimerTask task = new TimerTask() {
 
 		@Override

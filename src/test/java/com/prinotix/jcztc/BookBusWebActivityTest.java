@@ -1,0 +1,104 @@
+package com.prinotix.jcztc;
+
+import static com.prinotix.jcztc.JcztcTestSupport.clickYes;
+import static com.prinotix.jcztc.JcztcTestSupport.dialogMessage;
+import static com.prinotix.jcztc.JcztcTestSupport.pageCall;
+import static com.prinotix.jcztc.JcztcTestSupport.web;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+
+import com.lorvaro.Util.MD5forZhiShiDian;
+import com.lorvaro.config.SystemConfig;
+import com.prinotix.jcztc.config.ZNCPConfig;
+import com.prinotix.services.UpdateService;
+import com.prinotix.znjxpt.AppTestSupport;
+import com.prinotix.znjxpt.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookBusWebActivityTest {
+
+	/** The page of 1.1 正数和负数.doc, as BookTreeActivity sends it. */
+	private static final String DOC_PAGE = "/52eftdochtml/bookmark/bookmark/sx7a%2Funit%201/" + MD5forZhiShiDian.md5("1-1") + ".htm";
+
+	private static BookBusWebActivity open(String url) {
+		Intent intent = new Intent().putExtra("url", url).putExtra("title", "1.1 正数和负数");
+		return Robolectric.buildActivity(BookBusWebActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * The HEAD check asks for the address the page loads from: a page the server has is loaded, a
+	 * missing one (404) and no network show the error layout.
+	 */
+	@Test
+	public void pageCheckLoadsThePageOrShowsTheError() throws Exception {
+		AppTestSupport.startServer();
+		BookBusWebActivity a = open(DOC_PAGE);
+		assertEquals("1.1 正数和负数", ((android.widget.TextView) a.findViewById(R.id.tv_head)).getText().toString());
+		AppTestSupport.waitUntil(() -> web(a, R.id.bookmarkview).getLastLoadedUrl() != null);
+		assertEquals(SystemConfig.webSiteUrl + DOC_PAGE, web(a, R.id.bookmarkview).getLastLoadedUrl());
+		BookBusWebActivity html = open("/bookmark/bookmark/sx7a/unit 1/reading.htm");
+		AppTestSupport.waitUntil(() -> web(html, R.id.bookmarkview).getLastLoadedUrl() != null);
+		assertEquals(SystemConfig.webSiteUrl + "/bookmark/bookmark/sx7a/unit%201/reading.htm", web(html, R.id.bookmarkview).getLastLoadedUrl());
+
+		BookBusWebActivity missing = open("/bookmark/bookmark/sx7a/unit 9/nosuch.htm");
+		AppTestSupport.waitUntil(() -> missing.findViewById(R.id.bookmarkview) == null);
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertNull(open(DOC_PAGE).findViewById(R.id.bookmarkview));
+	}
+
+	/**
+	 * The page's download link saves the .doc in the shelf's folder and opens it in a viewer; with
+	 * no viewer the app offers WPS through UpdateService.
+	 */
+	@Test
+	public void docDownloadOpensInAViewerOrOffersOne() throws Exception {
+		AppTestSupport.login("student01", "666666");
+		Robolectric.buildActivity(BookShelfActivity.class).setup();
+		BookBusWebActivity a = open(DOC_PAGE);
+		AppTestSupport.waitUntil(() -> web(a, R.id.bookmarkview).getLastLoadedUrl() != null);
+		String[] doc = pageCall(web(a, R.id.bookmarkview).getLastLoadedUrl(), "webactivity.downLoadDoc");
+		BookBusWebActivity.MyJavaScript bridge = (BookBusWebActivity.MyJavaScript) web(a, R.id.bookmarkview).getJavascriptInterface("webactivity");
+		bridge.downLoadDoc(doc[0], doc[1]);
+		assertEquals("是否下载《1-1.doc》该文件？", dialogMessage());
+		clickYes();
+		AppTestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		File file = new File(ZNCPConfig.bookbus_root, "1-1.doc");
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/msword", view.getType());
+		assertEquals(Uri.fromFile(file), view.getData());
+		assertEquals("大于0的数叫做正数，在正数前面加上负号的数叫做负数，0既不是正数也不是负数。",
+				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		bridge.downLoadDoc(doc[0], doc[1]);
+		clickYes();
+		AppTestSupport.waitUntil(() -> dialogMessage().startsWith("未安装"));
+		clickYes();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull(service);
+		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+		assertEquals("wps office", service.getStringExtra("appname"));
+		assertEquals(R.drawable.toolswps, service.getIntExtra("applogo", 0));
+		assertEquals(SystemConfig.webSiteUrl + "/androidTools/cn.wps.moffice.apk", service.getStringExtra("url"));
+	}
+}

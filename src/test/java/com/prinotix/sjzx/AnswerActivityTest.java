@@ -1,0 +1,59 @@
+package com.prinotix.sjzx;
+
+import static com.prinotix.znjxpt.AppTestSupport.startServer;
+import static com.prinotix.znjxpt.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.prinotix.sjzx.config.SjzxConfig;
+import com.prinotix.sjzx.utils.NetUtil;
+import com.prinotix.znjxpt.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnswerActivityTest {
+
+	@Test
+	public void answerPageDownloadsItsDocThroughTheBridge() throws Exception {
+		startServer();
+		String title = "2013年上海市中考数学试卷";
+		String url = "http://www.portal.example/bookmark/tenyears/anwser.asp?years=2013&examName=" + NetUtil.escape(title)
+				+ "&kemu=shuxue&td=0.5";
+		AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, new Intent().putExtra("url", url).putExtra("title", title))
+				.setup().get();
+		assertEquals(title + " 答案", ((TextView) a.findViewById(R.id.tv_head)).getText().toString());
+		WebView web = a.findViewById(R.id.bookmarkview);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+		// the page's button, as the stand-in's answer page has it
+		((AnswerActivity.MyJavaScript) shadowOf(web).getJavascriptInterface("webactivity")).downLoadDoc("tenyears/answerdoc.asp?id=2",
+				title + "答案.doc");
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+		assertEquals("是否下载《" + title + "答案.doc》该文件？", message.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		File doc = new File(SjzxConfig.bookbus_root + title + "答案.doc");
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/msword", view.getType());
+		assertEquals(Uri.fromFile(doc), view.getData());
+		assertTrue(FileUtils.readFileToString(doc, StandardCharsets.UTF_8).contains("(x+3)(x-3)"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress
+	}
+}

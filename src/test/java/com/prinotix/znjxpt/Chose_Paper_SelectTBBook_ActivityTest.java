@@ -1,0 +1,101 @@
+package com.prinotix.znjxpt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvaro.Util.UserConfig;
+import com.prinotix.jcztc.config.ZNCPConfig;
+import com.prinotix.jcztc.model.LocalBook;
+import com.prinotix.jcztc.util.BookUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class Chose_Paper_SelectTBBook_ActivityTest {
+
+	@Test
+	public void booksOfChosenGradeAndSubjectGoToTheShelf() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		ChoseBookActivity shelf = ChoseBookActivityTest.shelf("test");
+		Chose_Paper_SelectTBBook_Activity books = market(shelf);
+		books.findViewById(R.id.btn_grade_subject).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(books).getNextStartedActivityForResult();
+		assertEquals(ChoseGradeSubjectActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(books).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra("grade", "7").putExtra("subject", "初中数学"));
+		ListView list = (ListView) books.findViewById(R.id.new_listView);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("初中数学7年级", text(books, R.id.new_top_title));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("数学七年级上册", text(row, R.id.textView));
+		assertEquals("人教版", text(row, R.id.text_publish));
+		assertEquals(View.GONE, row.findViewById(R.id.text_isAdded).getVisibility());
+
+		list.performItemClick(row, 0, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.text_isAdded).getVisibility());
+		final File file = new File(ZNCPConfig.bookbus_root, "初中数学_7_数学七年级上册.book");
+		final LinearLayout first = (LinearLayout) shelf.findViewById(R.id.lay_shuxue);
+		AppTestSupport.waitUntil(() -> file.exists() && first.getChildCount() == 1);
+		LocalBook book = BookUtil.readBookFromFile(file);
+		assertEquals("101", book.getId());
+		assertNotNull(book.getBookimg());
+		assertEquals("数学七年级上册", ((TextView) first.getChildAt(0).findViewById(R.id.imageView1)).getText().toString());
+		assertEquals("添加到书架成功！", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content), 0));
+
+		// the choice is kept: the next time the list comes at once, the book marked as added
+		assertEquals("7", new UserConfig(books).getChoseGrade());
+		Chose_Paper_SelectTBBook_Activity again = market(shelf);
+		ListView list2 = (ListView) again.findViewById(R.id.new_listView);
+		AppTestSupport.waitUntil(() -> list2.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, list2.getAdapter().getView(0, null, list2).findViewById(R.id.text_isAdded).getVisibility());
+	}
+
+	@Test
+	public void searchFindsBooksByName() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		Chose_Paper_SelectTBBook_Activity books = search(market(ChoseBookActivityTest.shelf("test")), "八年级");
+		ListView list = (ListView) books.findViewById(R.id.new_listView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("数学八年级上册", text(list.getAdapter().getView(0, null, list), R.id.textView));
+	}
+
+	/** The book list as the shelf's market button opens it. */
+	static Chose_Paper_SelectTBBook_Activity market(ChoseBookActivity shelf) {
+		shelf.findViewById(R.id.btn_market).performClick();
+		Intent intent = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(Chose_Paper_SelectTBBook_Activity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(Chose_Paper_SelectTBBook_Activity.class, intent).setup().get();
+	}
+
+	/** Searches and waits for the spinner to go. */
+	static Chose_Paper_SelectTBBook_Activity search(final Chose_Paper_SelectTBBook_Activity books, String text) throws Exception {
+		((EditText) books.findViewById(R.id.edittext)).setText(text);
+		books.findViewById(R.id.btn_search).performClick();
+		AppTestSupport.waitUntil(() -> !books.progressDialog.isShowing());
+		return books;
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id), 0);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+	}
+}

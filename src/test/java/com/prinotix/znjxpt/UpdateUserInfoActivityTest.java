@@ -1,0 +1,89 @@
+package com.prinotix.znjxpt;
+
+import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
+import static com.prinotix.znjxpt.ScreenSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateUserInfoActivityTest {
+	UpdateUserInfoActivity screen;
+
+	void open(String type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateUserInfoActivity.class).putExtra("type", type);
+		screen = Robolectric.buildActivity(UpdateUserInfoActivity.class, intent).setup().get();
+	}
+
+	EditText field(int id) {
+		return (EditText) screen.findViewById(id);
+	}
+
+	void waitForError(final int id, String error) throws Exception {
+		AppTestSupport.waitUntil(() -> field(id).getError() != null);
+		assertEquals(error, field(id).getError().toString());
+		field(id).setError(null);
+	}
+
+	/** Binding a phone: the SMS code (user/userVerify) must be typed back; user/accountBound saves it. */
+	@Test
+	public void bindsAPhoneWithTheSmsCode() throws Exception {
+		AccountTestSupport.newUser("h8phone", "2");
+		open("phone");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_bd_phone).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.lay_bd_qq).getVisibility());
+
+		field(R.id.user_phone).setText("12345");
+		screen.findViewById(R.id.btn_getCode).performClick();
+		waitForError(R.id.user_phone, "手机号码输入不正确");
+		field(R.id.user_phone).setText("13900000001");
+		screen.findViewById(R.id.btn_getCode).performClick();
+		waitForToast("该手机号已被使用");
+		assertTrue(screen.findViewById(R.id.btn_getCode).isEnabled());
+
+		field(R.id.user_phone).setText("13912340001");
+		screen.findViewById(R.id.btn_getCode).performClick();
+		waitForToast("验证码已获取成功，1分钟内未收到短信可重新获取");
+		field(R.id.bd_code).setText("x");
+		screen.findViewById(R.id.btn_update_userinfo).performClick();
+		waitForError(R.id.bd_code, "验证码输入不正确");
+		field(R.id.bd_code).setText(StubServer.lastSent("13912340001"));
+		screen.findViewById(R.id.btn_update_userinfo).performClick();
+		waitForShownDialog("绑定成功").findViewById(R.id.dialog_left_btn).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals("13912340001", AppTestSupport.login("h8phone", "666666").getPhone());
+	}
+
+	/** Binding a QQ: at least 6 digits, not another account's; success quits the app. */
+	@Test
+	public void bindsAQqAndQuits() throws Exception {
+		AccountTestSupport.newUser("h8qq", "2");
+		open("qq");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_bd_qq).getVisibility());
+		screen.findViewById(R.id.btn_update_userinfo).performClick();
+		waitForError(R.id.user_QQ, "QQ号码不能为空");
+		field(R.id.user_QQ).setText("12345");
+		screen.findViewById(R.id.btn_update_userinfo).performClick();
+		waitForError(R.id.user_QQ, "QQ号码不能小于6位");
+		field(R.id.user_QQ).setText("20002001");
+		screen.findViewById(R.id.btn_update_userinfo).performClick();
+		waitForShownDialog("该QQ号已被其他账号绑定").findViewById(R.id.dialog_left_btn).performClick();
+
+		field(R.id.user_QQ).setText("30003001");
+		screen.findViewById(R.id.btn_update_userinfo).performClick();
+		waitForShownDialog("绑定成功").findViewById(R.id.dialog_left_btn).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals("30003001", AppTestSupport.login("h8qq", "666666").getQq());
+	}
+}

@@ -1,0 +1,47 @@
+package com.prinotix.znjxpt.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lorvaro.wedgit.PullDownView;
+import com.prinotix.znjxpt.AppTestSupport;
+import com.prinotix.znjxpt.NewAnswerActivity;
+import com.prinotix.znjxpt.R;
+import com.prinotix.znjxpt.WorkTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class New_Error_AnswerListActivityTest {
+
+	/** The error book lists the user's questions; an answer opens with read aloud and the question's password rule. */
+	@Test
+	public void errorBookOpensAnswers() throws Exception {
+		AppTestSupport.login("student01", "666666");
+		New_Error_AnswerListActivity a = Robolectric.buildActivity(New_Error_AnswerListActivity.class).setup().get();
+		final ListView list = ((PullDownView) a.findViewById(R.id.listView)).getListView();
+		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) == 10);
+
+		int row = WorkTestSupport.find(list, R.id.text_date, "2014-03-07 19:00:00");
+		assertEquals("小数", WorkTestSupport.text(list, row, R.id.text_questtype));
+		assertEquals("[已解答]", WorkTestSupport.text(list, row, R.id.text_state));
+		assertEquals("浏览次数:0", WorkTestSupport.text(list, row, R.id.text_browsecount));
+		list.performItemClick(null, row, 0);
+		Intent answer = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewAnswerActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals("userAnswer", answer.getStringExtra("cmd"));
+		assertEquals("108", answer.getStringExtra("id"));
+		assertEquals("error", answer.getStringExtra("from"));
+		assertEquals(false, answer.getBooleanExtra("checkJhmm", true));
+
+		list.performItemClick(null, WorkTestSupport.find(list, R.id.text_date, "2014-03-06 19:00:00"), 0);
+		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("checkJhmm", false));
+	}
+}

@@ -86,16 +86,14 @@ public class ResideMenu extends FrameLayout {
 		mContent.setPivotY(getHeight() * 0.5f);
 		mContent.animate().scaleX(mScaleValue).scaleY(mScaleValue).setDuration(250);
 		mMenu.setVisibility(VISIBLE);
-		if (mMenuListener != null)
-			mMenuListener.openMenu();
+		mMenuListener.openMenu();
 	}
 
 	public void closeMenu() {
 		mOpened = false;
 		mContent.animate().scaleX(1f).scaleY(1f).setDuration(250);
 		mMenu.setVisibility(GONE);
-		if (mMenuListener != null)
-			mMenuListener.closeMenu();
+		mMenuListener.closeMenu();
 	}
 
 	public boolean isOpened() {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.camera.snap.DrawImageActivity;
@@ -35,7 +34,6 @@ public class LftCamera extends Activity implements SurfaceHolder.Callback {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.camera);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ExitApplication.getInstance().addActivity(this);
 		type = getIntent().getStringExtra("type");
 
@@ -78,9 +76,6 @@ public class LftCamera extends Activity implements SurfaceHolder.Callback {
 
 	// Focuses, then shoots; the shutter stays off until the photo is handled.
 	private void takePicture() {
-		if (mCamera == null) {
-			return;
-		}
 		shutter_button.setEnabled(false);
 		mCamera.autoFocus(new Camera.AutoFocusCallback() {
 			@Override

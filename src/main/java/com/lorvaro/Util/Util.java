@@ -7,9 +7,6 @@ public class Util {
 	 * other chars below 256 become %xx, the rest %uxxxx (lowercase hex).
 	 */
 	public static String escape(String src) {
-		if (src == null) {
-			return "";
-		}
 		StringBuilder sb = new StringBuilder(src.length() * 6);
 		for (int i = 0; i < src.length(); i++) {
 			char c = src.charAt(i);

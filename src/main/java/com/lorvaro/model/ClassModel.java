@@ -13,7 +13,7 @@ public class ClassModel {
 	String schoolid;
 	String schoolName;
 	List<Pepole> students = new ArrayList<Pepole>();
-	boolean check = false;// 是否被选中
+	boolean check = false;// ticked in the list
 
 	public void setId(String id) {
 		this.id = id;

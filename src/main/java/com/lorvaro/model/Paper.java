@@ -12,8 +12,8 @@ public class Paper {
 	String date;
 	String group;
 	String content;
-	int haveTask = 0;// 是否有定时发布的任务
-	String taskSendDate;// 定时发布的时间
+	int haveTask = 0;// 1 when a timed send is set
+	String taskSendDate;// when the timed send goes out
 
 	public void setUserId(String userId) {
 		this.userId = userId;

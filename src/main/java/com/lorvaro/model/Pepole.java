@@ -11,7 +11,7 @@ public class Pepole {
 	String vip;
 	String rank;
 	String signname;
-	boolean check = false;// 是否被选中
+	boolean check = false;// ticked in the list
 
 	public String getId() {
 		return id;

@@ -5,7 +5,7 @@ package com.lorvaro.model;
  */
 public class SysMsg {
 	String title;
-	String context;// 通知内容
+	String context;// the notice text
 
 	public String getTitle() {
 		return title;

@@ -37,15 +37,6 @@ public class CustomAlertDialog {
 		leftBtn = (TextView) dialogView.findViewById(R.id.dialog_left_btn);
 		midBtn = (TextView) dialogView.findViewById(R.id.dialog_mid_btn);
 		dialog = new AlertDialog.Builder(context).create();
-
-		// Until setOnNeutralButton replaces it, the middle button only closes the dialog
-		midBtn.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
 	}
 
 	public void show() {
@@ -55,9 +46,7 @@ public class CustomAlertDialog {
 	}
 
 	public void dismiss() {
-		if (dialog.isShowing()) {
-			dialog.dismiss();
-		}
+		dialog.dismiss();
 	}
 
 	public boolean isShowing() {

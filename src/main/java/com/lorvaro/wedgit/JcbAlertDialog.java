@@ -29,9 +29,7 @@ public class JcbAlertDialog {
 	}
 
 	public void dismiss() {
-		if (dialog.isShowing()) {
-			dialog.dismiss();
-		}
+		dialog.dismiss();
 	}
 
 	public void setCancelable(boolean cancelable) {

@@ -1,13 +1,12 @@
 package com.lorvaro.wedgit;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
 /**
  * The login name field: its suggestions (the names already used on this device) are offered
- * even when nothing has been typed, and open as soon as the field takes focus.
+ * even when nothing has been typed.
  */
 public class MyAutoCompleteTextView extends AutoCompleteTextView {
 
@@ -19,13 +18,5 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
 	public boolean enoughToFilter() {
 		// setThreshold(0) is raised to 1 by AutoCompleteTextView; an empty field filters too
 		return true;
-	}
-
-	@Override
-	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
-		super.onFocusChanged(focused, direction, previouslyFocusedRect);
-		if (focused && getAdapter() != null) {
-			performFiltering(getText(), 0);
-		}
 	}
 }

@@ -53,8 +53,7 @@ public class MyBaseAdapter extends BaseAdapter {
 		}
 		HashMap<String, Object> row = data.get(position);
 		for (int i = 0; i < from.length; i++) {
-			Object value = row.get(from[i]);
-			((TextView) convertView.findViewById(to[i])).setText(value == null ? "" : value.toString());
+			((TextView) convertView.findViewById(to[i])).setText(row.get(from[i]).toString());
 		}
 		return convertView;
 	}

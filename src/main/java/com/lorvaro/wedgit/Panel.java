@@ -17,12 +17,10 @@ import android.widget.LinearLayout;
 import com.prinotix.znjxpt.R;
 
 /**
- * A panel that slides its content out from one edge of the screen. Two children, named by the
- * handle and content attributes, make it up: tapping or flinging the handle opens or closes the
- * content. Attributes (R.styleable.Panel): position (top 0, bottom 1, left 2, right 3),
- * animationDuration (ms), linearFlying (a fling slides at constant speed), weight (the content's
- * share of the space the panel is given, 0 to wrap it), openedHandle / closedHandle (the handle's
- * background in each state).
+ * A panel that slides its content down from the top, above its handle. Two children, named by
+ * the handle and content attributes, make it up: tapping or flinging the handle opens or closes
+ * the content. Attributes (R.styleable.Panel): animationDuration (ms), linearFlying (a fling
+ * slides at constant speed), openedHandle / closedHandle (the handle's background in each state).
  */
 public class Panel extends LinearLayout {
 
@@ -32,15 +30,8 @@ public class Panel extends LinearLayout {
 		void onPanelOpened(Panel panel);
 	}
 
-	private static final int TOP = 0;
-	private static final int BOTTOM = 1;
-	private static final int LEFT = 2;
-	private static final int RIGHT = 3;
-
-	private int position;
 	private int duration;
 	private boolean linearFlying;
-	private float weight;
 	private Drawable openedHandle;
 	private Drawable closedHandle;
 	private int handleId;
@@ -60,15 +51,13 @@ public class Panel extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
 		duration = a.getInteger(R.styleable.Panel_animationDuration, 750);
-		position = a.getInteger(R.styleable.Panel_position, BOTTOM);
 		linearFlying = a.getBoolean(R.styleable.Panel_linearFlying, false);
-		weight = a.getFloat(R.styleable.Panel_weight, 0);
 		openedHandle = a.getDrawable(R.styleable.Panel_openedHandle);
 		closedHandle = a.getDrawable(R.styleable.Panel_closedHandle);
 		handleId = a.getResourceId(R.styleable.Panel_handle, 0);
 		contentId = a.getResourceId(R.styleable.Panel_content, 0);
 		a.recycle();
-		setOrientation(isVertical() ? VERTICAL : HORIZONTAL);
+		setOrientation(VERTICAL);
 	}
 
 	public void setOnPanelListener(OnPanelListener listener) {
@@ -92,16 +81,9 @@ public class Panel extends LinearLayout {
 		super.onFinishInflate();
 		handle = findViewById(handleId);
 		content = findViewById(contentId);
-		// The content lies between the handle and the edge the panel comes from
-		removeView(handle);
+		// The content lies above the handle
 		removeView(content);
-		if (position == TOP || position == LEFT) {
-			addView(content);
-			addView(handle);
-		} else {
-			addView(handle);
-			addView(content);
-		}
+		addView(content, 0);
 		opened = content.getVisibility() == VISIBLE;
 		updateHandle();
 
@@ -121,12 +103,11 @@ public class Panel extends LinearLayout {
 
 					@Override
 					public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-						float v = isVertical() ? vy : vx;
-						// A fling away from the edge the panel comes from opens it
-						boolean open = (position == TOP || position == LEFT) ? v > 0 : v < 0;
+						// A fling down opens it
+						boolean open = vy > 0;
 						if (open != opened) {
-							int size = isVertical() ? content.getMeasuredHeight() : content.getMeasuredWidth();
-							int time = size > 0 ? (int) Math.min(duration, 1000f * size / Math.abs(v)) : duration;
+							int size = content.getMeasuredHeight();
+							int time = size > 0 ? (int) Math.min(duration, 1000f * size / Math.abs(vy)) : duration;
 							slide(open, time, linearFlying ? new LinearInterpolator() : interpolator);
 						}
 						return true;
@@ -142,19 +123,6 @@ public class Panel extends LinearLayout {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (weight > 0 && content != null) {
-			// The content takes its share of the space the parent offers
-			if (isVertical()) {
-				content.getLayoutParams().height = (int) (MeasureSpec.getSize(heightMeasureSpec) * weight);
-			} else {
-				content.getLayoutParams().width = (int) (MeasureSpec.getSize(widthMeasureSpec) * weight);
-			}
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	}
-
-	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (animatePending) {
@@ -162,10 +130,6 @@ public class Panel extends LinearLayout {
 			animatePending = false;
 			startSlide(true, pendingDuration, pendingInterpolator);
 		}
-	}
-
-	private boolean isVertical() {
-		return position == TOP || position == BOTTOM;
 	}
 
 	private void slide(boolean open, int time, Interpolator slideInterpolator) {
@@ -189,16 +153,12 @@ public class Panel extends LinearLayout {
 		}
 	}
 
-	/** Moves the whole panel by the content's size towards its edge (closed) or back (open). */
+	/** Moves the whole panel up by the content's height (closed) or back down (open). */
 	private void startSlide(final boolean open, int time, Interpolator slideInterpolator) {
-		int size = isVertical() ? content.getHeight() : content.getWidth();
-		float closed = (position == TOP || position == LEFT) ? -size : size;
-		animator = ObjectAnimator.ofFloat(this, isVertical() ? "translationY" : "translationX",
-				open ? closed : 0, open ? 0 : closed);
+		float closed = -content.getHeight();
+		animator = ObjectAnimator.ofFloat(this, "translationY", open ? closed : 0, open ? 0 : closed);
 		animator.setDuration(time);
-		if (slideInterpolator != null) {
-			animator.setInterpolator(slideInterpolator);
-		}
+		animator.setInterpolator(slideInterpolator);
 		animator.addListener(new AnimatorListenerAdapter() {
 
 			private boolean canceled;
@@ -210,7 +170,6 @@ public class Panel extends LinearLayout {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				setTranslationX(0);
 				setTranslationY(0);
 				if (!canceled) {
 					content.setVisibility(open ? VISIBLE : GONE);
@@ -224,19 +183,14 @@ public class Panel extends LinearLayout {
 	/** The slide is over: the handle shows the new state and the listener hears of it. */
 	private void finish() {
 		updateHandle();
-		if (panelListener != null) {
-			if (opened) {
-				panelListener.onPanelOpened(this);
-			} else {
-				panelListener.onPanelClosed(this);
-			}
+		if (opened) {
+			panelListener.onPanelOpened(this);
+		} else {
+			panelListener.onPanelClosed(this);
 		}
 	}
 
 	private void updateHandle() {
-		Drawable d = opened ? openedHandle : closedHandle;
-		if (d != null) {
-			handle.setBackgroundDrawable(d);
-		}
+		handle.setBackgroundDrawable(opened ? openedHandle : closedHandle);
 	}
 }

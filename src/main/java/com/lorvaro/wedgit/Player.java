@@ -100,9 +100,7 @@ public class Player implements OnBufferingUpdateListener, OnCompletionListener,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (mediaPlayer != null) {
-			mediaPlayer.setDisplay(holder);
-		}
+		mediaPlayer.setDisplay(holder);
 	}
 
 	@Override
@@ -111,6 +109,7 @@ public class Player implements OnBufferingUpdateListener, OnCompletionListener,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// stop() may have released the player already
 		if (mediaPlayer != null) {
 			mediaPlayer.setDisplay(null);
 		}

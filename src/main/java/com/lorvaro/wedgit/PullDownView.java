@@ -178,9 +178,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 		loadingMore = true;
 		footerLoading.setVisibility(View.VISIBLE);
 		footerText.setText("正在加载...");
-		if (listener != null) {
-			listener.onLoadMore();
-		}
+		listener.onLoadMore();
 	}
 
 	private void updateFooter() {

@@ -68,7 +68,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {
-			String start = prefix == null ? "" : prefix.toString().toLowerCase();
+			String start = prefix.toString().toLowerCase();
 			List<String> list = new ArrayList<String>();
 			for (String name : names) {
 				if (list.size() >= maxMatch) {

@@ -3,7 +3,6 @@ package com.prinotix.znjxpt;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 /**
@@ -15,7 +14,6 @@ public class AboutActivity extends LftBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		TextView text_version = (TextView) findViewById(R.id.text_version);
 		String version = "";

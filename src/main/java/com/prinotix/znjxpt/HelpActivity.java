@@ -2,7 +2,6 @@ package com.prinotix.znjxpt;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 
 /**
  * 帮助: a page of usage notes, opened from the side menu.
@@ -13,7 +12,6 @@ public class HelpActivity extends LftBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	public void onclick(View v) {

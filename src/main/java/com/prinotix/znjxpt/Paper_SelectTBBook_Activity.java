@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -45,7 +44,6 @@ public class Paper_SelectTBBook_Activity extends LftBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookselectbook_activity);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		top_title = (TextView) findViewById(R.id.new_top_title);
 		newlist = (ListView) findViewById(R.id.new_listView);
 		listViewAdapter = new ListViewAdapter(this);
@@ -94,7 +92,7 @@ public class Paper_SelectTBBook_Activity extends LftBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_GRADE_SUBJECT && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == REQUEST_CODE_GRADE_SUBJECT && resultCode == Activity.RESULT_OK) {
 			String grade = data.getStringExtra("grade");
 			String subject = data.getStringExtra("subject");
 			UserConfig uc = new UserConfig(this);

@@ -1,13 +1,12 @@
 package com.prinotix.jcztc;
 
-import static com.prinotix.jcztc.JcztcTestSupport.guardianPassword;
-import static com.prinotix.jcztc.JcztcTestSupport.web;
+import static com.prinotix.znjxpt.ScreenSupport.callBridge;
+import static com.prinotix.znjxpt.ScreenSupport.guardianPassword;
+import static com.prinotix.znjxpt.ScreenSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -28,15 +27,6 @@ import com.prinotix.znjxpt.R;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerActivityTest {
 
-	/** Calls a method of a bridge object as the page does. */
-	private static void call(ShadowWebView web, String bridge, String method) throws Exception {
-		Object o = web.getJavascriptInterface(bridge);
-		Method m = o.getClass().getMethod(method);
-		m.setAccessible(true);
-		m.invoke(o);
-		ShadowLooper.idleMainLooper();
-	}
-
 	/**
 	 * The asset answer.html asks for its question and gets where it lies; the buttons open its
 	 * parts; 详细解答 needs the student's guardian password; the last hint says so.
@@ -56,7 +46,8 @@ public class AnswerActivityTest {
 			assertTrue(page.contains("demo.openQuestion()") && page.contains("over.overNext()"));
 		}
 
-		call(web, "demo", "openQuestion");
+		callBridge(a, R.id.webview, "demo", "openQuestion");
+		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:iniQuestion('" + SystemConfig.webSiteUrl + "','question.asp?id=101','例题 有理数的加法')", web.getLastLoadedUrl());
 		a.findViewById(R.id.jiehoufansi_button).performClick();
 		assertEquals("javascript:openjhfs()", web.getLastLoadedUrl());
@@ -68,7 +59,8 @@ public class AnswerActivityTest {
 		assertEquals("javascript:openxxjd()", web.getLastLoadedUrl());
 		assertEquals("详细解答", title.getText().toString());
 
-		call(web, "over", "overNext");
+		callBridge(a, R.id.webview, "over", "overNext");
+		ShadowLooper.idleMainLooper();
 		assertEquals("当前已经是最后一步", ShadowToast.getTextOfLatestToast());
 	}
 }

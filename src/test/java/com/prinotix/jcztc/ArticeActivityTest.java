@@ -1,9 +1,10 @@
 package com.prinotix.jcztc;
 
 import static com.prinotix.jcztc.JcztcTestSupport.pageCall;
-import static com.prinotix.jcztc.JcztcTestSupport.web;
+import static com.prinotix.znjxpt.ScreenSupport.url;
+import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
+import static com.prinotix.znjxpt.ScreenSupport.web;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +33,14 @@ public class ArticeActivityTest {
 	public void lessonPageAndItsMicroLesson() throws Exception {
 		AppTestSupport.startServer();
 		ArticeActivity a = Robolectric.buildActivity(ArticeActivity.class, new Intent().putExtra("path", LESSON + "2-1.htm")).setup().get();
-		AppTestSupport.waitUntil(() -> web(a, R.id.artice_web).getLastLoadedUrl() != null);
-		assertEquals(LESSON + "2-1.htm", web(a, R.id.artice_web).getLastLoadedUrl());
+		AppTestSupport.waitUntil(() -> url(a, R.id.artice_web) != null);
+		assertEquals(LESSON + "2-1.htm", url(a, R.id.artice_web));
 		ArticeActivity.myJavaScript bridge = (ArticeActivity.myJavaScript) web(a, R.id.artice_web).getJavascriptInterface("zbtslast");
 
 		String[] lesson = pageCall(LESSON + "2-1.htm", "zbtslast.openWeiKe");
 		assertEquals("初中物理", lesson[1]);
 		bridge.openWeiKe(lesson[0], lesson[1]);
-		AppTestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent video = shadowOf(a).getNextStartedActivity();
+		Intent video = waitForNext(a);
 		assertEquals(WeikeActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(SystemConfig.weikeUrl + "PHYSICS/" + StringCRCTransform.getCRCfilename("声音的产生") + ".mp4", video.getStringExtra("url"));
 

@@ -1,9 +1,11 @@
 package com.prinotix.jcztc;
 
-import static com.prinotix.jcztc.JcztcTestSupport.clickYes;
-import static com.prinotix.jcztc.JcztcTestSupport.dialogMessage;
 import static com.prinotix.jcztc.JcztcTestSupport.pageCall;
-import static com.prinotix.jcztc.JcztcTestSupport.web;
+import static com.prinotix.znjxpt.ScreenSupport.clickInDialog;
+import static com.prinotix.znjxpt.ScreenSupport.dialogText;
+import static com.prinotix.znjxpt.ScreenSupport.url;
+import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
+import static com.prinotix.znjxpt.ScreenSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,11 +53,11 @@ public class BookBusWebActivityTest {
 		AppTestSupport.startServer();
 		BookBusWebActivity a = open(DOC_PAGE);
 		assertEquals("1.1 正数和负数", ((android.widget.TextView) a.findViewById(R.id.tv_head)).getText().toString());
-		AppTestSupport.waitUntil(() -> web(a, R.id.bookmarkview).getLastLoadedUrl() != null);
-		assertEquals(SystemConfig.webSiteUrl + DOC_PAGE, web(a, R.id.bookmarkview).getLastLoadedUrl());
+		AppTestSupport.waitUntil(() -> url(a, R.id.bookmarkview) != null);
+		assertEquals(SystemConfig.webSiteUrl + DOC_PAGE, url(a, R.id.bookmarkview));
 		BookBusWebActivity html = open("/bookmark/bookmark/sx7a/unit 1/reading.htm");
-		AppTestSupport.waitUntil(() -> web(html, R.id.bookmarkview).getLastLoadedUrl() != null);
-		assertEquals(SystemConfig.webSiteUrl + "/bookmark/bookmark/sx7a/unit%201/reading.htm", web(html, R.id.bookmarkview).getLastLoadedUrl());
+		AppTestSupport.waitUntil(() -> url(html, R.id.bookmarkview) != null);
+		assertEquals(SystemConfig.webSiteUrl + "/bookmark/bookmark/sx7a/unit%201/reading.htm", url(html, R.id.bookmarkview));
 
 		BookBusWebActivity missing = open("/bookmark/bookmark/sx7a/unit 9/nosuch.htm");
 		AppTestSupport.waitUntil(() -> missing.findViewById(R.id.bookmarkview) == null);
@@ -74,14 +76,13 @@ public class BookBusWebActivityTest {
 		AppTestSupport.login("student01", "666666");
 		Robolectric.buildActivity(BookShelfActivity.class).setup();
 		BookBusWebActivity a = open(DOC_PAGE);
-		AppTestSupport.waitUntil(() -> web(a, R.id.bookmarkview).getLastLoadedUrl() != null);
-		String[] doc = pageCall(web(a, R.id.bookmarkview).getLastLoadedUrl(), "webactivity.downLoadDoc");
+		AppTestSupport.waitUntil(() -> url(a, R.id.bookmarkview) != null);
+		String[] doc = pageCall(url(a, R.id.bookmarkview), "webactivity.downLoadDoc");
 		BookBusWebActivity.MyJavaScript bridge = (BookBusWebActivity.MyJavaScript) web(a, R.id.bookmarkview).getJavascriptInterface("webactivity");
 		bridge.downLoadDoc(doc[0], doc[1]);
-		assertEquals("是否下载《1-1.doc》该文件？", dialogMessage());
-		clickYes();
-		AppTestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals("是否下载《1-1.doc》该文件？", dialogText());
+		clickInDialog(R.id.dialog_left_btn);
+		Intent view = waitForNext(a);
 		File file = new File(ZNCPConfig.bookbus_root, "1-1.doc");
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/msword", view.getType());
@@ -91,9 +92,9 @@ public class BookBusWebActivityTest {
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		bridge.downLoadDoc(doc[0], doc[1]);
-		clickYes();
-		AppTestSupport.waitUntil(() -> dialogMessage().startsWith("未安装"));
-		clickYes();
+		clickInDialog(R.id.dialog_left_btn);
+		AppTestSupport.waitUntil(() -> dialogText().startsWith("未安装"));
+		clickInDialog(R.id.dialog_left_btn);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull(service);
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());

@@ -1,10 +1,10 @@
 package com.prinotix.jcztc;
 
-import static com.prinotix.jcztc.JcztcTestSupport.clickYes;
-import static com.prinotix.jcztc.JcztcTestSupport.dialogMessage;
 import static com.prinotix.jcztc.JcztcTestSupport.download;
 import static com.prinotix.jcztc.JcztcTestSupport.isOnShelf;
-import static com.prinotix.jcztc.JcztcTestSupport.web;
+import static com.prinotix.znjxpt.ScreenSupport.clickInDialog;
+import static com.prinotix.znjxpt.ScreenSupport.dialogText;
+import static com.prinotix.znjxpt.ScreenSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +43,10 @@ public class BookMarketActivityTest {
 		Intent intent = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(BookMarketActivity.class.getName(), intent.getComponent().getClassName());
 		BookMarketActivity market = Robolectric.buildActivity(BookMarketActivity.class, intent).setup().get();
-		assertEquals(SystemConfig.books_url + "page/jcztc/bookstore.jsp?kemu=shuxue", web(market, R.id.bookmarkview).getLastLoadedUrl());
+		assertEquals(SystemConfig.books_url + "page/jcztc/bookstore.jsp?kemu=shuxue", url(market, R.id.bookmarkview));
 
 		String[] book = download(market, R.id.btn_wuli);
-		assertEquals(SystemConfig.books_url + "page/jcztc/bookstore.jsp?kemu=wuli", web(market, R.id.bookmarkview).getLastLoadedUrl());
+		assertEquals(SystemConfig.books_url + "page/jcztc/bookstore.jsp?kemu=wuli", url(market, R.id.bookmarkview));
 		assertEquals(0x33ffffff, ((ColorDrawable) market.findViewById(R.id.btn_wuli).getBackground()).getColor());
 		assertEquals("八年级物理上册", book[3]);
 		LinearLayout physics = (LinearLayout) shelf.findViewById(R.id.lay_wuli);
@@ -58,9 +58,9 @@ public class BookMarketActivityTest {
 		assertEquals(160, ((BitmapDrawable) ((ImageView) item.findViewById(R.id.bookimg)).getDrawable()).getBitmap().getHeight());
 		assertEquals(0, ((LinearLayout) shelf.findViewById(R.id.lay_shuxue)).getChildCount());
 
-		assertEquals("添加到书架成功！", dialogMessage());
-		clickYes();
-		assertEquals("javascript:aa('" + book[5] + "')", web(market, R.id.bookmarkview).getLastLoadedUrl());
+		assertEquals("添加到书架成功！", dialogText());
+		clickInDialog(R.id.dialog_left_btn);
+		assertEquals("javascript:aa('" + book[5] + "')", url(market, R.id.bookmarkview));
 		assertTrue(isOnShelf(market, book));
 		book[3] = "八年级物理下册";
 		assertFalse(isOnShelf(market, book));

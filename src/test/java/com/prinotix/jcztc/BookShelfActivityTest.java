@@ -1,8 +1,8 @@
 package com.prinotix.jcztc;
 
-import static com.prinotix.jcztc.JcztcTestSupport.clickYes;
-import static com.prinotix.jcztc.JcztcTestSupport.dialogMessage;
 import static com.prinotix.jcztc.JcztcTestSupport.download;
+import static com.prinotix.znjxpt.ScreenSupport.clickInDialog;
+import static com.prinotix.znjxpt.ScreenSupport.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,8 +56,8 @@ public class BookShelfActivityTest {
 		assertEquals("2001", tree.getStringExtra("title"));
 
 		maths.getChildAt(0).findViewById(R.id.bookimg).performLongClick();
-		assertEquals("是否删除《七年级数学上册》该图书？", dialogMessage());
-		clickYes();
+		assertEquals("是否删除《七年级数学上册》该图书？", dialogText());
+		clickInDialog(R.id.dialog_left_btn);
 		assertEquals(0, maths.getChildCount());
 		assertEquals(1, physics.getChildCount());
 		assertFalse(new File(ZNCPConfig.bookbus_root, "shuxue_7_七年级数学上册.book").exists());
@@ -70,7 +70,7 @@ public class BookShelfActivityTest {
 		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
 		shelf.findViewById(R.id.btn_market).performClick();
 		assertNull(shadowOf(shelf).getNextStartedActivity());
-		assertEquals("您的账号已经过期，请到用户中心充值", dialogMessage());
+		assertEquals("您的账号已经过期，请到用户中心充值", dialogText());
 
 		// a book the market (reached by its intent) put on the shelf
 		download(Robolectric.buildActivity(BookMarketActivity.class).setup().get(), R.id.btn_shuxue);
@@ -78,6 +78,6 @@ public class BookShelfActivityTest {
 		assertEquals(1, maths.getChildCount());
 		maths.getChildAt(0).findViewById(R.id.bookimg).performClick();
 		assertNull(shadowOf(shelf).getNextStartedActivity());
-		assertEquals("您的账号已经过期，请到用户中心充值", dialogMessage());
+		assertEquals("您的账号已经过期，请到用户中心充值", dialogText());
 	}
 }

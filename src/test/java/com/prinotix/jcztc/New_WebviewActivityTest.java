@@ -1,7 +1,8 @@
 package com.prinotix.jcztc;
 
-import static com.prinotix.jcztc.JcztcTestSupport.guardianPassword;
-import static com.prinotix.jcztc.JcztcTestSupport.web;
+import static com.prinotix.znjxpt.ScreenSupport.guardianPassword;
+import static com.prinotix.znjxpt.ScreenSupport.url;
+import static com.prinotix.znjxpt.ScreenSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class New_WebviewActivityTest {
 		Intent image = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
 		ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
-		assertEquals(figure, web(viewer, R.id.webview).getLastLoadedUrl());
+		assertEquals(figure, url(viewer, R.id.webview));
 	}
 
 	/** A teacher sees 详细解答 at once; a page the server lacks shows the error layout. */
@@ -62,7 +63,7 @@ public class New_WebviewActivityTest {
 		New_WebviewActivity a = Robolectric.buildActivity(New_WebviewActivity.class, new Intent().putExtra("path", "jcztc/question.jsp?id=201"))
 				.setup().get();
 		a.findViewById(R.id.xiangxijieda).performClick();
-		assertEquals("javascript:btnclick('xxjd')", web(a, R.id.new_web).getLastLoadedUrl());
+		assertEquals("javascript:btnclick('xxjd')", url(a, R.id.new_web));
 		New_WebviewActivity missing = Robolectric.buildActivity(New_WebviewActivity.class, new Intent().putExtra("path", "jcztc/question.jsp?id=999"))
 				.setup().get();
 		AppTestSupport.waitUntil(() -> missing.findViewById(R.id.new_web) == null);

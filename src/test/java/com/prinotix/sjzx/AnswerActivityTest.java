@@ -1,7 +1,9 @@
 package com.prinotix.sjzx;
 
 import static com.prinotix.znjxpt.AppTestSupport.startServer;
-import static com.prinotix.znjxpt.AppTestSupport.waitUntil;
+import static com.prinotix.znjxpt.ScreenSupport.clickInDialog;
+import static com.prinotix.znjxpt.ScreenSupport.dialogText;
+import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,11 +46,9 @@ public class AnswerActivityTest {
 		// the page's button, as the stand-in's answer page has it
 		((AnswerActivity.MyJavaScript) shadowOf(web).getJavascriptInterface("webactivity")).downLoadDoc("tenyears/answerdoc.asp?id=2",
 				title + "答案.doc");
-		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
-		assertEquals("是否下载《" + title + "答案.doc》该文件？", message.getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals("是否下载《" + title + "答案.doc》该文件？", dialogText());
+		clickInDialog(R.id.dialog_left_btn);
+		Intent view = waitForNext(a);
 		File doc = new File(SjzxConfig.bookbus_root + title + "答案.doc");
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/msword", view.getType());

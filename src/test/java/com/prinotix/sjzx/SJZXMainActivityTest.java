@@ -2,6 +2,8 @@ package com.prinotix.sjzx;
 
 import static com.prinotix.znjxpt.AppTestSupport.login;
 import static com.prinotix.znjxpt.AppTestSupport.waitUntil;
+import static com.prinotix.znjxpt.ScreenSupport.clickInDialog;
+import static com.prinotix.znjxpt.ScreenSupport.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.lorvaro.Util.MD5forZhiShiDian;
 import com.prinotix.sjzx.utils.NetUtil;
@@ -101,9 +100,8 @@ public class SJZXMainActivityTest {
 		// popedom is not 1: the teachers' tab offers the upgrade instead
 		tabs.getChildAt(1).performClick();
 		assertEquals(0, host.getCurrentTab());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("当前为体验用户，即刻成为正式用户学习全部内容吧！", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-		dialog.findViewById(R.id.dialog_left_btn).performClick();
+		assertEquals("当前为体验用户，即刻成为正式用户学习全部内容吧！", dialogText());
+		clickInDialog(R.id.dialog_left_btn);
 		assertEquals(Uri.parse("http://www.exam-portal.example"), shadowOf(a).getNextStartedActivity().getData());
 		// a trial user's link goes there too
 		a.findViewById(R.id.tiyan_text).performClick();

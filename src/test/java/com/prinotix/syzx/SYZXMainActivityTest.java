@@ -2,6 +2,8 @@ package com.prinotix.syzx;
 
 import static com.prinotix.znjxpt.AppTestSupport.startServer;
 import static com.prinotix.znjxpt.AppTestSupport.waitUntil;
+import static com.prinotix.znjxpt.ScreenSupport.url;
+import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -51,8 +52,7 @@ public class SYZXMainActivityTest {
 	public void splashOpensTheTreesWhichOpenExperimentsAndAreKeptForOffline() throws Exception {
 		startServer();
 		SYZXStartActivity start = Robolectric.buildActivity(SYZXStartActivity.class).setup().get();
-		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(start).getNextStartedActivity();
+		Intent intent = waitForNext(start);
 		assertEquals(SYZXMainActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(start.isFinishing());
 
@@ -73,7 +73,7 @@ public class SYZXMainActivityTest {
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 		assertEquals("探究滑动摩擦力的大小", ((TextView) web.findViewById(R.id.tv_head)).getText().toString());
 		assertEquals("http://www.portal.example/experiment/android_flash.asp?filename=wl%2fmocali%2eswf",
-				shadowOf((WebView) web.findViewById(R.id.bookmarkview)).getLastLoadedUrl());
+				url(web, R.id.bookmarkview));
 
 		// offline the trees come from the kept files
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,7 +1,7 @@
 package com.prinotix.znjxpt;
 
-import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
 import static com.prinotix.znjxpt.AccountTestSupport.toastOf;
+import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +40,7 @@ public class AccountChangeJhPasswordActivityTest {
 		assertEquals("密码长度应6位到12位之间", toastOf(() -> change("666666", "1357", "1357")));
 		assertEquals("两次新密码输入不一致", toastOf(() -> change("666666", "135790", "135791")));
 		change("666666", "135790", "135790");
-		waitForShownDialog("监护密码修改成功").findViewById(R.id.dialog_left_btn).performClick();
+		waitForDialog("监护密码修改成功").findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(screen.isFinishing());
 
 		AppTestSupport.login("h8guardian", "666666");

@@ -1,9 +1,9 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.AccountTestSupport.toastOf;
 import static com.prinotix.znjxpt.ScreenSupport.clickInDialog;
 import static com.prinotix.znjxpt.ScreenSupport.screen;
-import static com.prinotix.znjxpt.AccountTestSupport.toastOf;
-import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
+import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static com.prinotix.znjxpt.ScreenSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,7 +47,7 @@ public class AccountChangePasswordActivityTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("teacher02", ((TextView) screen.findViewById(R.id.mima_id)).getText().toString());
 		change("123456", "abc2468", "abc2468");
-		Dialog done = waitForShownDialog("密码修改成功");
+		Dialog done = waitForDialog("密码修改成功");
 		assertEquals(new MD5().getMD5ofStr("abc2468"), new UserConfig(screen).getCurrentUser().getPassword());
 		done.findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(screen.isFinishing());
@@ -55,7 +55,7 @@ public class AccountChangePasswordActivityTest {
 		AppTestSupport.login("teacher02", "abc2468");
 		open();
 		change("abc2468", "123456", "123456");
-		waitForShownDialog("密码修改成功");
+		waitForDialog("密码修改成功");
 	}
 
 	/** Wrong old password, length 6-12, typed twice alike, letters and digits only. */

@@ -1,6 +1,7 @@
 package com.prinotix.znjxpt;
 
-import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
+import static com.prinotix.znjxpt.ScreenSupport.text;
+import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,16 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorvaro.Util.UserConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
-
-	static String text(AccountInfoActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** A student's details, points and term from getUserInfo; the camera switch; the VIP page; 退出. */
 	@Test
@@ -49,7 +45,7 @@ public class AccountInfoActivityTest {
 		assertEquals("http://api.portal.example:9095/ResPlatform/page/vip/view.html?userName=student01", vip.getDataString());
 
 		a.findViewById(R.id.info_logout).performClick();
-		waitForShownDialog("确定退出登录吗？").findViewById(R.id.dialog_left_btn).performClick();
+		waitForDialog("确定退出登录吗？").findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(a.isFinishing());
 		assertNull(config.getCurrentUser());
 	}

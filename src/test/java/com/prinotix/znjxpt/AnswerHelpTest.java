@@ -1,9 +1,10 @@
 package com.prinotix.znjxpt;
 
 import static com.prinotix.znjxpt.AskingTestSupport.answers;
-import static com.prinotix.znjxpt.AskingTestSupport.callPage;
 import static com.prinotix.znjxpt.AskingTestSupport.nextPage;
 import static com.prinotix.znjxpt.AskingTestSupport.photo;
+import static com.prinotix.znjxpt.ScreenSupport.callBridge;
+import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,8 +77,7 @@ public class AnswerHelpTest {
 
 		SpeechRecognizer.simulatedSpeech = "二次函数的顶点坐标";
 		help.findViewById(R.id.btn_yuyin).performClick();
-		AppTestSupport.waitUntil(() -> shadowOf(help).peekNextStartedActivity() != null);
-		Intent sound = shadowOf(help).getNextStartedActivity();
+		Intent sound = waitForNext(help);
 		assertEquals(SoundActivity.class.getName(), sound.getComponent().getClassName());
 		assertEquals("二次函数的顶点坐标", sound.getStringExtra("key"));
 
@@ -90,7 +90,7 @@ public class AnswerHelpTest {
 		answers.findViewById(R.id.sound_btn_search).performClick();
 		assertEquals(2, answers(nextPage(web, shadowOf(web).getLastLoadDataWithBaseURL())));
 
-		callPage(web, "openQuest", "sx1005", "200");
+		callBridge(answers, R.id.sound_web_search, "android", "openQuest", "sx1005", "200");
 		Intent answer = shadowOf(answers).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("soundAnswer", answer.getStringExtra("cmd"));

@@ -3,8 +3,16 @@ package com.prinotix.znjxpt;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,11 +25,13 @@ import android.telephony.TelephonyManager;
 import com.lorvaro.Util.MD5;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.model.User;
+import com.lorvaro.net.HttpJson;
 import com.lorvaro.net.NetServices;
 
 /**
- * What the job tests share: the server stand-in, a login through the app's own code, and waiting
- * for the app's worker threads to post their results to the main looper.
+ * What the job tests share: the server stand-in, a login through the app's own code, calls and
+ * pages of the stand-in as another user or the platform makes them, and waiting for the app's
+ * worker threads to post their results to the main looper.
  */
 public class AppTestSupport {
 
@@ -58,6 +68,29 @@ public class AppTestSupport {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
+		}
+	}
+
+	/** Posts a form as the app's screens do: pairs of name and value (a pair whose value is null is left out); gives the answer. */
+	public static String post(String url, String... pairs) throws Exception {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2)
+			if (pairs[i + 1] != null)
+				form.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		return HttpJson.getJsonStr(url, "", form);
+	}
+
+	/** A call to the server (a post of the pairs), as another user or the platform makes it; it must succeed. */
+	public static JSONObject call(String url, String... pairs) throws Exception {
+		JSONObject json = new JSONObject(post(url, pairs));
+		assertTrue(json.toString(), json.getBoolean("success"));
+		return json;
+	}
+
+	/** A page as the WebView gets it (UTF-8). */
+	public static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
 		}
 	}
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -27,7 +26,7 @@ import com.prinotix.znjxpt.util.MyUtil;
 
 /**
  * What the tests of asking by photo, voice and text share: the host's camera (a photo of one
- * colour) and media store, and the result pages with their bridge to the app.
+ * colour) and media store, and the result pages.
  */
 public class AskingTestSupport {
 
@@ -107,15 +106,5 @@ public class AskingTestSupport {
 	/** How many answers a result page offers. */
 	public static int answers(String html) {
 		return html.split("查看解答", -1).length - 1;
-	}
-
-	/** Calls the bridge object a screen gives its page as "android", as the page's script would. */
-	public static void callPage(WebView web, String method, String... args) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface("android");
-		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
-		Method m = bridge.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
 	}
 }

@@ -3,11 +3,6 @@ package com.prinotix.znjxpt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvaro.config.SystemConfig;
-import com.lorvaro.net.HttpUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -45,8 +39,9 @@ public class ChatActivityTest {
 		assertRow(list, 1, "明天交", Gravity.LEFT);
 		assertEquals("", ((EditText) chat.findViewById(R.id.edittext)).getText().toString());
 		// the student's device fetches it as new, then answers
-		assertTrue(post("loadNewMsg", "sender", "student03", "receiver", "teacher01").contains("\\u660e\\u5929\\u4ea4"));
-		post("sendMsg", "msg", "{\"sender\":\"student03\",\"receiver\":\"teacher01\",\"msg\":\"谢谢老师\"}");
+		assertTrue(AppTestSupport.post(SystemConfig.PAPER_SERVER_URL + "loadNewMsg", "sender", "student03", "receiver", "teacher01")
+				.contains("\\u660e\\u5929\\u4ea4"));
+		AppTestSupport.post(SystemConfig.PAPER_SERVER_URL + "sendMsg", "msg", "{\"sender\":\"student03\",\"receiver\":\"teacher01\",\"msg\":\"谢谢老师\"}");
 
 		// what the 20 s timer runs: only what is new comes, once
 		chat.new HttpORCPost(chat).execute("loadNewMsg", "teacher01", "student03");
@@ -60,15 +55,8 @@ public class ChatActivityTest {
 	}
 
 	static void assertRow(ListView list, int i, String text, int gravity) {
-		LinearLayout row = (LinearLayout) list.getAdapter().getView(i, null, list);
-		assertEquals(text, ((TextView) row.findViewById(R.id.text_context)).getText().toString());
+		LinearLayout row = (LinearLayout) ScreenSupport.row(list, i);
+		assertEquals(text, ScreenSupport.text(row, R.id.text_context));
 		assertEquals(gravity, row.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-	}
-
-	static String post(String action, String... kv) throws Exception {
-		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			nvps.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return HttpUtil.submitPost(SystemConfig.PAPER_SERVER_URL + action, nvps);
 	}
 }

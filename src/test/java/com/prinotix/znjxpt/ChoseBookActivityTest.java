@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -37,8 +35,8 @@ public class ChoseBookActivityTest {
 		ChoseBookActivity shelf = shelf("test");
 		LinearLayout row = (LinearLayout) shelf.findViewById(R.id.lay_shuxue);
 		assertEquals(2, row.getChildCount());
-		assertEquals("数学八年级上册", Chose_Paper_SelectTBBook_ActivityTest.text(row.getChildAt(0), R.id.imageView1));
-		assertEquals("八年级", Chose_Paper_SelectTBBook_ActivityTest.text(row.getChildAt(0), R.id.text_grade));
+		assertEquals("数学八年级上册", ScreenSupport.text(row.getChildAt(0), R.id.imageView1));
+		assertEquals("八年级", ScreenSupport.text(row.getChildAt(0), R.id.text_grade));
 
 		row.getChildAt(0).findViewById(R.id.bookimg).performClick();
 		assertEquals("102", new UserConfig(shelf).getString("selectBookId"));
@@ -50,9 +48,8 @@ public class ChoseBookActivityTest {
 		assertEquals("test", chapters.getStringExtra("type"));
 
 		row.getChildAt(1).findViewById(R.id.bookimg).performLongClick();
-		assertEquals("是否删除《数学七年级上册》该图书？",
-				Chose_Paper_SelectTBBook_ActivityTest.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content), 0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
+		assertEquals("是否删除《数学七年级上册》该图书？", ScreenSupport.dialogText());
+		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertFalse(seven.exists());
 		assertEquals(1, row.getChildCount());
 	}
@@ -62,8 +59,7 @@ public class ChoseBookActivityTest {
 		AppTestSupport.login("student02", "123456");
 		ChoseBookActivity shelf = shelf("test");
 		shelf.findViewById(R.id.btn_market).performClick();
-		assertEquals("您的账号已经过期，请到用户中心充值",
-				Chose_Paper_SelectTBBook_ActivityTest.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content), 0));
+		assertEquals("您的账号已经过期，请到用户中心充值", ScreenSupport.dialogText());
 		assertNull(shadowOf(shelf).getNextStartedActivity());
 
 		AppTestSupport.login("student01", "666666");
@@ -79,8 +75,7 @@ public class ChoseBookActivityTest {
 
 	/** Taps a book of the list and waits until it is on the shelf. */
 	static File add(ListView list, int i, String name) throws Exception {
-		View row = list.getAdapter().getView(i, null, list);
-		list.performItemClick(row, i, 0);
+		list.performItemClick(ScreenSupport.row(list, i), i, 0);
 		final File file = new File(ZNCPConfig.bookbus_root, name);
 		AppTestSupport.waitUntil(() -> file.exists());
 		return file;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
@@ -12,12 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.webkit.WebView;
 
 import com.lorvaro.config.SystemConfig;
 import com.prinotix.jcztc.config.ZNCPConfig;
@@ -32,7 +29,7 @@ public class ChoseBookMarketActivityTest {
 		// the shelf sets the folder the store saves into
 		ChoseBookActivityTest.shelf("test");
 		ChoseBookMarketActivity market = Robolectric.buildActivity(ChoseBookMarketActivity.class, new Intent()).setup().get();
-		ShadowWebView web = shadowOf((WebView) market.findViewById(R.id.bookmarkview));
+		ShadowWebView web = ScreenSupport.web(market, R.id.bookmarkview);
 		String store = SystemConfig.books_url + "page/jcztc/bookstore.jsp?kemu=";
 		assertEquals(store + "shuxue", web.getLastLoadedUrl());
 
@@ -46,14 +43,13 @@ public class ChoseBookMarketActivityTest {
 		ChoseBookMarketActivity.MyJavaScript page = (ChoseBookMarketActivity.MyJavaScript) web.getJavascriptInterface("marketapp");
 		assertFalse(page.isBookDonloaded("shuxue", "7", "数学七年级上册", "", "", ""));
 		page.downloadbook("shuxue", "7", "", "数学七年级上册", SystemConfig.PAPER_SERVER_URL + "bookImgs/sx7a.png", "3", "", "");
-		assertEquals("是否下载《数学七年级上册》该图书？",
-				Chose_Paper_SelectTBBook_ActivityTest.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content), 0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
+		assertEquals("是否下载《数学七年级上册》该图书？", ScreenSupport.dialogText());
+		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		AppTestSupport.waitUntil(() -> page.isBookDonloaded("shuxue", "7", "数学七年级上册", "", "", ""));
 		assertNotNull(BookUtil.readBookFromFile(new File(ZNCPConfig.bookbus_root, "shuxue_7_数学七年级上册.book")).getBookimg());
 		assertTrue(new File(ZNCPConfig.bookbus_root).getName().startsWith("books_zuoye_teacher_"));
 
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
+		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertEquals("javascript:aa('3')", web.getLastLoadedUrl());
 	}
 }

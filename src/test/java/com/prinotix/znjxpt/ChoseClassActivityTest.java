@@ -26,12 +26,8 @@ public class ChoseClassActivityTest {
 		return view;
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, 0);
+		list.performItemClick(ScreenSupport.row(list, position), position, 0);
 	}
 
 	/** A student picks one of the school's classes (loadClassListOfSchool); addToClass saves it. */
@@ -42,7 +38,7 @@ public class ChoseClassActivityTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_student).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_confirm_chose).getVisibility());
 		assertEquals("阳光实验中学", ((TextView) screen.findViewById(R.id.new_top_title)).getText().toString());
-		assertEquals("初三(3)班", ((TextView) row(list, 2).findViewById(R.id.text_class)).getText().toString());
+		assertEquals("初三(3)班", ScreenSupport.text(list, 2, R.id.text_class));
 
 		tap(list, 2);
 		AppTestSupport.waitUntil(() -> screen.isFinishing());
@@ -52,8 +48,8 @@ public class ChoseClassActivityTest {
 		// the own class is marked red
 		list = open(R.id.new_student_listView);
 		int red = screen.getResources().getColor(R.color.red);
-		assertEquals(red, ((TextView) row(list, 2).findViewById(R.id.text_class)).getCurrentTextColor());
-		assertTrue(red != ((TextView) row(list, 3).findViewById(R.id.text_class)).getCurrentTextColor());
+		assertEquals(red, ((TextView) ScreenSupport.row(list, 2).findViewById(R.id.text_class)).getCurrentTextColor());
+		assertTrue(red != ((TextView) ScreenSupport.row(list, 3).findViewById(R.id.text_class)).getCurrentTextColor());
 	}
 
 	/** A teacher ticks several classes, unticks one again, and confirms: they are joined "3,4". */

@@ -25,14 +25,14 @@ public class ChoseFragmentHomeWorkListTest {
 		AppTestSupport.login("student01", "666666");
 		String tag = WorkTestSupport.send("paper1001", "1", "student01,");
 		ChoseFragmentHomeWorkList tests = new ChoseFragmentHomeWorkList("test");
-		FragmentActivity host = WorkTestSupport.host(tests);
+		FragmentActivity host = ScreenSupport.host(tests);
 		final ListView list = ((PullDownView) host.findViewById(R.id.listView)).getListView();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) > 0);
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) > 0);
 
-		assertEquals("二次函数小测", WorkTestSupport.text(list, 0, R.id.text_context));
-		String date = WorkTestSupport.text(list, 0, R.id.text_date);
+		assertEquals("二次函数小测", ScreenSupport.text(list, 0, R.id.text_context));
+		String date = ScreenSupport.text(list, 0, R.id.text_date);
 		assertEquals("(未作答)", date.substring(19));
-		assertEquals("赵丽华老师", WorkTestSupport.text(list, 0, R.id.hw_teacher_name));
+		assertEquals("赵丽华老师", ScreenSupport.text(list, 0, R.id.hw_teacher_name));
 
 		list.performItemClick(null, 0, 0);
 		Intent paper = shadowOf(host).getNextStartedActivity();
@@ -48,7 +48,7 @@ public class ChoseFragmentHomeWorkListTest {
 
 		// what MenuActivity does on PaperActivity's BROADCAST_FRESH_NOWANSWER
 		tests.freshListByTag(tag);
-		assertEquals(date.substring(0, 19), WorkTestSupport.text(list, 0, R.id.text_date));
+		assertEquals(date.substring(0, 19), ScreenSupport.text(list, 0, R.id.text_date));
 	}
 
 	/** Pulling the homework list down shows homework sent since; offline, a tap asks for the network. */
@@ -56,17 +56,17 @@ public class ChoseFragmentHomeWorkListTest {
 	public void homeworkListRefreshesOnPull() throws Exception {
 		AppTestSupport.login("student02", "123456");
 		ChoseFragmentHomeWorkList homework = new ChoseFragmentHomeWorkList("homework");
-		FragmentActivity host = WorkTestSupport.host(homework);
+		FragmentActivity host = ScreenSupport.host(homework);
 		PullDownView pull = (PullDownView) host.findViewById(R.id.listView);
 		final ListView list = pull.getListView();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) > 0);
-		final int before = WorkTestSupport.rows(list);
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) > 0);
+		final int before = ScreenSupport.rows(list);
 
 		String tag = WorkTestSupport.send("paper1002", "0", "student02,");
 		pull.refresh();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) == before + 1);
-		assertEquals("解一元一次方程", WorkTestSupport.text(list, 0, R.id.text_context));
-		assertEquals(19, WorkTestSupport.text(list, 0, R.id.text_date).length());
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) == before + 1);
+		assertEquals("解一元一次方程", ScreenSupport.text(list, 0, R.id.text_context));
+		assertEquals(19, ScreenSupport.text(list, 0, R.id.text_date).length());
 
 		list.performItemClick(null, 0, 0);
 		Intent paper = shadowOf(host).getNextStartedActivity();

@@ -1,11 +1,11 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,9 +27,7 @@ public class ChoseFragmentPublishListTest {
 		String tag = PaperTestSupport.savePaper("期末模拟测试", "60");
 		PaperTestSupport.schedule(tag, "2099-06-01 08:00:00");
 
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChoseFragmentPublishList("test")).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = ScreenSupport.host(new ChoseFragmentPublishList("test"));
 		assertEquals(View.VISIBLE, host.findViewById(R.id.lay_loadtype).getVisibility());
 
 		// 已发布: the teacher's online tests
@@ -67,9 +65,7 @@ public class ChoseFragmentPublishListTest {
 	@Test
 	public void homeworkListShowsThePublishedHomework() throws Exception {
 		AppTestSupport.login("teacher01", "666666");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChoseFragmentPublishList("homework")).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = ScreenSupport.host(new ChoseFragmentPublishList("homework"));
 		ListView published = ((com.lorvaro.wedgit.PullDownView) host.findViewById(R.id.listView)).getListView();
 		AppTestSupport.waitUntil(() -> row(published, "hw0001") >= 0);
 		assertEquals(-1, row(published, "hw0002"));
@@ -99,10 +95,6 @@ public class ChoseFragmentPublishListTest {
 			// the fragment fills its list on a worker thread
 		}
 		return -1;
-	}
-
-	static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The shown view of the row at that position. */

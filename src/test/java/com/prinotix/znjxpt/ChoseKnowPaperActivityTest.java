@@ -1,5 +1,6 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoseKnowPaperActivityTest {
@@ -33,11 +33,11 @@ public class ChoseKnowPaperActivityTest {
 		ChoseKnowPaperActivity know = start("test");
 		ListView list = (ListView) know.findViewById(R.id.new_listView);
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
-		assertEquals("数与式", title(list, 0));
+		assertEquals("数与式", text(list, 0, R.id.textView));
 
 		list.performItemClick(null, 0, 0);
-		assertEquals("数与式", ((TextView) know.findViewById(R.id.new_top_title)).getText().toString());
-		assertEquals("整式的加减", title(list, 1));
+		assertEquals("数与式", text(know, R.id.new_top_title));
+		assertEquals("整式的加减", text(list, 1, R.id.textView));
 		tick(list, 0);
 		know.findViewById(R.id.btn_chosed_knowledage).performClick();
 		AlertDialog chosen = ShadowAlertDialog.getLatestAlertDialog();
@@ -49,8 +49,7 @@ public class ChoseKnowPaperActivityTest {
 		Dialog count = ShadowDialog.getLatestDialog();
 		((CheckBox) count.findViewById(R.id.cb_shi)).setChecked(true);
 		count.findViewById(R.id.dialog_left_btn).performClick();
-		AppTestSupport.waitUntil(() -> shadowOf(know).peekNextStartedActivity() != null);
-		Intent edit = shadowOf(know).getNextStartedActivity();
+		Intent edit = ScreenSupport.waitForNext(know);
 		assertEquals(Chose_Paper_TBPaperEdit_Activity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("有理数,", edit.getStringExtra("selectKnows"));
 		assertEquals("test", edit.getStringExtra("type"));
@@ -66,16 +65,15 @@ public class ChoseKnowPaperActivityTest {
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 0);
 		// 二次函数 is not offered for tests
-		assertEquals("二次函数", title(list, 1));
+		assertEquals("二次函数", text(list, 1, R.id.textView));
 		tick(list, 1);
 		know.onBackPressed();
-		assertEquals("所有知识点", ((TextView) know.findViewById(R.id.new_top_title)).getText().toString());
+		assertEquals("所有知识点", text(know, R.id.new_top_title));
 
 		// a teacher is not asked for a number of questions
 		know.findViewById(R.id.btn_chosed_knowledage).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.waitUntil(() -> shadowOf(know).peekNextStartedActivity() != null);
-		Intent edit = shadowOf(know).getNextStartedActivity();
+		Intent edit = ScreenSupport.waitForNext(know);
 		assertEquals("二次函数,", edit.getStringExtra("selectKnows"));
 		assertEquals("homework", edit.getStringExtra("type"));
 		assertEquals("0", edit.getStringExtra("questNum"));
@@ -107,13 +105,9 @@ public class ChoseKnowPaperActivityTest {
 		return Robolectric.buildActivity(ChoseKnowPaperActivity.class, new Intent().putExtra("type", type)).setup().get();
 	}
 
-	static String title(ListView list, int i) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView)).getText().toString();
-	}
-
 	/** Ticks the box of a leaf row, which only leaves show. */
 	static void tick(ListView list, int i) {
-		CheckBox box = (CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkbox);
+		CheckBox box = (CheckBox) ScreenSupport.row(list, i).findViewById(R.id.checkbox);
 		assertTrue(box.getVisibility() == View.VISIBLE);
 		box.setChecked(true);
 	}

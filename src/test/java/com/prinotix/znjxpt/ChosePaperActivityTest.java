@@ -24,7 +24,7 @@ public class ChosePaperActivityTest {
 		AppTestSupport.login("teacher01", "666666");
 		ChosePaperActivity paper = start("paper", "paper0004");
 		assertEquals(SystemConfig.PAPER_SERVER_URL + "loadPaperByPaperTag?paperTags=paper0004&accessmode=Android",
-				PaperTestSupport.url(paper, R.id.webview));
+				ScreenSupport.url(paper, R.id.webview));
 		assertEquals("试卷", ((TextView) paper.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(View.VISIBLE, paper.findViewById(R.id.lay_saveHw).getVisibility());
 
@@ -41,7 +41,7 @@ public class ChosePaperActivityTest {
 		AppTestSupport.login("teacher01", "666666");
 		ChosePaperActivity paper = start("homeWorkOfTeacher", "hw0001");
 		String base = SystemConfig.PAPER_SERVER_URL;
-		assertEquals(base + "loadPaperByHomeWorkTag?homeWorktag=hw0001&accessmode=Android", PaperTestSupport.url(paper, R.id.webview));
+		assertEquals(base + "loadPaperByHomeWorkTag?homeWorktag=hw0001&accessmode=Android", ScreenSupport.url(paper, R.id.webview));
 
 		paper.findViewById(R.id.btn_open).performClick();
 		Intent stats = shadowOf(paper).getNextStartedActivity();
@@ -50,19 +50,19 @@ public class ChosePaperActivityTest {
 		assertEquals(0, stats.getIntExtra("homeWorkType", -1));
 
 		// the page reports the score: the result tabs show, the score page loads, and the lists hear of it
-		PaperTestSupport.callBridge(paper, R.id.webview, "android", "openScore");
+		ScreenSupport.callBridge(paper, R.id.webview, "android", "openScore");
 		AppTestSupport.waitUntil(() -> paper.findViewById(R.id.btn_look_errors).getVisibility() == View.VISIBLE);
-		assertEquals(base + "loadWorkOnlineOneStuTJ?workTag=hw0001&username=teacher01", PaperTestSupport.url(paper, R.id.webview));
+		assertEquals(base + "loadWorkOnlineOneStuTJ?workTag=hw0001&username=teacher01", ScreenSupport.url(paper, R.id.webview));
 		Intent heard = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("BROADCAST_ONLINE_ANSWER", heard.getAction());
 		assertEquals("hw0001", heard.getStringExtra("tag"));
 
 		paper.findViewById(R.id.btn_look_errors).performClick();
 		assertEquals(base + "loadOnlineWorkQuestError?homeworkTag=hw0001&studentId=teacher01&accessmode=Android",
-				PaperTestSupport.url(paper, R.id.webview));
+				ScreenSupport.url(paper, R.id.webview));
 		assertEquals(0xffff0000, ((TextView) paper.findViewById(R.id.btn_look_errors)).getCurrentTextColor());
 
-		PaperTestSupport.callBridge(paper, R.id.webview, "android", "openWrongQuestion", "5006", "1");
+		ScreenSupport.callBridge(paper, R.id.webview, "android", "openWrongQuestion", "5006", "1");
 		Intent answer = shadowOf(paper).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), ScreenSupport.screen(answer));
 		assertEquals("5006", answer.getStringExtra("questId"));

@@ -51,12 +51,12 @@ public class Chose_Paper_CreateTBPaper_ActivityTest {
 			;
 
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
-		assertEquals("数学七年级上册", Chose_Paper_SelectTBBook_ActivityTest.text(create, R.id.new_top_title));
+		assertEquals("数学七年级上册", ScreenSupport.text(create, R.id.new_top_title));
 		list.performItemClick(null, 0, 0);
-		assertEquals("1.2 有理数的加减法", Chose_Paper_SelectTBBook_ActivityTest.text(list.getAdapter().getView(1, null, list), R.id.textView));
+		assertEquals("1.2 有理数的加减法", ScreenSupport.text(list, 1, R.id.textView));
 		create.onBackPressed();
 		// ticking a chapter ticks its sections
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		((CheckBox) ScreenSupport.row(list, 0).findViewById(R.id.checkbox)).setChecked(true);
 
 		create.findViewById(R.id.btn_chosed_knowledage).performClick();
 		Dialog setting = ShadowDialog.getLatestDialog();
@@ -68,7 +68,7 @@ public class Chose_Paper_CreateTBPaper_ActivityTest {
 		AlertDialog chosen = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, chosen.getListView().getAdapter().getCount());
 		chosen.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent edit = editor(create);
+		Intent edit = ScreenSupport.waitForNext(create);
 		assertEquals(Chose_Paper_TBPaperEdit_Activity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("10111,10112,", edit.getStringExtra("selectKnows"));
 		assertEquals("101", edit.getStringExtra("bookId"));
@@ -89,7 +89,7 @@ public class Chose_Paper_CreateTBPaper_ActivityTest {
 		Chose_Paper_CreateTBPaper_Activity create = start("homework", "初中物理");
 		ListView list = (ListView) create.findViewById(R.id.new_listView);
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
-		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		((CheckBox) ScreenSupport.row(list, 1).findViewById(R.id.checkbox)).setChecked(true);
 
 		// homework by hand: all three kinds of question, at most 30 in all, some needed
 		create.findViewById(R.id.btn_chosed_knowledage).performClick();
@@ -112,16 +112,10 @@ public class Chose_Paper_CreateTBPaper_ActivityTest {
 		((CheckBox) setting.findViewById(R.id.paper_yi)).setChecked(true);
 		setting.findViewById(R.id.dialog_ok).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent edit = editor(create);
+		Intent edit = ScreenSupport.waitForNext(create);
 		assertEquals("20121,", edit.getStringExtra("selectKnows"));
 		assertEquals(2, edit.getIntExtra("jie", -1));
 		assertEquals("易", edit.getStringExtra("diff"));
-	}
-
-	/** The paper editor's intent, once the dialog's button has been handled. */
-	static Intent editor(Activity create) throws Exception {
-		AppTestSupport.waitUntil(() -> shadowOf(create).peekNextStartedActivity() != null);
-		return shadowOf(create).getNextStartedActivity();
 	}
 
 	/** The chapters as the shelf opens them for a self-assigned paper. */

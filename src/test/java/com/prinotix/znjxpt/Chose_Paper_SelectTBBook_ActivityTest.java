@@ -1,5 +1,6 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorvaro.Util.UserConfig;
 import com.prinotix.jcztc.config.ZNCPConfig;
@@ -42,7 +41,7 @@ public class Chose_Paper_SelectTBBook_ActivityTest {
 		ListView list = (ListView) books.findViewById(R.id.new_listView);
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("初中数学7年级", text(books, R.id.new_top_title));
-		View row = list.getAdapter().getView(0, null, list);
+		View row = ScreenSupport.row(list, 0);
 		assertEquals("数学七年级上册", text(row, R.id.textView));
 		assertEquals("人教版", text(row, R.id.text_publish));
 		assertEquals(View.GONE, row.findViewById(R.id.text_isAdded).getVisibility());
@@ -55,15 +54,15 @@ public class Chose_Paper_SelectTBBook_ActivityTest {
 		LocalBook book = BookUtil.readBookFromFile(file);
 		assertEquals("101", book.getId());
 		assertNotNull(book.getBookimg());
-		assertEquals("数学七年级上册", ((TextView) first.getChildAt(0).findViewById(R.id.imageView1)).getText().toString());
-		assertEquals("添加到书架成功！", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content), 0));
+		assertEquals("数学七年级上册", text(first.getChildAt(0), R.id.imageView1));
+		assertEquals("添加到书架成功！", ScreenSupport.dialogText());
 
 		// the choice is kept: the next time the list comes at once, the book marked as added
 		assertEquals("7", new UserConfig(books).getChoseGrade());
 		Chose_Paper_SelectTBBook_Activity again = market(shelf);
 		ListView list2 = (ListView) again.findViewById(R.id.new_listView);
 		AppTestSupport.waitUntil(() -> list2.getAdapter().getCount() == 1);
-		assertEquals(View.VISIBLE, list2.getAdapter().getView(0, null, list2).findViewById(R.id.text_isAdded).getVisibility());
+		assertEquals(View.VISIBLE, ScreenSupport.row(list2, 0).findViewById(R.id.text_isAdded).getVisibility());
 	}
 
 	@Test
@@ -72,7 +71,7 @@ public class Chose_Paper_SelectTBBook_ActivityTest {
 		Chose_Paper_SelectTBBook_Activity books = search(market(ChoseBookActivityTest.shelf("test")), "八年级");
 		ListView list = (ListView) books.findViewById(R.id.new_listView);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("数学八年级上册", text(list.getAdapter().getView(0, null, list), R.id.textView));
+		assertEquals("数学八年级上册", text(list, 0, R.id.textView));
 	}
 
 	/** The book list as the shelf's market button opens it. */
@@ -89,13 +88,5 @@ public class Chose_Paper_SelectTBBook_ActivityTest {
 		books.findViewById(R.id.btn_search).performClick();
 		AppTestSupport.waitUntil(() -> !books.progressDialog.isShowing());
 		return books;
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.findViewById(id), 0);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chose_Paper_TBPaperEdit_ActivityTest {
@@ -36,7 +36,7 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		Chose_Paper_TBPaperEdit_Activity edit = start("homework", TrainOnlineActivity.CHOICE_TYPE_KNOWLADGE);
 		assertEquals(base() + "showRandomSelectQuest?knows=" + URLEncoder.encode("一元一次方程,", "UTF-8")
 				+ "&questNum=2&subject=" + URLEncoder.encode("初中数学", "UTF-8")
-				+ "&accessmode=ForAndroid&type=选择题&quesclass=&diff=", PaperTestSupport.url(edit, R.id.web_paper));
+				+ "&accessmode=ForAndroid&type=选择题&quesclass=&diff=", ScreenSupport.url(edit, R.id.web_paper));
 
 		// the page adds and removes questions through the bridge; the preview button counts them
 		bridge(edit, "addQuest", "5006");
@@ -49,7 +49,7 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 
 		edit.findViewById(R.id.btn_hadstow).performClick();
 		assertEquals(base() + "showSelectQuestByIds?questIds=5006,5007&subject=初中数学&accessmode=ForAndroid",
-				PaperTestSupport.url(edit, R.id.web_paper));
+				ScreenSupport.url(edit, R.id.web_paper));
 		assertEquals("继续编辑", text(edit, R.id.btn_hadstow));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_save).getVisibility());
 
@@ -69,7 +69,7 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		ScreenSupport.waitForToast("保存成功!");
 
 		// the saved paper is in the teacher's unpublished homework
-		JSONObject saved = PaperTestSupport.row(PaperTestSupport.list("loadNoSendWorkList", "username", "teacher01"), "title", "方程作业");
+		JSONObject saved = PaperTestSupport.row("loadNoSendWorkList", "username", "teacher01", "title", "方程作业");
 		assertEquals("共2题", saved.getString("content"));
 
 		edit.findViewById(R.id.btn_saveHw).performClick();
@@ -107,9 +107,9 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		shadowOf(edit).receiveResult(forTime.intent, Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		ScreenSupport.waitForToast("保存成功!");
 
-		JSONObject saved = PaperTestSupport.row(PaperTestSupport.list("loadNoSendPaperList", "username", "teacher01"), "title", "有理数小测");
+		JSONObject saved = PaperTestSupport.row("loadNoSendPaperList", "username", "teacher01", "title", "有理数小测");
 		assertEquals("共1题", saved.getString("content"));
-		assertNull(PaperTestSupport.row(PaperTestSupport.list("loadNoSendWorkList", "username", "teacher01"), "title", "有理数小测"));
+		assertNull(PaperTestSupport.row("loadNoSendWorkList", "username", "teacher01", "title", "有理数小测"));
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rb_zhenti).performClick();
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertEquals("中考真题", text(edit, R.id.btn_source));
-		assertTrue(PaperTestSupport.url(edit, R.id.web_paper).endsWith("&quesclass=中考真题&diff="));
+		assertTrue(ScreenSupport.url(edit, R.id.web_paper).endsWith("&quesclass=中考真题&diff="));
 
 		edit.findViewById(R.id.btn_difficulty_number).performClick();
 		Dialog diff = ShadowDialog.getLatestDialog();
@@ -129,13 +129,13 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		middle.performClick();
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertEquals("中等", text(edit, R.id.btn_difficulty_number));
-		assertTrue(PaperTestSupport.url(edit, R.id.web_paper).endsWith("&quesclass=中考真题&diff=" + URLEncoder.encode("中等题", "UTF-8")));
+		assertTrue(ScreenSupport.url(edit, R.id.web_paper).endsWith("&quesclass=中考真题&diff=" + URLEncoder.encode("中等题", "UTF-8")));
 
 		// opened again and confirmed with nothing picked: no limit
 		edit.findViewById(R.id.btn_difficulty_number).performClick();
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertEquals("不限难度", text(edit, R.id.btn_difficulty_number));
-		assertTrue(PaperTestSupport.url(edit, R.id.web_paper).endsWith("&quesclass=中考真题&diff="));
+		assertTrue(ScreenSupport.url(edit, R.id.web_paper).endsWith("&quesclass=中考真题&diff="));
 	}
 
 	@Test
@@ -156,11 +156,11 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		Chose_Paper_TBPaperEdit_Activity edit = Robolectric.buildActivity(Chose_Paper_TBPaperEdit_Activity.class, intent).setup().get();
 		assertEquals(base() + "createBookPaperToPage?username=teacher01&accessmode=Android&knowIds=10111,&subject="
 				+ URLEncoder.encode("初中数学", "UTF-8") + "&bookId=101&xuanzeNum=2&tiankongNum=1&jiedaNum=0&paperDiff=易",
-				PaperTestSupport.url(edit, R.id.web_paper));
+				ScreenSupport.url(edit, R.id.web_paper));
 		assertEquals(View.GONE, edit.findViewById(R.id.btn_tostow).getVisibility());
 
 		saveAs(edit, "王老师's 作业");
-		assertEquals("javascript:savePaper('王老师\\'s 作业')", PaperTestSupport.url(edit, R.id.web_paper));
+		assertEquals("javascript:savePaper('王老师\\'s 作业')", ScreenSupport.url(edit, R.id.web_paper));
 
 		// a failed save stays here; a saved one goes on to publishing
 		bridge(edit, "saveOk", "false", "");
@@ -178,17 +178,17 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		AppTestSupport.login("student01", "666666");
 		Intent intent = intent("test", TrainOnlineActivity.CHOICE_TYPE_KNOWLADGE).putExtra("selectKnows", "有理数,").putExtra("questNum", "10");
 		Chose_Paper_TBPaperEdit_Activity edit = Robolectric.buildActivity(Chose_Paper_TBPaperEdit_Activity.class, intent).setup().get();
-		assertTrue(PaperTestSupport.url(edit, R.id.web_paper).startsWith(base() + "bookOnlineByStudentDIY?username=student01&"));
+		assertTrue(ScreenSupport.url(edit, R.id.web_paper).startsWith(base() + "bookOnlineByStudentDIY?username=student01&"));
 		for (int id : new int[] { R.id.btn_tostow, R.id.btn_hadstow, R.id.btn_source, R.id.btn_difficulty_number, R.id.btn_save, R.id.btn_saveHw })
 			assertEquals(View.GONE, edit.findViewById(id).getVisibility());
 
 		bridge(edit, "startPaperTime", "本次测试共3题，点确定开始答题");
 		assertEquals("本次测试共3题，点确定开始答题", ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
-		assertEquals("javascript:startPaperTimeCallBack();", PaperTestSupport.url(edit, R.id.web_paper));
+		assertEquals("javascript:startPaperTimeCallBack();", ScreenSupport.url(edit, R.id.web_paper));
 		bridge(edit, "submitPaper", "确定交卷吗？");
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
-		assertEquals("javascript:savePaper();", PaperTestSupport.url(edit, R.id.web_paper));
+		assertEquals("javascript:savePaper();", ScreenSupport.url(edit, R.id.web_paper));
 		bridge(edit, "alertDialog", "交卷成功，答对2题，共3题");
 		assertEquals("交卷成功，答对2题，共3题", ScreenSupport.dialogText());
 	}
@@ -215,11 +215,7 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 	}
 
 	static void bridge(Activity edit, String method, String... args) throws Exception {
-		PaperTestSupport.callBridge(edit, R.id.web_paper, "android", method, args);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		ScreenSupport.callBridge(edit, R.id.web_paper, "android", method, args);
 	}
 
 	static String base() {

@@ -1,6 +1,7 @@
 package com.prinotix.znjxpt;
 
 import static com.prinotix.znjxpt.ScreenSupport.screen;
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/**
 	 * The reviewed feedback (selectFeedback) is listed; a row opens its detail with the post, the
@@ -32,7 +28,7 @@ public class FeedBackActivityTest {
 		final ListView view = (ListView) list.findViewById(R.id.feed_list);
 		AppTestSupport.waitUntil(() -> view.getAdapter() != null);
 		assertEquals(1, view.getAdapter().getCount());
-		View row = view.getAdapter().getView(0, null, view);
+		View row = ScreenSupport.row(view, 0);
 		assertEquals("2014-03-01 10:20:00", text(row, R.id.feed_date));
 		assertEquals("第3题的答案少了一步推导", text(row, R.id.feed_context));
 

@@ -26,9 +26,9 @@ import com.lorvaro.wedgit.PullDownView;
 public class FragmentAnswerListTest {
 
 	static ListView show(FragmentAnswerList fragment, final int rows) throws Exception {
-		FragmentActivity host = WorkTestSupport.host(fragment);
+		FragmentActivity host = ScreenSupport.host(fragment);
 		final ListView list = ((PullDownView) host.findViewById(R.id.listView)).getListView();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) >= rows);
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) >= rows);
 		return list;
 	}
 
@@ -38,17 +38,17 @@ public class FragmentAnswerListTest {
 		AppTestSupport.login("student01", "666666");
 		FragmentAnswerList fragment = new FragmentAnswerList();
 		final ListView list = show(fragment, 10);
-		assertEquals(10, WorkTestSupport.rows(list));
-		assertEquals(-1, WorkTestSupport.find(list, R.id.text_titleName, "对称轴"));
+		assertEquals(10, ScreenSupport.rows(list));
+		assertEquals(-1, ScreenSupport.find(list, R.id.text_titleName, "对称轴"));
 
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) > 10);
-		assertEquals(WorkTestSupport.rows(list) - 1, WorkTestSupport.find(list, R.id.text_titleName, "对称轴"));
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) > 10);
+		assertEquals(ScreenSupport.rows(list) - 1, ScreenSupport.find(list, R.id.text_titleName, "对称轴"));
 
 		WorkTestSupport.ask("student01", "666666", "201");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("has"));
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) == 10 && WorkTestSupport.text(list, 0, R.id.text_state).equals("[未解答]"));
-		assertEquals("物理", WorkTestSupport.text(list, 0, R.id.text_questtype));
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) == 10 && ScreenSupport.text(list, 0, R.id.text_state).equals("[未解答]"));
+		assertEquals("物理", ScreenSupport.text(list, 0, R.id.text_questtype));
 
 		fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
 		fragment.getFragmentManager().executePendingTransactions();
@@ -61,28 +61,28 @@ public class FragmentAnswerListTest {
 		AppTestSupport.login("student03", "666666");
 		WorkTestSupport.ask("student03", "666666", "200");
 		final ListView list = show(new FragmentAnswerList(), 1);
-		final int before = WorkTestSupport.rows(list);
+		final int before = ScreenSupport.rows(list);
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit).performClick();
+		ScreenSupport.row(list, 0).findViewById(R.id.btn_edit).performClick();
 		ScreenSupport.clickInDialog(R.id.dialog_mid_btn);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) shadowOf(rename).getView();
 		name.setText("一二三四五六七八九十一二三四五六七八九十一");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ScreenSupport.waitForToast("别名长度不能找过20个字符");
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit).performClick();
+		ScreenSupport.row(list, 0).findViewById(R.id.btn_edit).performClick();
 		ScreenSupport.clickInDialog(R.id.dialog_mid_btn);
 		rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(rename).getView()).setText("因式分解");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.text(list, 0, R.id.text_titleName).equals("因式分解"));
+		AppTestSupport.waitUntil(() -> ScreenSupport.text(list, 0, R.id.text_titleName).equals("因式分解"));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit).performClick();
+		ScreenSupport.row(list, 0).findViewById(R.id.btn_edit).performClick();
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertEquals("确定删除该题目吗？", ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) == before - 1);
-		assertEquals(-1, WorkTestSupport.find(list, R.id.text_titleName, "因式分解"));
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) == before - 1);
+		assertEquals(-1, ScreenSupport.find(list, R.id.text_titleName, "因式分解"));
 	}
 
 	/** A tap opens the answer, or TransErrorActivity for a photo that could not be read; unanswered, offline and expired are held back. */
@@ -94,14 +94,14 @@ public class FragmentAnswerListTest {
 		FragmentActivity host = fragment.getActivity();
 		final ListView all = list;
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(all) > 10);
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(all) > 10);
 
-		int unanswered = WorkTestSupport.find(list, R.id.text_date, "2014-03-03 19:00:00");
-		assertEquals("老师正在解答，请稍候", WorkTestSupport.text(list, unanswered, R.id.text_context));
+		int unanswered = ScreenSupport.find(list, R.id.text_date, "2014-03-03 19:00:00");
+		assertEquals("老师正在解答，请稍候", ScreenSupport.text(list, unanswered, R.id.text_context));
 		list.performItemClick(null, unanswered, 0);
 		assertEquals("题目未解答，请稍后浏览", ScreenSupport.dialogText());
 
-		list.performItemClick(null, WorkTestSupport.find(list, R.id.text_date, "2014-03-04 19:00:00"), 0);
+		list.performItemClick(null, ScreenSupport.find(list, R.id.text_date, "2014-03-04 19:00:00"), 0);
 		Intent trans = shadowOf(host).getNextStartedActivity();
 		assertEquals(TransErrorActivity.class.getName(), trans.getComponent().getClassName());
 		Bundle open = trans.getBundleExtra("open");
@@ -109,7 +109,7 @@ public class FragmentAnswerListTest {
 		assertEquals("105", open.getString("id"));
 		assertEquals("翻译失败", open.getString("title"));
 
-		list.performItemClick(null, WorkTestSupport.find(list, R.id.text_date, "2014-03-06 19:00:00"), 0);
+		list.performItemClick(null, ScreenSupport.find(list, R.id.text_date, "2014-03-06 19:00:00"), 0);
 		Intent answer = shadowOf(host).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("userAnswer", answer.getStringExtra("cmd"));

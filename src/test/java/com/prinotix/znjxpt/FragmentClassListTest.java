@@ -1,11 +1,11 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
@@ -22,9 +22,7 @@ public class FragmentClassListTest {
 	@Test
 	public void teacherSeesClassesWithStudentsAndTapOpensChat() throws Exception {
 		AppTestSupport.login("teacher01", "666666");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentClassList()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = ScreenSupport.host(new FragmentClassList());
 		final ExpandableListView list = (ExpandableListView) host.findViewById(R.id.parent_listView);
 		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		AppTestSupport.waitUntil(() -> adapter.getGroupCount() == 2);
@@ -49,9 +47,5 @@ public class FragmentClassListTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("student02", chat.getStringExtra("receiver"));
 		assertEquals("张小红", chat.getStringExtra("realname"));
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

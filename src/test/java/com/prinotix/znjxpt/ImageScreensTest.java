@@ -1,5 +1,6 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ImageView;
@@ -30,20 +30,13 @@ import com.lorvaro.config.SystemConfig;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageScreensTest {
 
-	static Intent intent(Class<?> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra(extras[i], extras[i + 1]);
-		return intent;
-	}
-
 	/** ImageVActivity shows the address it is given, or the error page when the server does not hold it. */
 	@Test
 	public void imageV() throws Exception {
 		AppTestSupport.login("student01", "666666");
 		String url = SystemConfig.PAPER_SERVER_URL + "loadDBAnswerHtml?questId=5006&subject=200";
 		ImageVActivity a = Robolectric.buildActivity(ImageVActivity.class, intent(ImageVActivity.class, "url", url)).setup().get();
-		assertEquals(url, PaperTestSupport.url(a, R.id.image_web));
+		assertEquals(url, ScreenSupport.url(a, R.id.image_web));
 		a = Robolectric.buildActivity(ImageVActivity.class, intent(ImageVActivity.class, "url", url.replace("5006", "1"))).setup().get();
 		assertNull(a.findViewById(R.id.image_web));
 	}

@@ -1,5 +1,6 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.typeOnKeypad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,18 +17,13 @@ import android.widget.EditText;
 @RunWith(RobolectricTestRunner.class)
 public class JianHuMiMa_dialogTest {
 
-	private static void type(JianHuMiMa_dialog a, String digits) {
-		for (char c : digits.toCharArray())
-			a.findViewById(a.getResources().getIdentifier("jhmm_" + c, "id", a.getPackageName())).performClick();
-	}
-
 	/** student01's guardian password is 123456: the keypad types it and the dialog returns 0x14. */
 	@Test
 	public void rightPasswordReturns0x14() throws Exception {
 		AppTestSupport.login("student01", "666666");
 		JianHuMiMa_dialog a = Robolectric.buildActivity(JianHuMiMa_dialog.class).setup().get();
 		assertEquals(View.GONE, a.findViewById(R.id.default_pass).getVisibility());
-		type(a, "123456");
+		typeOnKeypad(a, "123456");
 		a.findViewById(R.id.sure_jhmm).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(20, shadowOf(a).getResultCode());
@@ -40,13 +36,13 @@ public class JianHuMiMa_dialogTest {
 		JianHuMiMa_dialog a = Robolectric.buildActivity(JianHuMiMa_dialog.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.default_pass).getVisibility());
 		EditText field = (EditText) a.findViewById(R.id.jhmm_id);
-		type(a, "123456");
+		typeOnKeypad(a, "123456");
 		a.findViewById(R.id.sure_jhmm).performClick();
 		assertFalse(a.isFinishing());
 		assertEquals("密码错误", field.getError().toString());
 		a.findViewById(R.id.jhmm_del).performClick();
 		assertEquals("", field.getText().toString());
-		type(a, "666666");
+		typeOnKeypad(a, "666666");
 		a.findViewById(R.id.sure_jhmm).performClick();
 		assertEquals(0x14, shadowOf(a).getResultCode());
 	}

@@ -29,7 +29,7 @@ public class LftWeiKeActivityTest {
 		final ListView list = (ListView) a.findViewById(R.id.new_listView);
 		// the spinner's first selections each load the tree: wait for the last load's wait dialog to close
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("方程与函数", WorkTestSupport.text(list, 1, R.id.textView));
+		assertEquals("方程与函数", ScreenSupport.text(list, 1, R.id.textView));
 
 		list.performItemClick(null, 1, 0);
 		assertEquals(2, list.getAdapter().getCount());
@@ -44,7 +44,7 @@ public class LftWeiKeActivityTest {
 		a.onBackPressed();
 		assertEquals(3, list.getAdapter().getCount());
 		((SubjectSpinner) a.findViewById(R.id.spn_grade_subject)).setSelection(2);
-		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2 && WorkTestSupport.text(list, 0, R.id.textView).equals("力学"));
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2 && ScreenSupport.text(list, 0, R.id.textView).equals("力学"));
 		assertEquals("初中物理", new UserConfig(a).getChoseSubject());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());

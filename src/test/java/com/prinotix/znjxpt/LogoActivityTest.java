@@ -4,14 +4,8 @@ import static com.prinotix.znjxpt.ScreenSupport.screen;
 import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +19,6 @@ import android.widget.TextView;
 
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
-import com.lorvaro.net.HttpJson;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
@@ -56,9 +49,7 @@ public class LogoActivityTest {
 		assertEquals(MenuActivity.class.getName(), screen(waitForNext(start())));
 
 		// the password is reset by QQ mail elsewhere: the saved one is refused
-		List<NameValuePair> qq = new ArrayList<NameValuePair>();
-		qq.add(new BasicNameValuePair("qq", "20002004"));
-		assertTrue(HttpJson.getJson(SystemConfig.URL_LOGIN, "user/retrievePassWord", qq).getBoolean("success"));
+		AppTestSupport.call(SystemConfig.URL_LOGIN + "user/retrievePassWord", "qq", "20002004");
 		assertEquals(LoginActivity.class.getName(), screen(waitForNext(start())));
 	}
 

@@ -1,7 +1,6 @@
 package com.prinotix.znjxpt;
 
 import static com.prinotix.znjxpt.AskingTestSupport.answers;
-import static com.prinotix.znjxpt.AskingTestSupport.callPage;
 import static com.prinotix.znjxpt.AskingTestSupport.nextPage;
 import static com.prinotix.znjxpt.AskingTestSupport.photo;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +67,7 @@ public class MscSoundResultActivityTest {
 		assertEquals(5, answers(nextPage(web, null)));
 		assertEquals(8, answers(more()));
 
-		callPage(web, "openAnswer", "sx1001", "200");
+		ScreenSupport.callBridge(activity, R.id.web_search, "android", "openAnswer", "sx1001", "200");
 		assertEquals("查看答案后，此题将进入纠错本。", ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		Intent answer = shadowOf(activity).getNextStartedActivity();

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -21,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
@@ -32,18 +30,16 @@ public class NewAnswerActivityTest {
 	static final String W = SystemConfig.WEB_SERVER_URL, P = SystemConfig.PAPER_SERVER_URL;
 
 	static NewAnswerActivity open(String cmd, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAnswerActivity.class).putExtra("cmd", cmd);
-		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra(extras[i], extras[i + 1]);
+		Intent intent = ScreenSupport.intent(NewAnswerActivity.class, extras).putExtra("cmd", cmd);
 		return Robolectric.buildActivity(NewAnswerActivity.class, intent).setup().get();
 	}
 
 	static String url(NewAnswerActivity a) {
-		return PaperTestSupport.url(a, R.id.list_web);
+		return ScreenSupport.url(a, R.id.list_web);
 	}
 
 	static String title(NewAnswerActivity a) {
-		return ((TextView) a.findViewById(R.id.text_title)).getText().toString();
+		return ScreenSupport.text(a, R.id.text_title);
 	}
 
 	/** Each caller's cmd opens its page (the homework question's page, which the stand-in serves, too). */
@@ -61,7 +57,7 @@ public class NewAnswerActivityTest {
 		assertEquals(P + "loadHomeWorkQuestPage?accessmode=Android&studentId=student01&homeWorktag=hw0001&questId=5007&actionType=1"
 				+ "&writeLog=true&subject=", url(homework));
 		assertEquals("题目", title(homework));
-		assertTrue(WorkTestSupport.page(url(homework)).contains("若x=1是方程ax+3=5的解"));
+		assertTrue(AppTestSupport.page(url(homework)).contains("若x=1是方程ax+3=5的解"));
 	}
 
 	/**
@@ -123,7 +119,7 @@ public class NewAnswerActivityTest {
 
 	/** Whether the user's feedback list (selectFeedback) holds that text. */
 	static boolean sent(String content) throws Exception {
-		JSONArray items = new JSONObject(WorkTestSupport.post(W + "selectFeedback", "username", "student01", "censortime", "0"))
+		JSONArray items = new JSONObject(AppTestSupport.post(W + "selectFeedback", "username", "student01", "censortime", "0"))
 				.getJSONArray("item");
 		for (int i = 0; i < items.length(); i++)
 			if (items.getJSONObject(i).getString("content").equals(content))
@@ -136,11 +132,11 @@ public class NewAnswerActivityTest {
 	public void microLessonAndReadingAloud() throws Exception {
 		AppTestSupport.login("student01", "666666");
 		NewAnswerActivity a = open("userAnswer", "id", "107", "from", "error");
-		PaperTestSupport.callBridge(a, R.id.list_web, "external", "openWeiKe", "一元一次方程", "初中数学");
+		ScreenSupport.callBridge(a, R.id.list_web, "external", "openWeiKe", "一元一次方程", "初中数学");
 		Intent lesson = ScreenSupport.waitForNext(a);
 		assertEquals(WeikeActivity.class.getName(), lesson.getComponent().getClassName());
 		assertEquals(SystemConfig.weikeUrl + "MATH/" + StringCRCTransform.getCRCfilename("一元一次方程") + ".mp4", lesson.getStringExtra("url"));
-		PaperTestSupport.callBridge(a, R.id.list_web, "external", "openWeiKe", "全等三角形", "200");
+		ScreenSupport.callBridge(a, R.id.list_web, "external", "openWeiKe", "全等三角形", "200");
 		ScreenSupport.waitForToast("微课正在制作中");
 
 		a.findViewById(R.id.weike_button).performClick();
@@ -152,12 +148,12 @@ public class NewAnswerActivityTest {
 		speaker.performClick();
 		assertTrue(new UserConfig(a).getTTSStatus());
 		shadowOf(Looper.getMainLooper()).idle();
-		PaperTestSupport.callBridge(a, R.id.list_web, "zbtslast", "Get_ifly_str", "第1步：把解析式配方");
+		ScreenSupport.callBridge(a, R.id.list_web, "zbtslast", "Get_ifly_str", "第1步：把解析式配方");
 		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
 		speaker.performClick();
 		assertFalse(new UserConfig(a).getTTSStatus());
 		shadowOf(Looper.getMainLooper()).idle();
-		PaperTestSupport.callBridge(a, R.id.list_web, "zbtslast", "Get_ifly_str", "第1步：把解析式配方");
+		ScreenSupport.callBridge(a, R.id.list_web, "zbtslast", "Get_ifly_str", "第1步：把解析式配方");
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 }

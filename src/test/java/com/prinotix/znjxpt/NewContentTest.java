@@ -1,9 +1,9 @@
 package com.prinotix.znjxpt;
 
 import static com.prinotix.znjxpt.AccountTestSupport.bindServices;
-import static com.prinotix.znjxpt.AccountTestSupport.call;
-import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
+import static com.prinotix.znjxpt.AppTestSupport.call;
 import static com.prinotix.znjxpt.ScreenSupport.screen;
+import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,12 +70,12 @@ public class NewContentTest {
 		ActivityController<MenuActivity> controller = null;
 		try {
 			AccountTestSupport.newUser("h8head", "1");
-			call(P, "addToClass", "userName", "h8head", "classId", "3");
+			call(P + "addToClass", "userName", "h8head", "classId", "3");
 			AccountTestSupport.newUser("h8news", "2");
-			call(P, "addToClass", "userName", "h8news", "classId", "3");
-			call(P, "sendHomeWork", "teacherId", "h8head", "homeworkTag", "h8hw1", "paperTag", "paper0001", "students", "h8news", "homeworkMsg", "");
-			call(P, "sendHomeWork", "teacherId", "h8head", "homeworkTag", "h8hw2", "paperTag", "paper0002", "students", "h8news", "homeworkMsg", "");
-			call(P, "sendMsg", "msg", "{\"sender\":\"h8head\",\"receiver\":\"h8news\",\"msg\":\"明天交作业\"}");
+			call(P + "addToClass", "userName", "h8news", "classId", "3");
+			call(P + "sendHomeWork", "teacherId", "h8head", "homeworkTag", "h8hw1", "paperTag", "paper0001", "students", "h8news", "homeworkMsg", "");
+			call(P + "sendHomeWork", "teacherId", "h8head", "homeworkTag", "h8hw2", "paperTag", "paper0002", "students", "h8news", "homeworkMsg", "");
+			call(P + "sendMsg", "msg", "{\"sender\":\"h8head\",\"receiver\":\"h8news\",\"msg\":\"明天交作业\"}");
 
 			controller = Robolectric.buildActivity(MenuActivity.class).setup();
 			MenuActivity menu = controller.get();
@@ -152,7 +152,7 @@ public class NewContentTest {
 			assertEquals(MenuActivity.class.getName(), screen(again));
 			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, again.getFlags());
 
-			waitForShownDialog("你的账号在另一设备登录。\n如非本人操作，请注意帐号安全。").findViewById(R.id.dialog_left_btn).performClick();
+			waitForDialog("你的账号在另一设备登录。\n如非本人操作，请注意帐号安全。").findViewById(R.id.dialog_left_btn).performClick();
 			AppTestSupport.waitUntil(() -> menu.isFinishing());
 			List<String> started = new ArrayList<String>();
 			for (Intent next; (next = shadowOf(menu).getNextStartedActivity()) != null;)

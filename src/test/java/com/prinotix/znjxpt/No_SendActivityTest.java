@@ -29,7 +29,7 @@ public class No_SendActivityTest {
 		// as the unpublished list opens it
 		No_SendActivity paper = start(tag, 1, "2099-09-01 07:30:00");
 		assertEquals(SystemConfig.PAPER_SERVER_URL + "loadPaperByPaperTag?paperTags=" + tag + "&accessmode=Android",
-				PaperTestSupport.url(paper, R.id.webview));
+				ScreenSupport.url(paper, R.id.webview));
 		TextView when = (TextView) paper.findViewById(R.id.set_datatime);
 		assertEquals("定时发送时间：2099-09-01 07:30:00", when.getText().toString());
 		assertEquals(View.GONE, paper.findViewById(R.id.btn_set_time_save).getVisibility());
@@ -39,7 +39,7 @@ public class No_SendActivityTest {
 		assertEquals(View.GONE, paper.findViewById(R.id.btn_delete_time_save).getVisibility());
 		assertEquals(View.VISIBLE, paper.findViewById(R.id.btn_set_time_save).getVisibility());
 		assertEquals(View.GONE, when.getVisibility());
-		JSONObject row = PaperTestSupport.row(PaperTestSupport.list("loadNoSendWorkList", "username", "teacher01"), "tag", tag);
+		JSONObject row = PaperTestSupport.row("loadNoSendWorkList", "username", "teacher01", "tag", tag);
 		assertEquals(0, row.getInt("haveTask"));
 
 		// cancelled again: the server has no schedule left for it

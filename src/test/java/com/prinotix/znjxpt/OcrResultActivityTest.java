@@ -1,7 +1,6 @@
 package com.prinotix.znjxpt;
 
 import static com.prinotix.znjxpt.AskingTestSupport.answers;
-import static com.prinotix.znjxpt.AskingTestSupport.callPage;
 import static com.prinotix.znjxpt.AskingTestSupport.nextPage;
 import static com.prinotix.znjxpt.AskingTestSupport.photo;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +58,7 @@ public class OcrResultActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.lay_more).getVisibility());
 		assertEquals(7, answers(nextPage(web, shadowOf(web).getLastLoadDataWithBaseURL())));
 
-		callPage(web, "openQuest", "sx1001", "200");
+		ScreenSupport.callBridge(activity, R.id.web_search, "android", "openQuest", "sx1001", "200");
 		Intent answer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("soundAnswer", answer.getStringExtra("cmd"));

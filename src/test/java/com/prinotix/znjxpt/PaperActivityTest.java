@@ -41,7 +41,7 @@ public class PaperActivityTest {
 
 	static PaperActivity open(Intent intent, final String url) throws Exception {
 		final PaperActivity a = Robolectric.buildActivity(PaperActivity.class, intent).setup().get();
-		AppTestSupport.waitUntil(() -> url.equals(PaperTestSupport.url(a, R.id.webview)));
+		AppTestSupport.waitUntil(() -> url.equals(ScreenSupport.url(a, R.id.webview)));
 		return a;
 	}
 
@@ -58,26 +58,26 @@ public class PaperActivityTest {
 				P + "loadOnlineWorkByworkTag?homeworkTag=" + tag + "&studentId=student01&accessmode=ForAndroid");
 		assertEquals("在线测试", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
 
-		PaperTestSupport.callBridge(a, R.id.webview, "android", "startAnswer");
+		ScreenSupport.callBridge(a, R.id.webview, "android", "startAnswer");
 		assertEquals("立即开始答卷？", ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
-		assertEquals("javascript:startAns();", PaperTestSupport.url(a, R.id.webview));
-		PaperTestSupport.callBridge(a, R.id.webview, "android", "submitPaper", "确定交卷吗？");
+		assertEquals("javascript:startAns();", ScreenSupport.url(a, R.id.webview));
+		ScreenSupport.callBridge(a, R.id.webview, "android", "submitPaper", "确定交卷吗？");
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
-		assertEquals("javascript:savePaper();", PaperTestSupport.url(a, R.id.webview));
+		assertEquals("javascript:savePaper();", ScreenSupport.url(a, R.id.webview));
 
 		// the page's savePaper hands the answers in, then tells the app the result
-		JSONObject result = new JSONObject(WorkTestSupport.post(P + "saveOnlineWork", "homeworkTag", tag, "studentId", "student01",
+		JSONObject result = new JSONObject(AppTestSupport.post(P + "saveOnlineWork", "homeworkTag", tag, "studentId", "student01",
 				"a5009", "A", "a5010", "(1,0)"));
 		assertEquals("交卷成功！得分：50分，答错1题", result.getString("message"));
-		PaperTestSupport.callBridge(a, R.id.webview, "android", "alertDialog", result.getString("message"));
+		ScreenSupport.callBridge(a, R.id.webview, "android", "alertDialog", result.getString("message"));
 		assertEquals(result.getString("message"), ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		AppTestSupport.waitUntil(() -> true);
 		assertEquals(View.VISIBLE, visibility(a, R.id.btn_look_tm_anlyse));
 		assertEquals(View.VISIBLE, visibility(a, R.id.btn_look_chengji_anlyse));
 		assertEquals(Color.RED, ((TextView) a.findViewById(R.id.btn_look_chengji_anlyse)).getCurrentTextColor());
-		assertEquals(P + "loadWorkOnlineOneStuTJ?workTag=" + tag + "&username=student01", PaperTestSupport.url(a, R.id.webview));
+		assertEquals(P + "loadWorkOnlineOneStuTJ?workTag=" + tag + "&username=student01", ScreenSupport.url(a, R.id.webview));
 		Intent online = null, fresh = null;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			online = "BROADCAST_ONLINE_ANSWER".equals(sent.getAction()) ? sent : online;
@@ -89,7 +89,7 @@ public class PaperActivityTest {
 
 		a.findViewById(R.id.btn_look_tm_anlyse).performClick();
 		final PaperActivity shown = a;
-		AppTestSupport.waitUntil(() -> PaperTestSupport.url(shown, R.id.webview).contains("loadOnlineWorkByworkTag"));
+		AppTestSupport.waitUntil(() -> ScreenSupport.url(shown, R.id.webview).contains("loadOnlineWorkByworkTag"));
 	}
 
 	/** An answered test opens on its statistics; a sending the server does not hold shows the error page; 取消 leaves. */
@@ -102,7 +102,7 @@ public class PaperActivityTest {
 		assertEquals(View.GONE, visibility(a, R.id.btn_look_tm_anlyse));
 		a.findViewById(R.id.btn_look_quest).performClick();
 		final PaperActivity answered = a;
-		AppTestSupport.waitUntil(() -> PaperTestSupport.url(answered, R.id.webview)
+		AppTestSupport.waitUntil(() -> ScreenSupport.url(answered, R.id.webview)
 				.equals(P + "loadOnlineWorkByworkTag?homeworkTag=hw0002&studentId=student01&accessmode=ForAndroid"));
 
 		final PaperActivity missing = Robolectric.buildActivity(PaperActivity.class, work("no-such-work", "student01", "test", 4, 0, 1))
@@ -112,7 +112,7 @@ public class PaperActivityTest {
 		String tag = WorkTestSupport.send("paper1001", "1", "student01,");
 		a = open(work(tag, "student01", "test", 4, 0, 1),
 				P + "loadOnlineWorkByworkTag?homeworkTag=" + tag + "&studentId=student01&accessmode=ForAndroid");
-		PaperTestSupport.callBridge(a, R.id.webview, "android", "startAnswer");
+		ScreenSupport.callBridge(a, R.id.webview, "android", "startAnswer");
 		ScreenSupport.clickInDialog(R.id.dialog_mid_btn);
 		assertTrue(a.isFinishing());
 	}
@@ -128,23 +128,23 @@ public class PaperActivityTest {
 		String page = P + "loadHomeWorkPage?homeWorktag=" + closed + "&studentId=student01&accessmode=Android";
 		PaperActivity a = open(work(closed, "student01", "homework", 1, 0, 0), page);
 		assertEquals("作业", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
-		PaperTestSupport.callBridge(a, R.id.webview, "android", "openAnswer", "5006", "初中数学");
+		ScreenSupport.callBridge(a, R.id.webview, "android", "openAnswer", "5006", "初中数学");
 		Intent answer = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("loadDBAnswerHtml", answer.getStringExtra("cmd"));
 		assertEquals("5006", answer.getStringExtra("questId"));
 		assertEquals("初中数学", answer.getStringExtra("subject"));
-		AppTestSupport.waitUntil(() -> WorkTestSupport.page(page).contains("（已看解答）"));
+		AppTestSupport.waitUntil(() -> AppTestSupport.page(page).contains("（已看解答）"));
 
 		AppTestSupport.login("student02", "123456");
 		a = open(work(closed, "student02", "homework", 1, 0, 0), page.replace("student01", "student02"));
-		PaperTestSupport.callBridge(a, R.id.webview, "android", "openAnswer", "5006", "初中数学");
+		ScreenSupport.callBridge(a, R.id.webview, "android", "openAnswer", "5006", "初中数学");
 		assertEquals("您不是会员或老师未允许该功能", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		String allowed = WorkTestSupport.send("paper1002", "1", "student02,");
 		a = open(work(allowed, "student02", "homework", 1, 0, 1), page.replace("student01", "student02").replace(closed, allowed));
-		PaperTestSupport.callBridge(a, R.id.webview, "android", "openAnswer", "5008", "初中数学");
+		ScreenSupport.callBridge(a, R.id.webview, "android", "openAnswer", "5008", "初中数学");
 		assertEquals("5008", shadowOf(a).getNextStartedActivity().getStringExtra("questId"));
 	}
 }

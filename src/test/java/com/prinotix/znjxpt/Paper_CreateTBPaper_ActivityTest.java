@@ -72,6 +72,6 @@ public class Paper_CreateTBPaper_ActivityTest {
 	}
 
 	static String name(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.textView)).getText().toString();
+		return ScreenSupport.text(row(list, position), R.id.textView);
 	}
 }

@@ -64,7 +64,7 @@ public class Paper_HwTongJi_ActivityTest {
 		stats.findViewById(R.id.btn_teacher_look_tongji).performClick();
 		AppTestSupport.waitUntil(() -> (base + "HomeWorkNewTongJi?homeWorkTag=hw0001&accessmode=Android").equals(url(stats)));
 		// the page opens a question's answer
-		PaperTestSupport.callBridge(stats, R.id.webview, "android", "openAnswer", "5006", "初中数学");
+		ScreenSupport.callBridge(stats, R.id.webview, "android", "openAnswer", "5006", "初中数学");
 		Intent answer = shadowOf(stats).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), ScreenSupport.screen(answer));
 		assertEquals("loadDBAnswerHtml", answer.getStringExtra("cmd"));
@@ -82,7 +82,6 @@ public class Paper_HwTongJi_ActivityTest {
 	}
 
 	static String url(Activity stats) {
-		View web = stats.findViewById(R.id.webview);
-		return web == null ? null : PaperTestSupport.url(stats, R.id.webview);
+		return ScreenSupport.url(stats, R.id.webview);
 	}
 }

@@ -66,13 +66,13 @@ public class Paper_SendHomeWork_ActivityTest {
 		assertTrue(send.isFinishing());
 
 		// now in the published list, out of the unpublished one, and in the student's list
-		JSONObject sent = PaperTestSupport.row(PaperTestSupport.list("loadTeacherHomeWorkList", "teacherId", "teacher01"), "title", "期中复习作业");
+		JSONObject sent = PaperTestSupport.row("loadTeacherHomeWorkList", "teacherId", "teacher01", "title", "期中复习作业");
 		assertEquals(1, sent.getInt("homeWorkType"));
 		assertEquals("明天交", sent.getString("msg"));
-		assertNull(PaperTestSupport.row(PaperTestSupport.list("loadNoSendWorkList", "username", "teacher01"), "tag", tag));
-		JSONObject mine = PaperTestSupport.row(PaperTestSupport.list("loadStudentHomeWorkList", "studentId", "student03"), "title", "期中复习作业");
+		assertNull(PaperTestSupport.row("loadNoSendWorkList", "username", "teacher01", "tag", tag));
+		JSONObject mine = PaperTestSupport.row("loadStudentHomeWorkList", "studentId", "student03", "title", "期中复习作业");
 		assertEquals(0, mine.getInt("openAnswer"));
-		assertNull(PaperTestSupport.row(PaperTestSupport.list("loadStudentHomeWorkList", "studentId", "student01"), "title", "期中复习作业"));
+		assertNull(PaperTestSupport.row("loadStudentHomeWorkList", "studentId", "student01", "title", "期中复习作业"));
 	}
 
 	@Test
@@ -114,10 +114,10 @@ public class Paper_SendHomeWork_ActivityTest {
 		ScreenSupport.waitForToast("定时发布设置成功");
 		assertTrue(send.isFinishing());
 
-		JSONObject waiting = PaperTestSupport.row(PaperTestSupport.list("loadNoSendPaperList", "username", "teacher01"), "tag", tag);
+		JSONObject waiting = PaperTestSupport.row("loadNoSendPaperList", "username", "teacher01", "tag", tag);
 		assertEquals(1, waiting.getInt("haveTask"));
 		assertTrue(waiting.getString("taskSendDate").startsWith(next + "-"));
-		assertNull(PaperTestSupport.row(PaperTestSupport.list("loadTeacherOnlineWorkList", "teacherId", "teacher01"), "title", "下学期摸底测试"));
+		assertNull(PaperTestSupport.row("loadTeacherOnlineWorkList", "teacherId", "teacher01", "title", "下学期摸底测试"));
 	}
 
 	@Test
@@ -136,9 +136,8 @@ public class Paper_SendHomeWork_ActivityTest {
 		((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the time picked is this minute, so the server sends it at once
 		ScreenSupport.waitForToast("定时发布设置成功");
-		AppTestSupport.waitUntil(() -> PaperTestSupport.row(
-				PaperTestSupport.list("loadStudentHomeWorkList", "studentId", "student03"), "title", "寒假作业") != null);
-		assertEquals(1, PaperTestSupport.row(PaperTestSupport.list("loadStudentHomeWorkList", "studentId", "student03"), "title", "寒假作业")
+		AppTestSupport.waitUntil(() -> PaperTestSupport.row("loadStudentHomeWorkList", "studentId", "student03", "title", "寒假作业") != null);
+		assertEquals(1, PaperTestSupport.row("loadStudentHomeWorkList", "studentId", "student03", "title", "寒假作业")
 				.getInt("openAnswer"));
 	}
 

@@ -24,14 +24,14 @@ public class Paper_TBPaperEdit_ActivityTest {
 		AppTestSupport.login("teacher01", "666666");
 		Paper_TBPaperEdit_Activity edit = start();
 		assertEquals(SystemConfig.PAPER_SERVER_URL + "createBookPaperToPage?username=teacher01&accessmode=Android&knows=有理数,",
-				PaperTestSupport.url(edit, R.id.web_paper));
+				ScreenSupport.url(edit, R.id.web_paper));
 		Button save = (Button) edit.findViewById(R.id.btn_saveHw);
 		assertEquals("保存并发布作业", save.getText().toString());
 
 		save.performClick();
-		assertEquals("javascript:savePaper()", PaperTestSupport.url(edit, R.id.web_paper));
+		assertEquals("javascript:savePaper()", ScreenSupport.url(edit, R.id.web_paper));
 		assertEquals(View.GONE, save.getVisibility());
-		PaperTestSupport.callBridge(edit, R.id.web_paper, "fdw", "saveOk", "true", "paper0001");
+		ScreenSupport.callBridge(edit, R.id.web_paper, "fdw", "saveOk", "true", "paper0001");
 		Intent send = shadowOf(edit).getNextStartedActivity();
 		assertEquals(Paper_SendHomeWork_Activity.class.getName(), ScreenSupport.screen(send));
 		assertEquals("paper0001", send.getStringExtra("paperTag"));
@@ -44,9 +44,9 @@ public class Paper_TBPaperEdit_ActivityTest {
 		AppTestSupport.login("student01", "666666");
 		Paper_TBPaperEdit_Activity edit = start();
 		assertEquals("保存到试卷列表", ((Button) edit.findViewById(R.id.btn_saveHw)).getText().toString());
-		PaperTestSupport.callBridge(edit, R.id.web_paper, "fdw", "saveOk", "true", "p1");
+		ScreenSupport.callBridge(edit, R.id.web_paper, "fdw", "saveOk", "true", "p1");
 		assertEquals("保存成功!", ScreenSupport.dialogText());
-		PaperTestSupport.callBridge(edit, R.id.web_paper, "fdw", "openQuest", "5001");
+		ScreenSupport.callBridge(edit, R.id.web_paper, "fdw", "openQuest", "5001");
 		Intent answer = shadowOf(edit).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), ScreenSupport.screen(answer));
 		assertEquals("5001", answer.getStringExtra("questId"));

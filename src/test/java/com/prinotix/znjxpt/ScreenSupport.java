@@ -1,29 +1,44 @@
 package com.prinotix.znjxpt;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-/** What the start, login and menu tests share: the app's dialogs, toasts and the screens it opens. */
+/**
+ * What the screen tests share: the app's dialogs, toasts and the screens it opens, the menu, a
+ * fragment shown as the menu shows it, the texts and list rows a screen shows, its WebView's page
+ * side (the address loaded, calls into the bridge it registered) and the guardian password.
+ */
 public class ScreenSupport {
 
-	/** The message of the last dialog shown (CustomAlertDialog's text), or null. */
+	/** The message of the last dialog shown (CustomAlertDialog's text), or "" while that is another dialog or there is none. */
 	public static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_content);
-		return text == null ? null : text.getText().toString();
+		return text == null ? "" : text.getText().toString();
 	}
 
 	/** Clicks a view of the last dialog shown, e.g. R.id.dialog_left_btn (CustomAlertDialog's first button). */
@@ -31,10 +46,21 @@ public class ScreenSupport {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	/** Waits until the last dialog shown shows that message, and returns that dialog. */
+	/** The last dialog showing that message (a dismissed one does not count), or null. */
+	public static Dialog shownDialog(String message) {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView text = (TextView) dialog.findViewById(R.id.dialog_content);
+			if (dialog.isShowing() && text != null && message.equals(text.getText().toString()))
+				found = dialog;
+		}
+		return found;
+	}
+
+	/** Waits until a dialog shows that message, and returns that dialog. */
 	public static Dialog waitForDialog(final String message) throws Exception {
-		AppTestSupport.waitUntil(() -> message.equals(dialogText()));
-		return ShadowDialog.getLatestDialog();
+		AppTestSupport.waitUntil(() -> shownDialog(message) != null);
+		return shownDialog(message);
 	}
 
 	/** Waits until the last toast shows that text. */
@@ -46,6 +72,19 @@ public class ScreenSupport {
 	public static Intent waitForNext(final Activity activity) throws Exception {
 		AppTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The class name of the screen the intent opens. */
+	public static String screen(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	/** An intent for the screen with string extras: pairs of name and value. */
+	public static Intent intent(Class<?> screen, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		return intent;
 	}
 
 	static final List<ActivityController<MenuActivity>> menus = new ArrayList<ActivityController<MenuActivity>>();
@@ -75,8 +114,81 @@ public class ScreenSupport {
 		menus.clear();
 	}
 
-	/** The class name of the screen the intent opens. */
-	public static String screen(Intent intent) {
-		return intent.getComponent().getClassName();
+	/** Shows the fragment in a plain FragmentActivity, as MenuActivity shows its tabs. */
+	public static FragmentActivity host(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text a TextView in the view (a row, a dialog, a screen's window) shows. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view of a list's row. */
+	public static String text(ListView list, int position, int id) {
+		return text(row(list, position), id);
+	}
+
+	/** The view of a list's row, as its adapter makes it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The rows a list shows, its footer left out. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The position of the list's row whose view shows that text, or -1. */
+	public static int find(ListView list, int id, String text) {
+		for (int i = 0; i < rows(list); i++)
+			if (text(list, i, id).equals(text))
+				return i;
+		return -1;
+	}
+
+	/** The screen's WebView, as Robolectric sees it. */
+	public static ShadowWebView web(Activity screen, int id) {
+		return shadowOf((WebView) screen.findViewById(id));
+	}
+
+	/** The address the screen's WebView last loaded, or null when the screen shows no WebView (its error page). */
+	public static String url(Activity screen, int id) {
+		return screen.findViewById(id) == null ? null : web(screen, id).getLastLoadedUrl();
+	}
+
+	/** Calls a method of the bridge the screen's WebView registered under that name, as the page's script does. */
+	public static void callBridge(Activity screen, int id, String name, String method, String... args) throws Exception {
+		Object bridge = web(screen, id).getJavascriptInterface(name);
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
+	}
+
+	/** Types the digits on the guardian password keypad. */
+	public static void typeOnKeypad(JianHuMiMa_dialog dialog, String digits) {
+		for (char c : digits.toCharArray())
+			dialog.findViewById(dialog.getResources().getIdentifier("jhmm_" + c, "id", dialog.getPackageName())).performClick();
+	}
+
+	/** Starts the guardian password screen the activity asked for with that request code, types the password and hands its result back. */
+	public static void guardianPassword(Activity activity, int requestCode, String password) {
+		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(JianHuMiMa_dialog.class.getName(), screen(asked.intent));
+		assertEquals(requestCode, asked.requestCode);
+		JianHuMiMa_dialog dialog = Robolectric.buildActivity(JianHuMiMa_dialog.class, asked.intent).setup().get();
+		typeOnKeypad(dialog, password);
+		dialog.findViewById(R.id.sure_jhmm).performClick();
+		shadowOf(activity).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 	}
 }

@@ -51,7 +51,7 @@ public class SendToAnswerActivityTest {
 	public void sentQuestionShowsInTheQuestionList() throws Exception {
 		AppTestSupport.login("student03", "666666");
 		FragmentAnswerList fragment = new FragmentAnswerList();
-		final ListView list = ((PullDownView) WorkTestSupport.host(fragment).findViewById(R.id.listView)).getListView();
+		final ListView list = ((PullDownView) ScreenSupport.host(fragment).findViewById(R.id.listView)).getListView();
 		SendToAnswerActivity activity = sending();
 
 		activity.findViewById(R.id.btn_send).performClick();
@@ -66,8 +66,8 @@ public class SendToAnswerActivityTest {
 		clickInDialog(R.id.dialog_left_btn);
 		assertTrue(activity.isFinishing());
 
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) > 0 && WorkTestSupport.text(list, 0, R.id.text_questtype).equals("小数"));
-		assertEquals("[未解答]", WorkTestSupport.text(list, 0, R.id.text_state));
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) > 0 && ScreenSupport.text(list, 0, R.id.text_questtype).equals("小数"));
+		assertEquals("[未解答]", ScreenSupport.text(list, 0, R.id.text_state));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.lorvaro.config.SystemConfig;
 
@@ -37,10 +37,6 @@ public class SummaryActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(SummaryActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A subject, then the two dates open the summary page; its micro-lessons and questions open from the page. */
 	@Test
 	public void summaryOfAPeriod() throws Exception {
@@ -56,13 +52,13 @@ public class SummaryActivityTest {
 		pickDate(2014, 3, 31);
 		assertEquals("2014-03-31", text(a, R.id.end_time));
 		assertEquals(SystemConfig.PAPER_SERVER_URL + "helpUserZongJie?userName=student01&beginTime=2014-03-01&endTime=2014-03-31"
-				+ "&subject=200&accessmode=Android", PaperTestSupport.url(a, R.id.answer_webview));
+				+ "&subject=200&accessmode=Android", ScreenSupport.url(a, R.id.answer_webview));
 
-		PaperTestSupport.callBridge(a, R.id.answer_webview, "android", "openWeiKe", "一元一次方程", "200");
+		ScreenSupport.callBridge(a, R.id.answer_webview, "android", "openWeiKe", "一元一次方程", "200");
 		assertEquals(WeikeActivity.class.getName(), ScreenSupport.screen(ScreenSupport.waitForNext(a)));
-		PaperTestSupport.callBridge(a, R.id.answer_webview, "android", "openWeiKe", "全等三角形", "200");
+		ScreenSupport.callBridge(a, R.id.answer_webview, "android", "openWeiKe", "全等三角形", "200");
 		ScreenSupport.waitForToast("微课正在制作中");
-		PaperTestSupport.callBridge(a, R.id.answer_webview, "android", "openQuestion", "5007", "初中数学");
+		ScreenSupport.callBridge(a, R.id.answer_webview, "android", "openQuestion", "5007", "初中数学");
 		Intent question = shadowOf(a).getNextStartedActivity();
 		assertEquals("loadDBAnswerHtml", question.getStringExtra("cmd"));
 		assertEquals("5007", question.getStringExtra("questId"));

@@ -1,5 +1,6 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainOnlineActivityTest {
@@ -64,9 +64,5 @@ public class TrainOnlineActivityTest {
 
 	static Activity start(String paperType) {
 		return Robolectric.buildActivity(TrainOnlineActivity.class, new Intent().putExtra("paperType", paperType)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,8 +1,8 @@
 package com.prinotix.znjxpt;
 
-import static com.prinotix.znjxpt.AccountTestSupport.call;
-import static com.prinotix.znjxpt.AccountTestSupport.shownDialog;
-import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
+import static com.prinotix.znjxpt.AppTestSupport.call;
+import static com.prinotix.znjxpt.ScreenSupport.shownDialog;
+import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -80,7 +80,7 @@ public class UpdateTest {
 		AppTestSupport.login("teacher02", "123456");
 		SystemConfig.UPDATE_ACTION = "getVersion";
 		SystemConfig.DEVICE_MODEL_FOR_UPDATE = MODEL;
-		call(P, "publishVersion", "deviceModel", MODEL, "verCode", "2", "verName", "2.0", "downloadapk", "znjxpt_2.0.apk", "size", "150000");
+		call(P + "publishVersion", "deviceModel", MODEL, "verCode", "2", "verName", "2.0", "downloadapk", "znjxpt_2.0.apk", "size", "150000");
 		return Robolectric.buildActivity(MenuActivity.class).setup();
 	}
 
@@ -91,7 +91,7 @@ public class UpdateTest {
 		ActivityController<MenuActivity> controller = menuWithRelease();
 		MenuActivity menu = controller.get();
 		try {
-			Dialog offer = waitForShownDialog(OFFER);
+			Dialog offer = waitForDialog(OFFER);
 			assertEquals("软件更新", ((TextView) offer.findViewById(R.id.dialog_title)).getText().toString());
 			offer.findViewById(R.id.dialog_mid_btn).performClick();
 			assertTrue(SystemConfig.START_UPDATE);
@@ -127,7 +127,7 @@ public class UpdateTest {
 		SystemConfig.START_UPDATE = true;
 		ActivityController<MenuActivity> controller = menuWithRelease();
 		try {
-			waitForShownDialog("后台正在下载更新中....");
+			waitForDialog("后台正在下载更新中....");
 			AppTestSupport.waitUntil(() -> "znjxpt_2.0.apk".equals(SystemConfig.UPDATE_APK_NAME));
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +136,7 @@ public class UpdateTest {
 
 			SystemConfig.START_UPDATE = false;
 			controller = Robolectric.buildActivity(MenuActivity.class).setup();
-			waitForShownDialog(OFFER).findViewById(R.id.dialog_left_btn).performClick();
+			waitForDialog(OFFER).findViewById(R.id.dialog_left_btn).performClick();
 			assertTrue(controller.get().isFinishing());
 			assertFalse(SystemConfig.START_UPDATE);
 		} finally {

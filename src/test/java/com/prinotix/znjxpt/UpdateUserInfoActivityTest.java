@@ -1,6 +1,6 @@
 package com.prinotix.znjxpt;
 
-import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
+import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static com.prinotix.znjxpt.ScreenSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +60,7 @@ public class UpdateUserInfoActivityTest {
 		waitForError(R.id.bd_code, "验证码输入不正确");
 		field(R.id.bd_code).setText(StubServer.lastSent("13912340001"));
 		screen.findViewById(R.id.btn_update_userinfo).performClick();
-		waitForShownDialog("绑定成功").findViewById(R.id.dialog_left_btn).performClick();
+		waitForDialog("绑定成功").findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals("13912340001", AppTestSupport.login("h8phone", "666666").getPhone());
 	}
@@ -78,11 +78,11 @@ public class UpdateUserInfoActivityTest {
 		waitForError(R.id.user_QQ, "QQ号码不能小于6位");
 		field(R.id.user_QQ).setText("20002001");
 		screen.findViewById(R.id.btn_update_userinfo).performClick();
-		waitForShownDialog("该QQ号已被其他账号绑定").findViewById(R.id.dialog_left_btn).performClick();
+		waitForDialog("该QQ号已被其他账号绑定").findViewById(R.id.dialog_left_btn).performClick();
 
 		field(R.id.user_QQ).setText("30003001");
 		screen.findViewById(R.id.btn_update_userinfo).performClick();
-		waitForShownDialog("绑定成功").findViewById(R.id.dialog_left_btn).performClick();
+		waitForDialog("绑定成功").findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals("30003001", AppTestSupport.login("h8qq", "666666").getQq());
 	}

@@ -1,7 +1,7 @@
 package com.prinotix.znjxpt;
 
-import static com.prinotix.znjxpt.AccountTestSupport.shownDialog;
-import static com.prinotix.znjxpt.AccountTestSupport.waitForShownDialog;
+import static com.prinotix.znjxpt.ScreenSupport.shownDialog;
+import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +48,7 @@ public class myBroadCastTest {
 		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
 		try {
 			network(null);
-			Dialog settings = waitForShownDialog(NO_NETWORK);
+			Dialog settings = waitForDialog(NO_NETWORK);
 			network(connected(ConnectivityManager.TYPE_WIFI));
 			assertFalse(settings.isShowing());
 			assertNull(shownDialog(NO_NETWORK));

@@ -147,7 +147,6 @@ public class TosGallery extends ScrollView {
 			mSelected = pos;
 			playSoundEffect(SoundEffectConstants.CLICK);
 		}
-		if (mOnEndFlingListener != null)
-			mOnEndFlingListener.onEndFling(this);
+		mOnEndFlingListener.onEndFling(this);
 	}
 }

@@ -16,10 +16,6 @@ public class Node {
 	private Node parentNode;
 	private List<Node> childs = new ArrayList<Node>();
 
-	public Node() {
-
-	}
-
 	public String getName() {
 		return name;
 	}

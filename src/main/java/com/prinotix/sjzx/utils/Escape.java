@@ -3,11 +3,8 @@ package com.prinotix.sjzx.utils;
 public class Escape {
 
 	/**
-	 * 按 JavaScript unescape 规则解码字符串（NetUtil.escape 的逆操作）：
-	 * %uXXXX 和 %XX 还原为字符，其余字符（包括不成形的 %）原样保留。
-	 * 
-	 * @param src
-	 * @return String
+	 * Decodes like JavaScript unescape() (the reverse of NetUtil.escape): %uXXXX and %XX become
+	 * their chars; everything else, a malformed % too, is kept as it is.
 	 */
 	public static String unescape(String src) {
 		StringBuffer tmp = new StringBuffer();

@@ -16,8 +16,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.prinotix.znjxpt.AppTestSupport;
-import com.prinotix.znjxpt.PaperTestSupport;
 import com.prinotix.znjxpt.R;
+import com.prinotix.znjxpt.ScreenSupport;
 import com.prinotix.znjxpt.WeikeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,24 +28,24 @@ public class KQCCActivityTest {
 	public void pageBridge() throws Exception {
 		AppTestSupport.login("student01", "666666");
 		KQCCActivity a = Robolectric.buildActivity(KQCCActivity.class).setup().get();
-		assertEquals("http://www.school-portal.example/new/chongci/index.asp", PaperTestSupport.url(a, R.id.kc_webView));
+		assertEquals("http://www.school-portal.example/new/chongci/index.asp", ScreenSupport.url(a, R.id.kc_webView));
 
-		PaperTestSupport.callBridge(a, R.id.kc_webView, "android", "progressShow");
+		ScreenSupport.callBridge(a, R.id.kc_webView, "android", "progressShow");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		PaperTestSupport.callBridge(a, R.id.kc_webView, "android", "progressDissmiss");
+		ScreenSupport.callBridge(a, R.id.kc_webView, "android", "progressDissmiss");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		PaperTestSupport.callBridge(a, R.id.kc_webView, "android", "showVedio", "http://www.portal.example/weike/MATH/a.mp4");
+		ScreenSupport.callBridge(a, R.id.kc_webView, "android", "showVedio", "http://www.portal.example/weike/MATH/a.mp4");
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent video = shadowOf(a).getNextStartedActivity();
 		assertEquals(WeikeActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("http://www.portal.example/weike/MATH/a.mp4", video.getStringExtra("url"));
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("javascript:back()", PaperTestSupport.url(a, R.id.kc_webView));
-		PaperTestSupport.callBridge(a, R.id.kc_webView, "android", "exit");
+		assertEquals("javascript:back()", ScreenSupport.url(a, R.id.kc_webView));
+		ScreenSupport.callBridge(a, R.id.kc_webView, "android", "exit");
 		assertTrue(a.isFinishing());
 	}
 }

@@ -16,7 +16,7 @@ import com.lorvaro.wedgit.PullDownView;
 import com.prinotix.znjxpt.AppTestSupport;
 import com.prinotix.znjxpt.NewAnswerActivity;
 import com.prinotix.znjxpt.R;
-import com.prinotix.znjxpt.WorkTestSupport;
+import com.prinotix.znjxpt.ScreenSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class New_Error_AnswerListActivityTest {
@@ -27,12 +27,12 @@ public class New_Error_AnswerListActivityTest {
 		AppTestSupport.login("student01", "666666");
 		New_Error_AnswerListActivity a = Robolectric.buildActivity(New_Error_AnswerListActivity.class).setup().get();
 		final ListView list = ((PullDownView) a.findViewById(R.id.listView)).getListView();
-		AppTestSupport.waitUntil(() -> WorkTestSupport.rows(list) == 10);
+		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) == 10);
 
-		int row = WorkTestSupport.find(list, R.id.text_date, "2014-03-07 19:00:00");
-		assertEquals("小数", WorkTestSupport.text(list, row, R.id.text_questtype));
-		assertEquals("[已解答]", WorkTestSupport.text(list, row, R.id.text_state));
-		assertEquals("浏览次数:0", WorkTestSupport.text(list, row, R.id.text_browsecount));
+		int row = ScreenSupport.find(list, R.id.text_date, "2014-03-07 19:00:00");
+		assertEquals("小数", ScreenSupport.text(list, row, R.id.text_questtype));
+		assertEquals("[已解答]", ScreenSupport.text(list, row, R.id.text_state));
+		assertEquals("浏览次数:0", ScreenSupport.text(list, row, R.id.text_browsecount));
 		list.performItemClick(null, row, 0);
 		Intent answer = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), answer.getComponent().getClassName());
@@ -41,7 +41,7 @@ public class New_Error_AnswerListActivityTest {
 		assertEquals("error", answer.getStringExtra("from"));
 		assertEquals(false, answer.getBooleanExtra("checkJhmm", true));
 
-		list.performItemClick(null, WorkTestSupport.find(list, R.id.text_date, "2014-03-06 19:00:00"), 0);
+		list.performItemClick(null, ScreenSupport.find(list, R.id.text_date, "2014-03-06 19:00:00"), 0);
 		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("checkJhmm", false));
 	}
 }

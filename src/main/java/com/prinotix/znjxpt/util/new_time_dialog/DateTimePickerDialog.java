@@ -75,8 +75,6 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		if (mOnDateTimeSetListener != null) {
-			mOnDateTimeSetListener.OnDateTimeSet(this, mDate.getTimeInMillis());
-		}
+		mOnDateTimeSetListener.OnDateTimeSet(this, mDate.getTimeInMillis());
 	}
 }

@@ -75,6 +75,7 @@ public class StubServer {
 		HANDLERS.put(u + "accountBound", StubServer::accountBound);
 		HANDLERS.put("/ResPlatform/LFT-ResPlatform/user/checkLogin", StubServer::checkLogin);
 		HANDLERS.put("/ResPlatform/notice/getAll", StubServer::notices);
+		HANDLERS.put("/ResPlatform/alipay/pay.html", StubServer::pay);
 		// the action name is UPDATE_ACTION of res/raw/systemconfig
 		HANDLERS.put(p + "getVersion", StubServer::version);
 		HANDLERS.put(p + "loadTeachersOfStudent", StubServer::teachersOfStudent);
@@ -316,7 +317,7 @@ public class StubServer {
 	}
 
 	static boolean member(Map<String, String> u) {
-		return !LocalDate.parse(u.get("term")).isBefore(LocalDate.now());
+		return LocalDate.parse(u.get("term")).isAfter(LocalDate.now());
 	}
 
 	static News fresh(String userName) {
@@ -471,6 +472,15 @@ public class StubServer {
 	static Object checkLogin(Map<String, String> p) {
 		String mac = sessions.get(p.get("id"));
 		return obj("checkResult", mac != null && !mac.equals(p.get("macAddress")) ? 1 : 0);
+	}
+
+	/** The recharge page (only a test opens it, as the paying parent): a year's membership. */
+	static Object pay(Map<String, String> p) {
+		Map<String, String> u = find("user", "userName", p.get("userName"));
+		if (u == null)
+			return "<html><body>用户不存在</body></html>";
+		u.put("term", LocalDate.now().plusYears(1).toString());
+		return "<html><body>充值成功，会员有效期至 " + u.get("term") + "</body></html>";
 	}
 
 	static Object notices(Map<String, String> p) {

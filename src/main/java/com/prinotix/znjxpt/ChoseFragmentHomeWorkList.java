@@ -211,6 +211,7 @@ public class ChoseFragmentHomeWorkList extends Fragment {
 
 	class loadAnswerListFromCloud extends
 			AsyncTask<String, Integer, String> {
+		List<HomeWork> items;
 
 		@Override
 		protected void onCancelled() {
@@ -221,7 +222,9 @@ public class ChoseFragmentHomeWorkList extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// This runs whatever the result, including null, so the pull-down refresh indicator
-			// always ends.
+			// always ends. The list is swapped here, on the main thread, which the ListView reads.
+			if (items != null)
+				listItems = items;
 			listViewAdapter.notifyDataSetChanged();
 			pullDownView.notifyDidRefresh(false);
 
@@ -260,10 +263,10 @@ public class ChoseFragmentHomeWorkList extends Fragment {
 				if (response != null) {
 					try {
 						jsonArray = new JSONArray(response);
-						// The old items are cleared only after the response parses as a JSON
+						// The old items are replaced only after the response parses as a JSON
 						// array. If a later entry lacks a field, the entries read before it stay
 						// and the rest are dropped. A null response leaves the list untouched.
-						listItems.clear();
+						items = new ArrayList<HomeWork>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
 							HomeWork hw = new HomeWork();
@@ -283,7 +286,7 @@ public class ChoseFragmentHomeWorkList extends Fragment {
 							hw.setTeacherName(json.getString("teacherName"));
 							hw.setOpenCount(json.getString("openCount"));
 							hw.setOpenAnswer(json.getInt("openAnswer"));
-							listItems.add(hw);
+							items.add(hw);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -37,6 +37,7 @@ public class BookMarketActivityTest {
 	 */
 	@Test
 	public void downloadbookSavesTheBookWithItsCoverAndRefreshesTheShelf() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
 		shelf.findViewById(R.id.btn_market).performClick();

@@ -33,6 +33,7 @@ public class BookShelfActivityTest {
 	 */
 	@Test
 	public void booksBySubjectOpenTheirOutlinesAndLongPressDeletes() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
 		assertEquals(Environment.getExternalStorageDirectory().getPath() + "/fdw/student01/books/", ZNCPConfig.bookbus_root);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +26,11 @@ public class AccountInfoActivityTest {
 	/** A student's details, points and term from getUserInfo; the camera switch; the VIP page; 退出. */
 	@Test
 	public void showsTheAccountAndLogsOut() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		final AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
 		AppTestSupport.waitUntil(() -> text(a, R.id.user_integration).equals("120"));
-		assertEquals("2099-12-31", text(a, R.id.user_endtime));
+		assertEquals(LocalDate.now().plusYears(1).toString(), text(a, R.id.user_endtime));
 		assertEquals("student01", text(a, R.id.info_id));
 		assertEquals("李明", text(a, R.id.user_realname));
 		assertEquals("13900000001", text(a, R.id.user_phone));

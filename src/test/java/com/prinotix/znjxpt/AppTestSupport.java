@@ -24,6 +24,7 @@ import android.telephony.TelephonyManager;
 
 import com.lorvaro.Util.MD5;
 import com.lorvaro.Util.UserConfig;
+import com.lorvaro.config.SystemConfig;
 import com.lorvaro.model.User;
 import com.lorvaro.net.HttpJson;
 import com.lorvaro.net.NetServices;
@@ -44,6 +45,12 @@ public class AppTestSupport {
 		// only where a test binds real services (robolectric.bindRealServices) and then destroys the menu.
 		if (!Boolean.getBoolean("robolectric.bindRealServices"))
 			shadowOf((Application) context).declareComponentUnbindable(new ComponentName(context, AppStatusServices.class));
+	}
+
+	/** Pays a year's membership for a student through the platform's recharge page, as a parent would. */
+	public static void pay(String userName) throws Exception {
+		startServer();
+		page(SystemConfig.URL_LOGIN + "alipay/pay.html?userName=" + userName);
 	}
 
 	/** Logs in through NetServices.login, as LogoActivity and LoginActivity do; the user is saved. */

@@ -62,6 +62,7 @@ public class ChoseBookActivityTest {
 		assertEquals("您的账号已经过期，请到用户中心充值", ScreenSupport.dialogText());
 		assertNull(shadowOf(shelf).getNextStartedActivity());
 
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		Chose_Paper_SelectTBBook_ActivityTest.market(shelf("homework"));
 		assertEquals("books_zuoye_student_student01", new File(ZNCPConfig.bookbus_root).getName());

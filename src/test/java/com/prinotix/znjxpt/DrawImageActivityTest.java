@@ -55,6 +55,7 @@ public class DrawImageActivityTest {
 
 	@Test
 	public void cropSendsThePhotoToOcrSearch() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		photo(Color.RED, null);
 		DrawImageActivity activity = cropping("captureAndOcr");
@@ -71,6 +72,7 @@ public class DrawImageActivityTest {
 
 	@Test
 	public void rotateTurnsThePhoto() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		// left half red, right half blue
 		Bitmap half = BitmapFactory.decodeFile(photo(Color.RED, null)).copy(Bitmap.Config.ARGB_8888, true);
@@ -95,6 +97,7 @@ public class DrawImageActivityTest {
 
 	@Test
 	public void photoForASearchGoesBackToTheAskingScreen() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		photo(Color.RED, null);
 		DrawImageActivity activity = cropping("onlyCaptureForOcr");

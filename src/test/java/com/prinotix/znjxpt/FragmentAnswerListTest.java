@@ -35,6 +35,7 @@ public class FragmentAnswerListTest {
 	/** Ten questions a page, 查看更多 the rest; a question sent from the camera screen ("has") shows while the list lives. */
 	@Test
 	public void pagesMoreAndSentQuestions() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		FragmentAnswerList fragment = new FragmentAnswerList();
 		final ListView list = show(fragment, 10);
@@ -58,6 +59,7 @@ public class FragmentAnswerListTest {
 	/** The edit button offers rename (at most 20 characters) and delete, each saved on the server and shown. */
 	@Test
 	public void renameAndDelete() throws Exception {
+		AppTestSupport.pay("student03");
 		AppTestSupport.login("student03", "666666");
 		WorkTestSupport.ask("student03", "666666", "200");
 		final ListView list = show(new FragmentAnswerList(), 1);
@@ -88,6 +90,7 @@ public class FragmentAnswerListTest {
 	/** A tap opens the answer, or TransErrorActivity for a photo that could not be read; unanswered, offline and expired are held back. */
 	@Test
 	public void tapRules() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		FragmentAnswerList fragment = new FragmentAnswerList();
 		ListView list = show(fragment, 10);

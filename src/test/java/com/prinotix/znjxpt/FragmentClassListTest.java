@@ -21,6 +21,7 @@ public class FragmentClassListTest {
 
 	@Test
 	public void teacherSeesClassesWithStudentsAndTapOpensChat() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("teacher01", "666666");
 		FragmentActivity host = ScreenSupport.host(new FragmentClassList());
 		final ExpandableListView list = (ExpandableListView) host.findViewById(R.id.parent_listView);

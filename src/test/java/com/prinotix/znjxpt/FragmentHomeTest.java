@@ -67,6 +67,7 @@ public class FragmentHomeTest {
 	@Test
 	public void studentRowsOpenTheirScreens() throws Exception {
 		SystemConfig.zong_contra = false;
+		AppTestSupport.pay("student01");
 		open("student01", "666666");
 		// the new-content poll tells the member's membership
 		AppTestSupport.waitUntil(() -> SystemConfig.zong_contra);

@@ -43,6 +43,7 @@ public class MscSoundResultActivityTest {
 
 	@Before
 	public void open() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the menu's analytics, which counts voice and photo searches

@@ -72,6 +72,7 @@ public class NewContentTest {
 			AccountTestSupport.newUser("h8head", "1");
 			call(P + "addToClass", "userName", "h8head", "classId", "3");
 			AccountTestSupport.newUser("h8news", "2");
+			AppTestSupport.pay("h8news");
 			call(P + "addToClass", "userName", "h8news", "classId", "3");
 			call(P + "sendHomeWork", "teacherId", "h8head", "homeworkTag", "h8hw1", "paperTag", "paper0001", "students", "h8news", "homeworkMsg", "");
 			call(P + "sendHomeWork", "teacherId", "h8head", "homeworkTag", "h8hw2", "paperTag", "paper0002", "students", "h8news", "homeworkMsg", "");

@@ -46,6 +46,7 @@ public class OcrResultActivityTest {
 
 	@Test
 	public void photoFindsAnswersAndMore() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		OcrResultActivity activity = results(Color.RED);
 		WebView web = (WebView) activity.findViewById(R.id.web_search);
@@ -68,6 +69,7 @@ public class OcrResultActivityTest {
 
 	@Test
 	public void askingATeacherNeedsMembership() throws Exception {
+		AppTestSupport.pay("student01");
 		User user = AppTestSupport.login("student01", "666666");
 		// before the first poll of the server the membership is not known
 		SystemConfig.qiuzhu = false;

@@ -49,6 +49,7 @@ public class SendToAnswerActivityTest {
 
 	@Test
 	public void sentQuestionShowsInTheQuestionList() throws Exception {
+		AppTestSupport.pay("student03");
 		AppTestSupport.login("student03", "666666");
 		FragmentAnswerList fragment = new FragmentAnswerList();
 		final ListView list = ((PullDownView) ScreenSupport.host(fragment).findViewById(R.id.listView)).getListView();

@@ -24,6 +24,7 @@ public class New_Error_AnswerListActivityTest {
 	/** The error book lists the user's questions; an answer opens with read aloud and the question's password rule. */
 	@Test
 	public void errorBookOpensAnswers() throws Exception {
+		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		New_Error_AnswerListActivity a = Robolectric.buildActivity(New_Error_AnswerListActivity.class).setup().get();
 		final ListView list = ((PullDownView) a.findViewById(R.id.listView)).getListView();

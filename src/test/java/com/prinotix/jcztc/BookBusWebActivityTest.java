@@ -12,8 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 
 import com.lorvaro.Util.MD5forZhiShiDian;
 import com.lorvaro.config.SystemConfig;
@@ -32,6 +29,7 @@ import com.prinotix.jcztc.config.ZNCPConfig;
 import com.prinotix.services.UpdateService;
 import com.prinotix.znjxpt.AppTestSupport;
 import com.prinotix.znjxpt.R;
+import com.prinotix.znjxpt.ScreenSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookBusWebActivityTest {
@@ -84,11 +82,8 @@ public class BookBusWebActivityTest {
 		clickInDialog(R.id.dialog_left_btn);
 		Intent view = waitForNext(a);
 		File file = new File(ZNCPConfig.bookbus_root, "1-1.doc");
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/msword", view.getType());
-		assertEquals(Uri.fromFile(file), view.getData());
 		assertEquals("大于0的数叫做正数，在正数前面加上负号的数叫做负数，0既不是正数也不是负数。",
-				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+				ScreenSupport.openedDoc(view, file));
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		bridge.downLoadDoc(doc[0], doc[1]);

@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prinotix.sjzx.config.SjzxConfig;
 import com.prinotix.sjzx.utils.NetUtil;
 import com.prinotix.znjxpt.R;
+import com.prinotix.znjxpt.ScreenSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswerActivityTest {
@@ -50,10 +48,7 @@ public class AnswerActivityTest {
 		clickInDialog(R.id.dialog_left_btn);
 		Intent view = waitForNext(a);
 		File doc = new File(SjzxConfig.bookbus_root + title + "答案.doc");
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/msword", view.getType());
-		assertEquals(Uri.fromFile(doc), view.getData());
-		assertTrue(FileUtils.readFileToString(doc, StandardCharsets.UTF_8).contains("(x+3)(x-3)"));
+		assertTrue(ScreenSupport.openedDoc(view, doc).contains("(x+3)(x-3)"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress
 	}
 }

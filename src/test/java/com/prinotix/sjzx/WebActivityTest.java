@@ -13,9 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +28,7 @@ import android.widget.TextView;
 import com.prinotix.services.UpdateService;
 import com.prinotix.sjzx.config.SjzxConfig;
 import com.prinotix.znjxpt.R;
+import com.prinotix.znjxpt.ScreenSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -77,10 +76,7 @@ public class WebActivityTest {
 		clickInDialog(R.id.dialog_left_btn);
 		Intent view = waitForNext(a);
 		File doc = new File(SjzxConfig.bookbus_root + title + ".doc");
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/msword", view.getType());
-		assertEquals(Uri.fromFile(doc), view.getData());
-		assertTrue(FileUtils.readFileToString(doc, StandardCharsets.UTF_8).contains("平面镜成像的特点"));
+		assertTrue(ScreenSupport.openedDoc(view, doc).contains("平面镜成像的特点"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress
 
 		// no app opens .doc: WPS is offered and fetched by UpdateService

@@ -3,7 +3,10 @@ package com.prinotix.znjxpt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -190,5 +194,13 @@ public class ScreenSupport {
 		typeOnKeypad(dialog, password);
 		dialog.findViewById(R.id.sure_jhmm).performClick();
 		shadowOf(activity).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+	}
+
+	/** Checks that the intent opens the downloaded .doc in a viewer, and gives the file's text. */
+	public static String openedDoc(Intent view, File doc) throws Exception {
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/msword", view.getType());
+		assertEquals(Uri.fromFile(doc), view.getData());
+		return new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8);
 	}
 }

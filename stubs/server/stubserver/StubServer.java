@@ -387,6 +387,7 @@ public class StubServer {
 			r.put(k, u.get(k));
 		r.put("schoolName", find("school", "id", u.get("schoolId")).get("name"));
 		r.put("overdue", !member(u));
+		r.put("popedom", member(u) ? 1 : 0);
 		for (String k : new String[] { "schoolId", "probeTime", "zjMaximum" })
 			r.put(k, Integer.valueOf(u.get(k)));
 		return r;
@@ -474,13 +475,20 @@ public class StubServer {
 		return obj("checkResult", mac != null && !mac.equals(p.get("macAddress")) ? 1 : 0);
 	}
 
-	/** The recharge page (only a test opens it, as the paying parent): a year's membership. */
+	/** The recharge page: no payment can be made through this stand-in, so it changes nothing. */
 	static Object pay(Map<String, String> p) {
-		Map<String, String> u = find("user", "userName", p.get("userName"));
-		if (u == null)
-			return "<html><body>用户不存在</body></html>";
-		u.put("term", LocalDate.now().plusYears(1).toString());
-		return "<html><body>充值成功，会员有效期至 " + u.get("term") + "</body></html>";
+		return "<html><body>此处无法付款，请到平台充值</body></html>";
+	}
+
+	/** Gives the user a year's membership, as a payment would; only a test calls it. */
+	public static void payYear(String userName) {
+		if (home() != StubServer.class) {
+			call("payYear", userName);
+			return;
+		}
+		synchronized (StubServer.class) {
+			find("user", "userName", userName).put("term", LocalDate.now().plusYears(1).toString());
+		}
 	}
 
 	static Object notices(Map<String, String> p) {

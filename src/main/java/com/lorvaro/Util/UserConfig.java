@@ -242,6 +242,7 @@ public class UserConfig {
         mUser.setProbeTime(share.getInt(KEY_PROBETIME, 0));
         mUser.setZjMaximum(share.getInt(KEY_ZJMAXIMUM, 0));
         mUser.setOverdue(share.getBoolean(permis_overdue, false));
+        mUser.setPopedom(share.getInt(permis_popedom, 0));
 
         mUser.setUser_type(share.getInt(permis_user_type, 0));
         return mUser;

@@ -158,6 +158,7 @@ public class NetServices {
 			user.setProbeTime(jobj.getInt("probeTime"));
 			user.setZjMaximum(jobj.getInt("zjMaximum"));
 			user.setOverdue(jobj.getBoolean("overdue"));
+			user.setPopedom(jobj.getInt("popedom"));
 			
 			new UserConfig(c).saveUser(user);
 		}

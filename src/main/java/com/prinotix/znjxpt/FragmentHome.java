@@ -224,6 +224,7 @@ public class FragmentHome extends Fragment{
     			rowList.add(new RowModel("#f2f6f7","","#FFFFFF", "","","",20));
             	rowList.add(new RowModel("#FFFFFF","教材直通车","#000000", "","","课后习题全面辅导",5));
             	rowList.add(new RowModel("#FFFFFF","十年中考","#000000", "","","中考真题尽收眼底",6));
+            	rowList.add(new RowModel("#FFFFFF","智能测评","#000000", "","","知识点和情商测评",7));
             	
             	rowList.add(new RowModel("#f2f6f7","","#FFFFFF", "","","",20));
             	rowList.add(new RowModel("#FFFFFF","智能答疑","#000000", "","","一拍一读答疑解惑",4));
@@ -241,6 +242,7 @@ public class FragmentHome extends Fragment{
         	rowList.add(new RowModel("#FFFFFF","在线测试","#000000", "","","自动组卷、改卷、统计",10));
         	rowList.add(new RowModel("#FFFFFF","教材直通车","#000000", "","","课后习题全面辅导",5));
         	rowList.add(new RowModel("#FFFFFF","十年中考","#000000", "","","中考真题尽收眼底",6));
+        	rowList.add(new RowModel("#FFFFFF","智能测评","#000000", "","","知识点和情商测评",7));
         	
         	rowList.add(new RowModel("#f2f6f7","","#FFFFFF", "","","",20));
         	rowList.add(new RowModel("#FFFFFF","智能答疑","#000000", "","","一拍一读答疑解惑",4));

@@ -2,6 +2,7 @@ package com.prinotix.znjxpt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.Util.IOUtil;
+import com.lorvaro.Util.Start_Db;
 import com.lorvaro.Util.UIUtil;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
@@ -34,6 +36,17 @@ public class LogoActivity extends LftBaseActivity {
 	boolean isAutoTestVersion=false;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The first run (no row in First yet) shows the welcome guide, which records it and comes back here.
+		Start_Db db = new Start_Db(this);
+		Cursor first = db.getReadableDatabase().rawQuery("SELECT first FROM First", null);
+		boolean firstRun = first.getCount() == 0;
+		first.close();
+		db.close();
+		if (firstRun) {
+			startActivity(new Intent(this, WelcomeActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.logo_layout);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		initView();

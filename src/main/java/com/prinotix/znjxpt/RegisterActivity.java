@@ -71,6 +71,7 @@ public class RegisterActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
+		ExitApplication.getInstance().addActivity(this);
 		initView();
 
 		handler = new Handler() {

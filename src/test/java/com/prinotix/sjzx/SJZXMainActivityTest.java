@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -28,11 +27,10 @@ import android.widget.TabWidget;
 
 import com.lorvaro.Util.MD5forZhiShiDian;
 import com.prinotix.sjzx.utils.NetUtil;
+import com.prinotix.znjxpt.AppTestSupport;
 import com.prinotix.znjxpt.R;
-import com.prinotix.znjxpt.RealTabHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class SJZXMainActivityTest {
 
 	static List<String> items(Spinner s) {
@@ -49,7 +47,8 @@ public class SJZXMainActivityTest {
 
 	@Test
 	public void tenYearPapersAreListedBySubjectAndYearAndOpen() throws Exception {
-		login("student01", "666666");
+		AppTestSupport.pay("student03");
+		login("student03", "666666");
 		SJZXMainActivity a = Robolectric.buildActivity(SJZXMainActivity.class).setup().get();
 		Spinner subject = a.findViewById(R.id.spClass1), year = a.findViewById(R.id.spYear1), title = a.findViewById(R.id.spTitle1);
 		waitUntil(() -> subject.getCount() > 1);
@@ -86,6 +85,10 @@ public class SJZXMainActivityTest {
 		web = shadowOf(a).getNextStartedActivity();
 		assertEquals("理化自动组卷", web.getStringExtra("title"));
 		assertEquals("http://www.portal.example/bookmark/tenyears/autoExamAnwserLH.asp?td=2", web.getStringExtra("answerurl"));
+
+		// a member (popedom 1) opens the teachers' tab
+		((TabWidget) a.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+		assertEquals(1, ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTab());
 	}
 
 	@Test
@@ -97,7 +100,7 @@ public class SJZXMainActivityTest {
 		TabHost host = a.findViewById(android.R.id.tabhost);
 		TabWidget tabs = a.findViewById(android.R.id.tabs);
 
-		// popedom is not 1: the teachers' tab offers the upgrade instead
+		// an unpaid student's popedom is not 1: the teachers' tab offers the upgrade instead
 		tabs.getChildAt(1).performClick();
 		assertEquals(0, host.getCurrentTab());
 		assertEquals("当前为体验用户，即刻成为正式用户学习全部内容吧！", dialogText());

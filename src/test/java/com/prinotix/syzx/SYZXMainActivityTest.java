@@ -18,11 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ExpandableListAdapter;
@@ -30,10 +30,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.prinotix.znjxpt.R;
-import com.prinotix.znjxpt.RealTabHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class SYZXMainActivityTest {
 
 	/** The titles the list shows: each group, then its experiments indented. */
@@ -51,7 +49,14 @@ public class SYZXMainActivityTest {
 	@Test
 	public void splashOpensTheTreesWhichOpenExperimentsAndAreKeptForOffline() throws Exception {
 		startServer();
-		SYZXStartActivity start = Robolectric.buildActivity(SYZXStartActivity.class).setup().get();
+		// the part has its own launcher entry, named as its splash names it
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo entry = null;
+		for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0))
+			entry = info.activityInfo.name.equals(SYZXStartActivity.class.getName()) ? info : entry;
+		assertEquals("实验中心", entry.loadLabel(app.getPackageManager()).toString());
+		SYZXStartActivity start = Robolectric.buildActivity(SYZXStartActivity.class, launcher.setClassName(app, entry.activityInfo.name)).setup().get();
 		Intent intent = waitForNext(start);
 		assertEquals(SYZXMainActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(start.isFinishing());

@@ -18,11 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.lorvaro.Util.MD5;
+import com.lorvaro.Util.Start_Db;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
 import com.lorvaro.model.User;
@@ -47,10 +49,19 @@ public class AppTestSupport {
 			shadowOf((Application) context).declareComponentUnbindable(new ComponentName(context, AppStatusServices.class));
 	}
 
-	/** Pays a year's membership for a student through the platform's recharge page, as a parent would. */
-	public static void pay(String userName) throws Exception {
+	/** Gives a student a year's membership in the server stand-in, as a payment would. */
+	public static void pay(String userName) {
 		startServer();
-		page(SystemConfig.URL_LOGIN + "alipay/pay.html?userName=" + userName);
+		stubserver.StubServer.payYear(userName);
+	}
+
+	/** Records the first run, as the welcome guide does, so that LogoActivity goes on. */
+	public static void firstRunDone() {
+		Start_Db db = new Start_Db(RuntimeEnvironment.getApplication());
+		ContentValues row = new ContentValues();
+		row.put("first", "1");
+		db.getWritableDatabase().insert("First", null, row);
+		db.close();
 	}
 
 	/** Logs in through NetServices.login, as LogoActivity and LoginActivity do; the user is saved. */

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.lorvaro.config.SystemConfig;
 import com.prinotix.jcztc.BookShelfActivity;
 import com.prinotix.sjzx.SJZXMainActivity;
+import com.prinotix.zncp.ZNCPActivity;
 import com.prinotix.znjxpt.page.Answer_Help;
 import com.prinotix.znjxpt.page.KQCCActivity;
 import com.prinotix.znjxpt.page.New_Error_AnswerListActivity;
@@ -72,9 +73,10 @@ public class FragmentHomeTest {
 		// the new-content poll tells the member's membership
 		AppTestSupport.waitUntil(() -> SystemConfig.zong_contra);
 		member = true;
-		assertEquals(Arrays.asList("教材直通车", "十年中考", "智能答疑", "考前总结", "考前冲刺", "自主测试", "微课堂", "纠错本"), titles());
+		assertEquals(Arrays.asList("教材直通车", "十年中考", "智能测评", "智能答疑", "考前总结", "考前冲刺", "自主测试", "微课堂", "纠错本"), titles());
 		assertEquals(BookShelfActivity.class.getName(), screen(tap("教材直通车")));
 		assertEquals(SJZXMainActivity.class.getName(), screen(tap("十年中考")));
+		assertEquals(ZNCPActivity.class.getName(), screen(tap("智能测评")));
 		assertEquals(Answer_Help.class.getName(), screen(tap("智能答疑")));
 		assertEquals(SummaryActivity.class.getName(), screen(tap("考前总结")));
 		assertEquals(KQCCActivity.class.getName(), screen(tap("考前冲刺")));
@@ -89,11 +91,12 @@ public class FragmentHomeTest {
 	@Test
 	public void teacherRowsOpenTheirScreens() throws Exception {
 		open("teacher01", "666666");
-		assertEquals(Arrays.asList("在线作业", "在线测试", "教材直通车", "十年中考", "智能答疑", "考前冲刺", "微课堂"), titles());
+		assertEquals(Arrays.asList("在线作业", "在线测试", "教材直通车", "十年中考", "智能测评", "智能答疑", "考前冲刺", "微课堂"), titles());
 		assertEquals("homework", tap("在线作业").getStringExtra("paperType"));
 		assertEquals("test", tap("在线测试").getStringExtra("paperType"));
 		assertEquals(BookShelfActivity.class.getName(), screen(tap("教材直通车")));
 		assertEquals(SJZXMainActivity.class.getName(), screen(tap("十年中考")));
+		assertEquals(ZNCPActivity.class.getName(), screen(tap("智能测评")));
 		assertEquals(Answer_Help.class.getName(), screen(tap("智能答疑")));
 		assertEquals(KQCCActivity.class.getName(), screen(tap("考前冲刺")));
 		assertEquals(LftWeiKeActivity.class.getName(), screen(tap("微课堂")));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import com.lorvaro.config.SystemConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
+
+	@Before
+	public void firstRunDone() {
+		AppTestSupport.firstRunDone();
+	}
 
 	static LogoActivity start() {
 		return Robolectric.buildActivity(LogoActivity.class).setup().get();

@@ -111,6 +111,9 @@ public class MenuActivityTest {
 		Intent pay = open("充值续费");
 		assertEquals(Intent.ACTION_VIEW, pay.getAction());
 		assertEquals(SystemConfig.URL_LOGIN + "alipay/pay.html?userName=student01", pay.getDataString());
+		// a billing stand-in: the page takes no payment, the student stays unpaid
+		assertTrue(AppTestSupport.page(pay.getDataString()).contains("此处无法付款"));
+		assertTrue(AppTestSupport.login("student01", "666666").isOverdue());
 		assertEquals(AccountChangeJhPasswordActivity.class.getName(), screen(open("修改监护密码")));
 		assertEquals(AccountInfoActivity.class.getName(), screen(open("个人信息")));
 	}
@@ -119,6 +122,7 @@ public class MenuActivityTest {
 	@Test
 	public void noticesShowAndTheVersionCheckFindsNothingNewer() throws Exception {
 		AppTestSupport.login("student01", "666666");
+		AppTestSupport.firstRunDone();
 		SystemConfig.UPDATE_APK_NAME = null;
 		Intent toMenu = ScreenSupport.waitForNext(Robolectric.buildActivity(LogoActivity.class).setup().get());
 		menu = openMenu(toMenu);

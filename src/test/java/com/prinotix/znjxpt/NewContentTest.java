@@ -81,8 +81,8 @@ public class NewContentTest {
 			controller = Robolectric.buildActivity(MenuActivity.class).setup();
 			MenuActivity menu = controller.get();
 			AppTestSupport.waitUntil(() -> sent("com.prinotix.action.newmsg").size() == 1 && sent("BROADCAST_TEST").size() == 1);
-			assertTrue(SystemConfig.qiuzhu);
-			assertTrue(SystemConfig.zong_contra);
+			// the poll sets the membership flags after it has broadcast
+			AppTestSupport.waitUntil(() -> SystemConfig.qiuzhu && SystemConfig.zong_contra);
 			ListView rows = (ListView) menu.findViewById(R.id.listview);
 			AppTestSupport.waitUntil(() -> row(rows, "有新消息了") == 0);
 			assertEquals(1, sent(MenuActivity.BROADCAST_NEWMSG).size());

@@ -3,6 +3,7 @@ package com.prinotix.znjxpt;
 import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static com.prinotix.znjxpt.ScreenSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -69,7 +70,9 @@ public class RegisterActivityTest {
 		waitForToast("QQ输入不正确");
 		set(R.id.reg_qq, "30003011");
 		send();
-		waitForDialog("注册成功，账号30003011，初始密码666666");
+		waitForDialog("注册成功，账号30003011，初始密码666666").findViewById(R.id.dialog_left_btn).performClick();
+		// 确定 closes the app's screens, this form among them
+		assertTrue(reg.isFinishing());
 		// the QQ number is the account
 		AppTestSupport.login("30003011", "666666");
 	}

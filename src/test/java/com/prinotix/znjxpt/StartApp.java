@@ -24,10 +24,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The start command (README, "Start"): runs LogoActivity in Robolectric as the host does, with
- * the server stand-in, follows the screens the app opens until one opens no other, prints that
- * screen and its visible texts, and writes a picture of it to target/start.png. Not a test of
- * the suite: run it with mvn -q test -Dtest=StartApp.
+ * The start command (README, "Start"): runs LogoActivity (or the activity named by -Dactivity=)
+ * in Robolectric as the host does, with the server stand-in, follows the screens the app opens
+ * until one opens no other, prints that screen and its visible texts, and writes a picture of it
+ * to target/start.png. Not a test of the suite: run it with mvn -q test -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +37,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppTestSupport.startServer();
-		Activity screen = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		String start = System.getProperty("activity", LogoActivity.class.getName());
+		Activity screen = Robolectric.buildActivity(Class.forName(start).asSubclass(Activity.class)).setup().get();
 		for (Intent next = next(screen); next != null; next = next(screen))
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();

@@ -1,6 +1,7 @@
 package com.prinotix.znjxpt;
 
 import static com.prinotix.znjxpt.ScreenSupport.screen;
+import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -30,10 +32,15 @@ public class WelcomeActivityTest {
 		return shadowOf(dot.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Four pages with their dots; the last one's button records the first run and opens the app. */
+	/**
+	 * The first start shows the guide: four pages with their dots; the last one's button records
+	 * the first run and opens the app again, which now goes on.
+	 */
 	@Test
-	public void guideRecordsTheFirstRunAndOpensTheApp() throws Exception {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+	public void firstStartShowsTheGuideWhichRecordsTheFirstRun() throws Exception {
+		Intent guide = shadowOf(Robolectric.buildActivity(LogoActivity.class).setup().get()).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), screen(guide));
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.ViewPager);
 		View start = welcome.findViewById(R.id.btn_wel);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -59,6 +66,8 @@ public class WelcomeActivityTest {
 		} finally {
 			db.close();
 		}
+		// the next start goes on (with no saved user: the login screen)
+		assertEquals(LoginActivity.class.getName(), screen(waitForNext(Robolectric.buildActivity(LogoActivity.class).setup().get())));
 	}
 
 	/** Back asks to press again; a second back within two seconds leaves. */

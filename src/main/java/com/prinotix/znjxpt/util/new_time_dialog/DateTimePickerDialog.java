@@ -35,6 +35,8 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		int year = mDate.get(Calendar.YEAR);
 		mYear = addPicker(context, layout, year, year + 1, year);
+		// the year takes the width of its four digits, the others share the rest
+		mYear.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mMonth = addPicker(context, layout, 1, 12, mDate.get(Calendar.MONTH) + 1);
 		mDay = addPicker(context, layout, 1, mDate.getActualMaximum(Calendar.DAY_OF_MONTH),
 				mDate.get(Calendar.DAY_OF_MONTH));

@@ -2,12 +2,12 @@ package com.lorvaro.Util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class IOUtil {
 
@@ -16,13 +16,7 @@ public class IOUtil {
 	 */
 	public static String read(InputStream in) throws IOException {
 		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buff = new byte[1024];
-			int n;
-			while ((n = in.read(buff)) != -1) {
-				bos.write(buff, 0, n);
-			}
-			return bos.toString("UTF-8");
+			return IOUtils.toString(in, "UTF-8");
 		} finally {
 			in.close();
 		}
@@ -39,13 +33,6 @@ public class IOUtil {
 	 * Writes the text as UTF-8 to the file at path, replacing it; missing folders are made.
 	 */
 	public static void SavedToText(Context context, String text, String path) throws IOException {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		try {
-			out.write(text.getBytes("UTF-8"));
-		} finally {
-			out.close();
-		}
+		FileUtils.writeStringToFile(new File(path), text, "UTF-8");
 	}
 }

@@ -1,25 +1,19 @@
 package com.lorvaro.Util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.lorvaro.wedgit.CustomAlertDialog;
 import com.prinotix.znjxpt.R;
+import com.prinotix.znjxpt.util.UIConnect;
 
 public class UIUtil {
 
 	/**
-	 * True when there is an active network that is available.
+	 * True when there is an active network that is available (UIConnect's check).
 	 */
 	public static boolean isConnectInternet(Context context) {
-		ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
-		if (networkInfo != null) {
-			return networkInfo.isAvailable();
-		}
-		return false;
+		return UIConnect.isConnectInternet(context);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.prinotix.znjxpt;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,9 +38,7 @@ public class LogoActivity extends LftBaseActivity {
 		super.onCreate(savedInstanceState);
 		// The first run (no row in First yet) shows the welcome guide, which records it and comes back here.
 		Start_Db db = new Start_Db(this);
-		Cursor first = db.getReadableDatabase().rawQuery("SELECT first FROM First", null);
-		boolean firstRun = first.getCount() == 0;
-		first.close();
+		boolean firstRun = DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "First") == 0;
 		db.close();
 		if (firstRun) {
 			startActivity(new Intent(this, WelcomeActivity.class));

@@ -169,6 +169,9 @@ public class DrawImageActivity extends Activity {
 		if (outHeight > height) {
 			sampleSize = (int) (opts.outHeight / (float) height);
 		}
+		if (outWidth > width) {
+			sampleSize = Math.max(sampleSize, (int) (outWidth / (float) width));
+		}
 		if (sampleSize <= 0)
 			sampleSize = 1;
 		opts.inSampleSize = sampleSize;

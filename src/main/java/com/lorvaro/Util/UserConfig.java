@@ -373,7 +373,7 @@ public class UserConfig {
         String md5Name = MD5forZhiShiDian.md5(userName);
 
         SharedPreferences share = context.getSharedPreferences(md5Name, 0);
-        password = share.getString("password", "");
+        password = share.getString(PROPERTIES_USER_PASSWORD, "");
         return password;
     }
 

@@ -317,10 +317,12 @@ public class ArticeActivity extends BookBusBasicActivity
             catch (ClientProtocolException e)
             {
                 e.printStackTrace();
+                handler.sendEmptyMessage(num0);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                handler.sendEmptyMessage(num0);
             }
         }
     }

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -220,8 +221,10 @@ public class BookBusWebActivity extends BookBusBasicActivity {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			}
 		}
 
@@ -234,18 +237,20 @@ public class BookBusWebActivity extends BookBusBasicActivity {
 		protected String doInBackground(String... params) {
 			String docUrl = params[0];
 			String docname = params[1];
+			InputStream is = null;
+			FileOutputStream bos = null;
 			try {
 				File target = new File(ZNCPConfig.bookbus_root + docname);
 				if (!isInBookRoot(target)) {
 					return null;
 				}
-				docUrl = URLEncoder.encode(docUrl).replace("+", "%20");
+				docUrl = URLEncoder.encode(docUrl).replace("+", "%20").replace("%2F", "/");
 				URL myURL = new URL(SystemConfig.webSiteUrl + "/" + docUrl);
 				URLConnection conn = myURL.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int fileSize = conn.getContentLength();
-				FileOutputStream bos = new FileOutputStream(target);
+				bos = new FileOutputStream(target);
 				byte[] buf = new byte[1024];
 				int downLoadFileSize = 0;
 				publishProgress(fileSize, downLoadFileSize);
@@ -266,6 +271,9 @@ public class BookBusWebActivity extends BookBusBasicActivity {
 				return ZNCPConfig.bookbus_root + docname;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(bos);
+				IOUtils.closeQuietly(is);
 			}
 			return null;
 		}
@@ -335,7 +343,7 @@ public class BookBusWebActivity extends BookBusBasicActivity {
 		protected void onProgressUpdate(Integer... values) {
 			int fileSize = values[0];
 			int downLoadFileSize = values[1];
-			int progress = downLoadFileSize * 100 / fileSize;
+			int progress = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
 			pd.setMax(100);
 			pd.setProgress(progress);
 			if (progress >= 100) {

@@ -179,7 +179,6 @@ public class BookMarketActivity extends BookBusBasicActivity {
 
 			pa.dismiss();
 			showErrorPage();
-			setContentView(R.layout.error);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 

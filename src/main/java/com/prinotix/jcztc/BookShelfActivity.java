@@ -319,7 +319,7 @@ public class BookShelfActivity extends BookBusBasicActivity {
             @Override
             public boolean onLongClick(View arg0) {
                 deleteBook(book.getBookName(), bookPath);
-                return false;
+                return true;
             }
         });
     }

@@ -124,8 +124,10 @@ public class New_WebviewActivity extends BookBusBasicActivity{
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(num0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(num0);
 			}
 			
 		}
@@ -166,7 +168,7 @@ public class New_WebviewActivity extends BookBusBasicActivity{
 	        change = true;
 	        return change;  
 	    }else{
-			this.finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) this.finish();
 			change = super.onKeyDown(keyCode, event);
 			return change;
 		} 

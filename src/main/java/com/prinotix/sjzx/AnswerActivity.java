@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 public class AnswerActivity extends BasicActivity{
 	private ProgressWebView webview;
 	LinearLayout lay_nonet;
@@ -154,11 +156,13 @@ public class AnswerActivity extends BasicActivity{
 		protected String doInBackground(String... params) {
 			String docUrl=params[0];
 			String docname=params[1];
+			InputStream is = null;
+			FileOutputStream bos = null;
 			// As WebActivity's download: the file goes to SjzxConfig.bookbus_root under docname.
 			try {
 				URLConnection conn = new URL(SystemConfig.webSiteUrl + "/bookmark/" + docUrl).openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int fileSize = conn.getContentLength();
 				File bookDir = new File(SjzxConfig.bookbus_root);
 				bookDir.mkdirs();
@@ -167,7 +171,7 @@ public class AnswerActivity extends BasicActivity{
 					is.close();
 					return null;
 				}
-				FileOutputStream bos = new FileOutputStream(docFile);
+				bos = new FileOutputStream(docFile);
 				byte[] buf = new byte[1024];
 				int downLoadFileSize = 0;
 				publishProgress(fileSize, downLoadFileSize);
@@ -182,6 +186,9 @@ public class AnswerActivity extends BasicActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				IOUtils.closeQuietly(bos);
+				IOUtils.closeQuietly(is);
 			}
 		}
 		@Override
@@ -214,7 +221,7 @@ public class AnswerActivity extends BasicActivity{
 		protected void onProgressUpdate(Integer... values) {
 			int fileSize=values[0];
 			int downLoadFileSize=values[1];
-			int progress=downLoadFileSize*100/fileSize;
+			int progress=fileSize>0?downLoadFileSize*100/fileSize:0;
 			pd.setMax(100);
 			pd.setProgress(progress);
 			if(progress>=100){

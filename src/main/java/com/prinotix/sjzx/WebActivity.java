@@ -33,6 +33,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 @SuppressLint("SetJavaScriptEnabled")
 public class WebActivity extends BasicActivity {
 	TextView tv_head;
@@ -231,12 +233,14 @@ public class WebActivity extends BasicActivity {
 		protected String doInBackground(String... params) {
 			String docUrl = params[0];
 			String docname = params[1];
+			InputStream is = null;
+			FileOutputStream bos = null;
 			try {
 				String path = docUrl;
 				URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/" + path);
 				URLConnection conn = myURL.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int fileSize = conn.getContentLength();// 根据响应获取文件大小
 				File bookDir = new File(SjzxConfig.bookbus_root);
 				if (!bookDir.exists()) {
@@ -250,7 +254,7 @@ public class WebActivity extends BasicActivity {
 					is.close();
 					return null;
 				}
-				FileOutputStream bos = new FileOutputStream(docFile);
+				bos = new FileOutputStream(docFile);
 				byte[] buf = new byte[1024];
 				int downLoadFileSize = 0;
 				this.publishProgress(fileSize, downLoadFileSize);
@@ -272,6 +276,9 @@ public class WebActivity extends BasicActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				IOUtils.closeQuietly(bos);
+				IOUtils.closeQuietly(is);
 			}
 		}
 
@@ -341,7 +348,7 @@ public class WebActivity extends BasicActivity {
 			int fileSize = values[0];
 			int downLoadFileSize = values[1];
 
-			int progress = (downLoadFileSize * 100) / fileSize;// 计算进度
+			int progress = fileSize > 0 ? (downLoadFileSize * 100) / fileSize : 0;// 计算进度
 			pd.setMax(100); // 设置进度条的总长度
 			pd.setProgress(progress);
 			if (progress >= 100)

@@ -146,9 +146,6 @@ public class SYZXMainActivity extends BasicActivity {
 		elvMain[1].setBackgroundColor(getResources().getColor(R.color.white));
 		elvMain[1].setVerticalScrollBarEnabled(false);
 		elvMain[1].setFadingEdgeLength(0);
-		// 填充树
-		iniTree();
-
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -196,6 +193,8 @@ public class SYZXMainActivity extends BasicActivity {
 				}
 			}
 		};
+		// 填充树 (after the handler, which a failed download posts to)
+		iniTree();
 	}
 
 	/**
@@ -361,11 +360,11 @@ public class SYZXMainActivity extends BasicActivity {
 			pd.dismiss();
 			if (wuliContext != null) {
 				try {
-					// Overwrites the cache file (append is false) before parsing, so the next
-					// offline start loads this same content.
+					// Shows the tree, then overwrites the cache file (append is false), so the
+					// next offline start loads this same content; a failed write loses only the cache.
+					loadTreeWuli(wuliContext);
 					FileUtils.writeStringToFile(new File(wuliSavePath),
 							wuliContext, false);
-					loadTreeWuli(wuliContext);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -374,9 +373,9 @@ public class SYZXMainActivity extends BasicActivity {
 			}
 			if (huaxueContext != null) {
 				try {
+					loadTreeHuaxue(huaxueContext);
 					FileUtils.writeStringToFile(new File(huaxueSavePath),
 							huaxueContext, false);
-					loadTreeHuaxue(huaxueContext);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

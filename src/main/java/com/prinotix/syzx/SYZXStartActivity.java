@@ -69,10 +69,11 @@ public class SYZXStartActivity extends BasicActivity {
 			};
 		};
 
-		// finish() does not end onCreate, so the delayed start below is scheduled in either case.
+		// With no connection the screen closes and the delayed start below is not scheduled.
 		if (NetUtil.isConnectInternet(context) == false) {
 			Toast.makeText(context, "网络无法连接，请重试！", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		TimerTask task = new TimerTask() {

@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Shows a server page for the "file" extra, with the "title" extra as the heading. With no
  * connection it shows the lay_nonet layout instead.
@@ -170,7 +172,7 @@ public class WebActivity extends BasicActivity {
 	}
 
 	// params[0] is a path under /experiment/ on the site, and params[1] is the local file name.
-	// The task returns "" when the copy finishes and null on any exception.
+	// The task returns the saved file's name when the copy finishes and null on any exception.
 	class downFile extends AsyncTask<String, Integer, String> {
 
 		private ProgressDialog pd;
@@ -180,17 +182,19 @@ public class WebActivity extends BasicActivity {
 			URL myURL = null;
 			String docUrl = params[0];
 			String docname = params[1];
+			InputStream is = null;
+			FileOutputStream bos = null;
 			try {
 				String path = docUrl;
 				myURL = new URL(SystemConfig.webSiteUrl + "/experiment/" + path);
 				URLConnection conn = myURL.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int fileSize = conn.getContentLength();
 				File bookDir = new File("");
 				if (bookDir.exists() == false)
 					bookDir.mkdirs();
-				FileOutputStream bos = new FileOutputStream(new File(docname));
+				bos = new FileOutputStream(new File(docname));
 
 				byte[] buf = new byte[1024];
 				int numread = 0;
@@ -211,10 +215,13 @@ public class WebActivity extends BasicActivity {
 				} catch (Exception ex) {
 					Log.e("tag", "error: " + ex.getMessage(), ex);
 				}
-				return "";
+				return docname;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;
+			} finally {
+				IOUtils.closeQuietly(bos);
+				IOUtils.closeQuietly(is);
 			}
 		}
 
@@ -227,6 +234,7 @@ public class WebActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			pd.dismiss();
 			if (result != null) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.addCategory("android.intent.category.DEFAULT");
@@ -252,9 +260,9 @@ public class WebActivity extends BasicActivity {
 		protected void onProgressUpdate(Integer... values) {
 			int fileSize = values[0];
 			int downLoadFileSize = values[1];
-			// Integer percentage: 1024 of 2048 bytes gives 1024 * 100 / 2048 = 50. The dialog
-			// closes once this reaches 100.
-			int progress = downLoadFileSize * 100 / fileSize;
+			// Integer percentage: 1024 of 2048 bytes gives 1024 * 100 / 2048 = 50. With no length
+			// (-1 or 0) the bar stays at 0 and onPostExecute closes the dialog.
+			int progress = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
 			pd.setMax(100);
 			pd.setProgress(progress);
 			if (progress >= 100)

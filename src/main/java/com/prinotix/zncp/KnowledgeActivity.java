@@ -69,7 +69,6 @@ public class KnowledgeActivity extends BasicActivity {
 		ExitApplication.getInstance().addActivity(this);
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		initView();
-		iniTree();
 		
 		handler = new Handler() {
 			@Override
@@ -114,8 +113,8 @@ public class KnowledgeActivity extends BasicActivity {
 				}
 			}
 		};
-		
-		
+		// 下载失败时下载线程向 handler 发消息，所以 handler 赋值后才开始下载
+		iniTree();
 		
 	}
 
@@ -362,6 +361,8 @@ public class KnowledgeActivity extends BasicActivity {
 			}
 			listItemView.textView.setText(rootNode.getChildNode(groupPosition)
 					.getChildNode(childPosition).getText());
+			// 复用的行还挂着原来那个知识点的监听，先去掉，免得 setChecked 改了原来知识点的选中状态
+			listItemView.check.setOnCheckedChangeListener(null);
 			listItemView.check.setChecked(rootNode
 					.getChildNode(groupPosition).getChildNode(childPosition)
 					.isSelect());
@@ -469,14 +470,14 @@ public class KnowledgeActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// 下载结束就关闭进度框：没有文件长度时进度到不了 100
+			pd.dismiss();
 			if (result != null) {
 				try {
 					loadTreeFromStr(result);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-			} else {
-				pd.dismiss();
 			}
 			super.onPostExecute(result);
 		}
@@ -495,7 +496,7 @@ public class KnowledgeActivity extends BasicActivity {
 		protected void onProgressUpdate(Integer... values) {
 			int fileSize = values[0];
 			int downLoadFileSize = values[1];
-			int progress = downLoadFileSize * 100 / fileSize;
+			int progress = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
 			pd.setMax(100);
 			pd.setProgress(progress);
 			if (progress >= 100) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvaro.Util.ExitApplication;
+import com.lorvaro.config.SystemConfig;
 import com.prinotix.zncp.util.Util;
 import com.prinotix.zncp.widget.ProgressWebView;
 import com.prinotix.znjxpt.R;
@@ -46,6 +47,10 @@ public class ResultActivity extends BasicActivity {
 	public void checkNet() {
 		if (!Util.isConnectInternet(this)) {
 			showErrorPage();
+		} else if (!Uri.parse(SystemConfig.webSiteUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+			// 本页带 webactivity 接口，只加载应用服务器的页面；其他网站的地址与页内链接一样交给浏览器
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			finish();
 		} else {
 			closeErrorPage();
 			webview.loadUrl(url);

@@ -291,7 +291,7 @@ public class ChoseBookActivity extends LftBaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteBook(book.getBookName(), bookPath);
-					return false;
+					return true;
 				}
 			});
 		}
@@ -323,7 +323,7 @@ public class ChoseBookActivity extends LftBaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteBook(book.getBookName(), bookPath);
-				return false;
+				return true;
 			}
 		});
 	}

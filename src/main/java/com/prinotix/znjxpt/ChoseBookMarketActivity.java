@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -269,56 +270,64 @@ public class ChoseBookMarketActivity extends BookBusBasicActivity {
 		public MyJavaScript() {
 		}
 
+		// 页面在 WebView 的接口线程上调用，对话框放到 UI 线程创建和显示
+		@JavascriptInterface
 		@SuppressLint("ShowToast")
 		public void downloadbook(final String kemu, final String nianji, String type, final String bookname,
 				final String bookimg, final String ind, final String jspath, final String bookhead) {
-			c = new CustomAlertDialog(ChoseBookMarketActivity.this);
-			c.setTitle(getString(R.string.app_name));
-			c.setCancelable(true);
-			c.setMessage("是否下载《" + bookname + "》该图书？");
-			c.setOnPositiveButton("是", new View.OnClickListener() {
-
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					if(getProperties("grade").trim().equals("null") || getProperties("grade").trim().equals("")|| getProperties("grade").trim()==null){
+				public void run() {
+					c = new CustomAlertDialog(ChoseBookMarketActivity.this);
+					c.setTitle(getString(R.string.app_name));
+					c.setCancelable(true);
+					c.setMessage("是否下载《" + bookname + "》该图书？");
+					c.setOnPositiveButton("是", new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							if(getProperties("grade").trim().equals("null") || getProperties("grade").trim().equals("")|| getProperties("grade").trim()==null){
 						
-						downFile dow = new downFile();
-						dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
-					}else{
+								downFile dow = new downFile();
+								dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
+							}else{
 
-						if(kemu.equals("shuxue")){
+								if(kemu.equals("shuxue")){
 							
-							downFile dow = new downFile();
-							dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
-						}
-						if(kemu.equals("wuli")){
+									downFile dow = new downFile();
+									dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
+								}
+								if(kemu.equals("wuli")){
 							
-							downFile dow = new downFile();
-							dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
-						}
-						if(kemu.equals("huaxue")){
+									downFile dow = new downFile();
+									dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
+								}
+								if(kemu.equals("huaxue")){
 
-							downFile dow = new downFile();
-							dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
-						}
+									downFile dow = new downFile();
+									dow.execute(kemu,nianji,bookname,bookimg,jspath,bookhead,ind);
+								}
 					
-					}
-				}
-			});
-			c.setOnNeutralButton("否", new View.OnClickListener() {
+							}
+						}
+					});
+					c.setOnNeutralButton("否", new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+						}
+					});
+					c.show();
 				}
 			});
-			c.show();
 
 		}
 
 		
 
+		@JavascriptInterface
 		public boolean isBookDonloaded(String kemu, String nianji, String bookname,
 				String bookimg,String jspath,String bookhead) {
 			String localBookName = kemu + "_" + nianji + "_" + bookname + ".book";

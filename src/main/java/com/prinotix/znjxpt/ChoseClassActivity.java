@@ -73,6 +73,8 @@ public class ChoseClassActivity extends LftBaseActivity {
 	HashMap<Integer, CheckBox> containerHashMap = new HashMap<Integer, CheckBox>();
 	boolean isMultiSelect = false;
 	String classIDs = "";
+	/** The class id saved when the screen opened; put back when joining a class fails. */
+	String classIdBefore;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -81,6 +83,7 @@ public class ChoseClassActivity extends LftBaseActivity {
 		setContentView(R.layout.chose_class_activity);
 
 		user = new UserConfig(this).getCurrentUser();
+		classIdBefore = user.getClassId();
 
 		stu_list = (ListView) findViewById(R.id.new_student_listView);
 		tea_list = (ListView) findViewById(R.id.new_teacher_listView);
@@ -115,7 +118,8 @@ public class ChoseClassActivity extends LftBaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// A student's tap saves the chosen class locally before the server
-						// replies. addToclass saves it again on success.
+						// replies. addToclass saves it again on success; MSG_ERROR puts the
+						// old one back on failure.
 						user.setClassId(classList.get(position).get("id"));
 						user.setSchoolName(classList.get(position).get(
 								"schoolName"));
@@ -188,6 +192,7 @@ public class ChoseClassActivity extends LftBaseActivity {
 		});
 
 		handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
@@ -201,6 +206,9 @@ public class ChoseClassActivity extends LftBaseActivity {
 					break;
 				case MSG_LOAD_DONE:
 					progressDialog.dismiss();
+					// The worker's list is swapped in here, on the main thread, which the list
+					// view reads.
+					classList = (List<HashMap<String, String>>) msg.obj;
 					listViewAdapter.notifyDataSetChanged();
 					break;
 				case MSG_LOAD_FAILED:
@@ -216,6 +224,10 @@ public class ChoseClassActivity extends LftBaseActivity {
 					finish();
 					break;
 				case MSG_ERROR:
+					progressDialog.dismiss();
+					// The class saved before the reply is put back, since the server refused it.
+					user.setClassId(classIdBefore);
+					new UserConfig(ChoseClassActivity.this).saveUser(user);
 					alertDialog = new CustomAlertDialog(ChoseClassActivity.this);
 					alertDialog.setTitle("提示");
 					// msg.obj must be set by the sender; here it is always the error text.
@@ -412,8 +424,8 @@ public class ChoseClassActivity extends LftBaseActivity {
 			HashMap<String, String> map = classList.get(position);
 			String id = map.get("id");
 			// For teachers, the saved class id is the comma-joined list written by the confirm
-			// button. So the highlight tests whether that string contains this row's id.
-			if (user.getClassId().contains(id)) {
+			// button. So the highlight tests whether that list holds this row's id as a whole.
+			if (("," + user.getClassId() + ",").contains("," + id + ",")) {
 				listItemView.textView.setTextColor(getResources().getColor(
 						R.color.red));
 
@@ -452,8 +464,8 @@ public class ChoseClassActivity extends LftBaseActivity {
 			try {
 				JSONObject json = HttpJson.getJson(
 						SystemConfig.PAPER_SERVER_URL, "addToClass", params);
-				// Only a null response posts MSG_ERROR. A response with success false, or any
-				// caught exception, posts nothing after MSG_LOADING.
+				// Every failure posts MSG_ERROR: the server's message for success false, a fixed
+				// text for a null response or a caught exception.
 				if (json != null) {
 					boolean isSuccess = json.getBoolean("success");
 					if (isSuccess) {
@@ -466,6 +478,8 @@ public class ChoseClassActivity extends LftBaseActivity {
 						user.setClassId(classidString);
 						new UserConfig(ChoseClassActivity.this)
 								.saveUser(user);
+					} else {
+						handler.obtainMessage(MSG_ERROR, json.optString("message", "数据异常，请稍候再试")).sendToTarget();
 					}
 				} else {
 					msg = new Message();
@@ -475,10 +489,13 @@ public class ChoseClassActivity extends LftBaseActivity {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.obtainMessage(MSG_ERROR, "数据异常，请稍候再试").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(MSG_ERROR, "数据异常，请稍候再试").sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(MSG_ERROR, "数据异常，请稍候再试").sendToTarget();
 			}
 
 		}
@@ -503,9 +520,10 @@ public class ChoseClassActivity extends LftBaseActivity {
 						params);
 
 				// Every element must be an object with id, name, schoolid and schoolName. Any
-				// missing key throws JSONException and ends in MSG_LOAD_FAILED. An empty array
-				// leaves classList empty and still reports MSG_LOAD_DONE.
+				// missing key throws JSONException and ends in MSG_LOAD_FAILED, classList left as
+				// it was. An empty array leaves classList empty and still reports MSG_LOAD_DONE.
 				JSONArray array = new JSONArray(jsons);
+				List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 				if (array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 
@@ -515,14 +533,15 @@ public class ChoseClassActivity extends LftBaseActivity {
 						map.put("name", json.getString("name"));
 						map.put("schoolid", json.getString("schoolid"));
 						map.put("schoolName", json.getString("schoolName"));
-						// Rows are appended on this worker thread. The adapter is told only when
-						// MSG_LOAD_DONE reaches the main thread.
-						classList.add(map);
+						// Rows go into a new list on this worker thread. MSG_LOAD_DONE carries it
+						// to the main thread, which swaps it in and tells the adapter.
+						items.add(map);
 
 					}
 				}
 				msg = new Message();
 				msg.what = MSG_LOAD_DONE;
+				msg.obj = items;
 				handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -257,6 +257,7 @@ public class ChoseClassStutentActivity extends Activity {
 	Handler	hanlder = new Handler();
 	//加载教师的班级及学生
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+		List<ClassModel> items;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -269,13 +270,13 @@ public class ChoseClassStutentActivity extends Activity {
 				System.out.println("--->" + s);
 				if (s != null) {
 					try {
-						// If the reply is not a JSON array, this throws before the clear, so the
-						// previously loaded list is kept.
+						// If the reply is not a JSON array, this throws before the new list is
+						// made, so the previously loaded list is kept.
 						JSONArray jsonArray = new JSONArray(s);
 						
-						// After the clear, a missing field throws partway through, leaving only
-						// the classes parsed before it in the list.
-						listItems.clear();
+						// A missing field throws partway through, leaving only the classes parsed
+						// before it in the new list.
+						items = new ArrayList<ClassModel>();
 						for(int i=0;i<jsonArray.length();i++)
 						{
 							JSONObject o = jsonArray.getJSONObject(i);
@@ -297,7 +298,7 @@ public class ChoseClassStutentActivity extends Activity {
 								p.setMsg(stu.getString("msg")); 
 								c.getStudents().add(p);
 							}
-							listItems.add(c);
+							items.add(c);
 						}
 						result = s;
 					} catch (JSONException e) {
@@ -314,8 +315,10 @@ public class ChoseClassStutentActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// This runs on the UI thread, so the list filled in the background is shown only after
-			// loading ends.
+			// This runs on the UI thread, so the list filled in the background is swapped in and
+			// shown only after loading ends.
+			if (items != null)
+				listItems = items;
 			parentAdapter.notifyDataSetChanged();
 		}
 		@Override

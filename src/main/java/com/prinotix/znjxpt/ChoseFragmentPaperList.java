@@ -102,6 +102,9 @@ public class ChoseFragmentPaperList extends Fragment{
 			mActionNoFabu="loadNoSendWorkList";
 			
 		}
+		// Shown again (the view is made anew), the lists load again from empty.
+		mPaperData.clear();
+		mHomeworkData.clear();
 		// Loading is chained: the unpublished list loads first, its onPostExecute starts the
 		// published load, and only then does fresh() build the adapter. Both steps continue even
 		// when a load fails, so a failed list simply shows no children.
@@ -110,8 +113,8 @@ public class ChoseFragmentPaperList extends Fragment{
 
 	/**
 	 * Each JSON item must carry every key read here. A missing or non-numeric field throws
-	 * JSONException and stops the loop, but items added before it stay in the list. Nothing clears
-	 * mHomeworkData, so every run appends.
+	 * JSONException and stops the loop, but items added before it stay in the list. getData clears
+	 * mHomeworkData before each run.
 	 */
 	private void dealFabuData(JSONArray array) throws JSONException {
 
@@ -229,6 +232,8 @@ public class ChoseFragmentPaperList extends Fragment{
 	 * observers, so notifying an existing adapter would never reach the list.
 	 */
 	private void fresh() {
+		if (getActivity() == null) // left before the lists came
+			return;
 		mChoseAdapter = new ChoseAdapter(getActivity());
 		mEpdlst.setAdapter(mChoseAdapter);
 		// Index 1 is GROUPE_POS_FABU, so the published group opens by default.
@@ -391,6 +396,8 @@ public class ChoseFragmentPaperList extends Fragment{
 
 			HomeWork hw = (HomeWork) mHomeworkData.get(childPosition);
 			cv.TEXT.setText(hw.getCreatedate());
+			// the view may be one the unpublished group hid
+			convertView.setVisibility(View.VISIBLE);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -88,10 +88,9 @@ public class ChoseFragmentPublishList extends Fragment {
 		}
 	}
 
-	// The list is cleared before parsing. If any row lacks one of these keys, getString or getInt
-	// throws, and the list keeps only the rows parsed before it.
-	private void dealFabuData(JSONArray jsonArray) throws JSONException {
-		listItems.clear();
+	// The rows go into the new list passed in. If any row lacks one of these keys, getString or
+	// getInt throws, and that list keeps only the rows parsed before it.
+	private void dealFabuData(JSONArray jsonArray, List<HomeWork> items) throws JSONException {
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jp = jsonArray.getJSONObject(i);
 			HomeWork hw = new HomeWork();
@@ -106,7 +105,7 @@ public class ChoseFragmentPublishList extends Fragment {
 			hw.setTeacherName(jp.getString("teacherName"));
 			hw.setOpenCount(jp.getString("openCount"));
 			hw.setTitle(jp.getString("title"));
-			listItems.add(hw);
+			items.add(hw);
 		}
 	}
 
@@ -421,6 +420,7 @@ public class ChoseFragmentPublishList extends Fragment {
 
 	// Fetches the published list for this teacher with whichever action getData has set.
 	private class LoadPublishDataTask extends AsyncTask<String, Integer, Boolean> {
+		List<HomeWork> items;
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
@@ -432,7 +432,8 @@ public class ChoseFragmentPublishList extends Fragment {
 				String jsonStr = HttpJson.getJsonStr(
 						SystemConfig.PAPER_SERVER_URL, mActionFabu, lists);
 				JSONArray jsonArray = new JSONArray(jsonStr);
-				dealFabuData(jsonArray);
+				items = new ArrayList<HomeWork>();
+				dealFabuData(jsonArray, items);
 				flag = true;
 			} catch (Exception e) {
 				flag = false;
@@ -448,6 +449,9 @@ public class ChoseFragmentPublishList extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// The list is swapped here, on the main thread, which the ListView reads.
+			if (items != null)
+				listItems = items;
 			listViewAdapter.notifyDataSetChanged();
 			pullDownView.notifyDidRefresh(false);
 		}
@@ -524,8 +528,9 @@ public class ChoseFragmentPublishList extends Fragment {
 	}
 
 	// Fetches the unpublished list. It takes params[0] as the user name and params[1] as the type,
-	// and fills listItem.
+	// and fills a new list that onPostExecute swaps in for listItem.
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+		List<Paper> items;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -549,7 +554,7 @@ public class ChoseFragmentPublishList extends Fragment {
 				if (jsonStr != null) {
 					try {
 						JSONArray jsonArray = new JSONArray(jsonStr);
-						listItem.clear();
+						items = new ArrayList<Paper>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jp = jsonArray.getJSONObject(i);
 							Paper p = new Paper();
@@ -563,7 +568,7 @@ public class ChoseFragmentPublishList extends Fragment {
 							p.setContent(jp.getString("content"));
 							p.setHaveTask(jp.getInt("haveTask"));
 							p.setTaskSendDate(jp.getString("taskSendDate"));
-							listItem.add(p);
+							items.add(p);
 						}
 						// Only this path returns after a full parse. On a JSONException the raw
 						// response text is still returned below. Null is returned only when the
@@ -583,6 +588,8 @@ public class ChoseFragmentPublishList extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (items != null)
+				listItem = items;
 			no_ListViewAdapter.notifyDataSetChanged();
 			no_pullDownView.notifyDidRefresh(false);
 		}

@@ -260,6 +260,9 @@ public class ChoseGradeSubjectActivity extends Activity {
 		}
 		((WheelTextAdapter)(mWheelViewSubject.getAdapter())).setData(mDataSubject);
 		mWheelViewSubject.setSelection(select);
+		// A saved subject the server no longer offers falls back to the first subject, since
+		// select stays 0.
+		mSubject = mDataSubject.get(select).mText;
 		// Grades depend on mSubject, so they are built only after the subject is settled.
 		initGradeData();
 	}

@@ -222,6 +222,8 @@ public class ChoseKnowPaperActivity extends Activity {
 				case msgCountSelect:
 					if (mType.equals("test")
 							&& user.getPower().equals("2")) {
+						// the count dialog can be cancelled: the spinner must not stay behind it
+						progressDialog.dismiss();
 						show_num(msg.obj.toString());
 					} else
 					{

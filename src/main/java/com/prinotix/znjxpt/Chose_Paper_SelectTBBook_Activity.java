@@ -65,8 +65,6 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 	private String mSubject= "";
 	
 	private CustomAlertDialog c;
-	//获取当前年级和科目的进度条
-    ProgressDialog progressDialog;
     
     
     Handler handler;
@@ -462,6 +460,9 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 	
 	//得到教材版本数据
 	class downFile extends AsyncTask<String, Integer, String>{
+		List<Book> items;
+		//获取当前年级和科目的进度条
+		ProgressDialog progressDialog;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -482,9 +483,9 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 				System.out.println( result);
 				
 				if(result!=null){
-					// The list is cleared only after a non-null response arrives. A request that
+					// The list is replaced only after a non-null response arrives. A request that
 					// gets no response keeps the rows from the previous fetch.
-					bookList.clear();
+					items = new ArrayList<>();
 					JSONArray books = new JSONArray(result);
 					for(int i=0;i<books.length();i++){
 						JSONObject k = books.getJSONObject(i);
@@ -495,7 +496,7 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 						 book.setSubject(k.getString("subject"));
 						 book.setId(k.getString("id"));
 						 book.setImageUrl(k.getString("imageUrl"));
-						 bookList.add(book);
+						 items.add(book);
 					}	
 					
 					if(books.length()==0){
@@ -518,8 +519,11 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			
-
+			// The list is swapped here, on the main thread, which the ListView reads.
+			if(items!=null){
+				bookList = items;
+				listViewAdapter.notifyDataSetChanged();
+			}
 			if(result==null ){			
 				progressDialog.dismiss();
 				Message msg = new Message();
@@ -529,7 +533,6 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 			else{
 				if(result.equalsIgnoreCase("ok") ){
 					progressDialog.dismiss();
-					listViewAdapter.notifyDataSetChanged();
 				}
 				if(result.equalsIgnoreCase("nodata") ){
 					progressDialog.dismiss();
@@ -541,8 +544,8 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 		}
 		@Override
 	    protected void onPreExecute() {
-	        // Each fetch creates a new dialog in the shared field. It is not cancelable, so the
-	        // user waits until onPostExecute dismisses it.
+	        // Each fetch creates its own dialog, so fetches that overlap each close their own. It
+	        // is not cancelable, so the user waits until onPostExecute dismisses it.
 	        progressDialog= new ProgressDialog(Chose_Paper_SelectTBBook_Activity.this);
 	        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);//设置进度条风格
 	        progressDialog.setMessage("正在拼命的加载中...");	

@@ -281,8 +281,8 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 			onBackPressed();
 			break;
 		case R.id.btn_saveHw:
-			// paperTag stays empty until one of the save paths assigns it, so publishing is
-			// refused before a save.
+			// paperTag stays empty until a save succeeds, so publishing is refused before a
+			// save.
 			if(paperTag.equals("")){
 				UIUtils.Toast(this, "请先保存试卷");
 			}else{
@@ -367,9 +367,8 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 					UIUtils.Toast(this, "请添加题目");
 					return;
 				}
-				paperTag = UUID.randomUUID().toString();
 				// Index 4 is the time slot, left empty because homework sends no times.
-				new SaveOnlinePaperTask().execute(ids, paperTag, paperTitie, user.getUserName(),
+				new SaveOnlinePaperTask().execute(ids, UUID.randomUUID().toString(), paperTitie, user.getUserName(),
 						 "", GradeSubjectTable.getEng(mSubject));
 			}
 			if(type.equalsIgnoreCase("homework")&& TrainOnlineActivity.ChoiceType=="CHOICE_TYPE_BOOK"){
@@ -632,8 +631,7 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 			switch (requestCode) {
 			case REQUEST_CODE_GRADETIME_SAVE:// 保存所选题目
 				// A new UUID tag is made for every save, so saving twice creates two papers.
-				paperTag = UUID.randomUUID().toString();
-				new SaveOnlinePaperTask().execute(getQuestIds(), paperTag,
+				new SaveOnlinePaperTask().execute(getQuestIds(), UUID.randomUUID().toString(),
 						title, user.getUserName(),
 						time, GradeSubjectTable.getEng(mSubject),paperTitie);
 				break;
@@ -696,6 +694,7 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 
 	/*********************** 保存在线试题到服务器 **************************************/
 	class SaveOnlinePaperTask extends AsyncTask<String, Integer, Boolean> {
+		String tag; // the tag sent, kept as paperTag once the server has saved it
 
 		@Override
 		protected void onPreExecute() {
@@ -709,6 +708,7 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 		@Override
 		protected Boolean doInBackground(String... array) {
 			ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+			tag = array[1];
 			p.add(new BasicNameValuePair("questIds", array[0]));
 			p.add(new BasicNameValuePair("paperTags", array[1]));
 			p.add(new BasicNameValuePair("paperTitle", array[2]));
@@ -738,6 +738,7 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				paperTag = tag;
 				UIUtils.Toast(Chose_Paper_TBPaperEdit_Activity.this,
 						"保存成功!");
 			} else {

@@ -50,6 +50,9 @@ public class FeedBackActivity extends LftBaseActivity{
 
 	List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	HashMap<String, Object> map;
+	ProgressDialog  progressDialog;
+	// Set in onDestroy: messages the loading thread sends after that are dropped.
+	boolean destroyed;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 	     super.onCreate(savedInstanceState); 
@@ -59,11 +62,12 @@ public class FeedBackActivity extends LftBaseActivity{
 	     
 	     handler  =new Handler(){
 	    	 
-	    	 // The dialog lives inside the handler and is created only on num0. Every later code
-	    	 // dismisses it, so num0 must arrive first, which run() guarantees.
-	    	 ProgressDialog  progressDialog;
+	    	 // The dialog is created only on num0. Every later code dismisses it, so num0 must
+	    	 // arrive first, which run() guarantees.
 	    	@Override
 	    	public void handleMessage(Message msg) {
+	    		if (destroyed)
+	    			return;
 	    		switch (msg.what) {
 	    		case num0:
 					progressDialog=new ProgressDialog(FeedBackActivity.this);
@@ -207,5 +211,13 @@ public class FeedBackActivity extends LftBaseActivity{
 	@Override
 	public void onBackPressed() {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 }

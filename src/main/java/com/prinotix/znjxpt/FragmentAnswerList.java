@@ -714,6 +714,8 @@ public class FragmentAnswerList extends Fragment {
                 try {
                     JSONObject jo = new JSONObject(result);
                     JSONArray jsonlist = jo.getJSONArray("questList");
+                    // 整页读完才加入列表，读取失败时重新请求不会重复
+                    List<ItemsModel> more = new ArrayList<ItemsModel>();
                     for (int i = 0; i < jsonlist.length(); i++) {
                         JSONObject quest = jsonlist.getJSONObject(i);
                         ItemsModel imModel = new ItemsModel();
@@ -732,8 +734,9 @@ public class FragmentAnswerList extends Fragment {
                         imModel.setSource(quest.getString("source"));
                         imModel.setTitleName(quest.getString("titleName"));// 题目别名
                         imModel.setCheckJhmm(quest.getBoolean("checkJhmm"));
-                        listItems.add(imModel);
+                        more.add(imModel);
                     }
+                    listItems.addAll(more);
                     if (jsonlist.length() < 10) {
                         listViewAdapter.notifyDataSetChanged();
                         pullDownView.notifyDidLoadMore(true);
@@ -743,7 +746,12 @@ public class FragmentAnswerList extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result = null;
                 }
+            }
+            if (null == result) {// 未取到该页：下次重新请求同一页
+                pageIndex--;
+                pullDownView.notifyDidLoadMore(false);
             }
         }
 

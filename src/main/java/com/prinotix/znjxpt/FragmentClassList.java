@@ -221,10 +221,13 @@ public class FragmentClassList extends Fragment{
 			}	
 			Pepole p=(Pepole)getChild(groupPosition, childPosition);
 			listItemView.text_stuName.setText(p.getRealname()+"("+p.getUsername()+")");
-			// Only a vip value of exactly "1" turns the head marker red.
+			// Only a vip value of exactly "1" turns the head marker red; a recycled row is reset.
 			if(p.getVip().equals("1")){
 				listItemView.text_head.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_oval_red));
 				listItemView.text_head.setTextColor(Color.parseColor("#FF0000"));
+			}else{
+				listItemView.text_head.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_oval));
+				listItemView.text_head.setTextColor(getResources().getColor(R.color.white));
 			}
 			String msg=p.getMsg();
 			// With org.json, a JSON null read through getString becomes the text "null", so it is
@@ -250,6 +253,8 @@ public class FragmentClassList extends Fragment{
 	// Loads the classes of the teacher named in params[0] through the "loadTeacherClass" call. The
 	// raw response is the result, or null on a request failure.
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+		List<ClassModel> items;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String userName=params[0];
@@ -262,15 +267,15 @@ public class FragmentClassList extends Fragment{
 				if(text!=null){
 					try {
 						JSONArray jsonArray=new JSONArray(text);
-						// The old list is cleared only once the response parses as a JSON array,
+						// The old list is replaced only once the response parses as a JSON array,
 						// so a non-array reply keeps the previous data. For example, [{...,
 						// "students":[{...},{...}]}] gives one group with two children.
-						listItems.clear();// 必须加，否则重复
+						items=new ArrayList<ClassModel>();
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject o=jsonArray.getJSONObject(i);
 							ClassModel c=new ClassModel();
 							// Every key is required. A missing one throws, which stops the loop,
-							// and classes already added stay in the list.
+							// and classes already added stay in the new list.
 							c.setId(o.getString("id"));
 							c.setMathTeacher(o.getString("mathTeacher"));
 							c.setName(o.getString("name"));
@@ -289,7 +294,7 @@ public class FragmentClassList extends Fragment{
 								c.getStudents().add(p);
 							}
 							
-							listItems.add(c);
+							items.add(c);
 						}
 						return text;
 					} catch (JSONException e) {
@@ -309,8 +314,10 @@ public class FragmentClassList extends Fragment{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 	
-			// The adapter is refreshed even when result is null, so it shows whatever listItems
-			// currently holds.
+			// The new list is swapped in here, on the main thread, which the list view reads. The
+			// adapter is refreshed even when result is null, so it shows whatever listItems holds.
+			if(items!=null)
+				listItems=items;
 			parentAdapter.notifyDataSetChanged();
 		}
 		@Override

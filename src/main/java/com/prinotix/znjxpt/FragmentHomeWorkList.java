@@ -187,6 +187,8 @@ public class FragmentHomeWorkList extends Fragment {
 		c.show();
 	}
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+		List<HomeWork> items;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String userName = params[0];
@@ -210,7 +212,7 @@ public class FragmentHomeWorkList extends Fragment {
 				if(result!=null){
 					try {
 						JSONArray jsonArray = new JSONArray(result);
-						listItems.clear();
+						items = new ArrayList<HomeWork>();
 						Answer_num=0;
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject jp = jsonArray.getJSONObject(i);
@@ -225,7 +227,7 @@ public class FragmentHomeWorkList extends Fragment {
 							hw.setMsg(jp.getString("msg"));
 							hw.setTeacherName(jp.getString("teacherName"));
 							hw.setOpenCount(jp.getString("openCount"));
-							listItems.add(hw);
+							items.add(hw);
 						}
 						return result;
 					} catch (JSONException e) {
@@ -243,6 +245,9 @@ public class FragmentHomeWorkList extends Fragment {
 		@Override  
 		protected void onPostExecute(String result) {  
 			super.onPostExecute(result);  
+			// The list is swapped here, on the main thread, which the ListView reads.
+			if (items != null)
+				listItems = items;
 			listViewAdapter.notifyDataSetChanged();
 			pullDownView.notifyDidRefresh(false);
 		}  

@@ -202,12 +202,14 @@ public class FragmentPaperList extends Fragment {
 	}
 
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+		List<Paper> items;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String userName = params[0];
 			String result = null;
 			try {
-				listItems.clear();
+				items = new ArrayList<Paper>();
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("username", userName));
 				result = HttpJson.getJsonStr(SystemConfig.PAPER_SERVER_URL,"loadPaperList",nvps);
@@ -225,7 +227,7 @@ public class FragmentPaperList extends Fragment {
 							p.setStatus(jp.getString("status"));
 							p.setDate(jp.getString("date"));
 							p.setGroup(jp.getString("group"));
-							listItems.add(p);
+							items.add(p);
 						}
 						return result;
 					} catch (JSONException e) {
@@ -243,6 +245,9 @@ public class FragmentPaperList extends Fragment {
 		@Override  
 		protected void onPostExecute(String result) {  
 			super.onPostExecute(result);  
+			// The list is swapped here, on the main thread, which the ListView reads.
+			if (items != null)
+				listItems = items;
 			listViewAdapter.notifyDataSetChanged();
 			pullDownView.notifyDidRefresh(false);
 		}  

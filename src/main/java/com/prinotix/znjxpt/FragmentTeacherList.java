@@ -231,6 +231,7 @@ public class FragmentTeacherList extends  Fragment  {
 	}
 	//异步加载教师列表
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String>{
+		List<Pepole> items;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -245,7 +246,7 @@ public class FragmentTeacherList extends  Fragment  {
 				 if(answerlist != null){
 					 try {
 						 JSONArray jsonArray = new JSONArray(answerlist);
-						 listItems.clear();
+						 items = new ArrayList<Pepole>();
 		                 Answer_num = 0;
 		                 for (int i = 0; i < jsonArray.length(); i++) {
 		                     JSONObject answerObj = jsonArray.getJSONObject(i);
@@ -254,7 +255,7 @@ public class FragmentTeacherList extends  Fragment  {
 		                     answerItem.setSignname(answerObj.getString("signname"));
 		                     answerItem.setUsername(answerObj.getString("username"));
 		                     answerItem.setMsg(answerObj.getString("msg"));
-		                     listItems.add(answerItem);
+		                     items.add(answerItem);
 		            }
 					 } catch (JSONException e) {
 						 e.printStackTrace();
@@ -269,6 +270,9 @@ public class FragmentTeacherList extends  Fragment  {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);     
+			// The list is swapped here, on the main thread, which the ListView reads.
+			if (items != null)
+				listItems = items;
 			listViewAdapter.notifyDataSetChanged();
 			pullDownView.notifyDidRefresh(false);
 		}

@@ -39,11 +39,25 @@ public class ImageVActivity extends LftBaseActivity {
 		//获取文件路径参数
 		image_path=getIntent().getStringExtra("url");
 		//判断页面是否正常
-		if(getRespStatus(image_path)==404){
-			setContentView(R.layout.error);
-		}else {
-			iniWebView();
-		}
+		// The check is a network call, so it runs off the main thread, and its result is shown
+		// on the main thread unless the screen has been closed meanwhile.
+		new Thread() {
+			public void run() {
+				final int status = getRespStatus(image_path);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(isFinishing()){
+							return;
+						}
+						if(status==404){
+							setContentView(R.layout.error);
+						}else {
+							iniWebView();
+						}
+					}
+				});
+			}
+		}.start();
 
 	}
 	//初始化网页

@@ -103,8 +103,8 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 		ss.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-				// Persists the choice, then empties both lists before the refetch so the new
-				// subject's nodes never mix with the old ones.
+				// Persists the choice, then empties both lists (and tells the list view) before the
+				// refetch so the new subject's nodes never mix with the old ones.
 				mSubject = ss.getSubjectByPosition(pos);
 				cknow.setTitle("所有知识点");
 				
@@ -113,6 +113,7 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 				
 				knowList.clear();
 				currectList.clear();
+				listViewAdapter.notifyDataSetChanged();
 				downFile dFile = new downFile();
 				dFile.execute(new String[] {mSubject});
 				

@@ -412,8 +412,9 @@ public class LoginActivity extends LftBaseActivity implements
 				edit_QQ = user_qq.getText().toString();
 				if ((!edit_QQ.equals("")) && (edit_QQ != null))
 				{
-					if (edit_QQ.length() >= 6&&edit_QQ.length() < 11)
+					if (edit_QQ.length() >= 6&&edit_QQ.length() <= 11)
 					{
+						dialog.dismiss();
 						Reset_QQ send = new Reset_QQ(edit_QQ);
 						send.start();
 					} else
@@ -424,7 +425,6 @@ public class LoginActivity extends LftBaseActivity implements
 				{
 					user_qq.setError("QQ不能为空");
 				}
-				dialog.dismiss();
 			}
 		});
 		cancalButton.setOnClickListener(new OnClickListener()
@@ -567,7 +567,13 @@ public class LoginActivity extends LftBaseActivity implements
 									.getContext().getSystemService(
 											Context.INPUT_METHOD_SERVICE);
 							m.hideSoftInputFromWindow(v.getWindowToken(), 0);
-							loginin();
+							new Thread()
+							{
+								public void run()
+								{
+									loginin();
+								}
+							}.start();
 						}
 						return true;
 					}
@@ -817,6 +823,7 @@ public class LoginActivity extends LftBaseActivity implements
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(num3, "服务端异常，请联系客服"));
 			}
 		}
 	}
@@ -861,21 +868,24 @@ public class LoginActivity extends LftBaseActivity implements
 				{
 					msg = new Message();
 					msg.what = num9;
-					msg.obj = json.getString("message");
+					msg.obj = "服务端异常，请联系客服";
 					handler.sendMessage(msg);
 				}
 			}
 			catch (ClientProtocolException e)
 			{
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(num9, "服务端异常，请联系客服"));
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(num9, "服务端异常，请联系客服"));
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(num9, "服务端异常，请联系客服"));
 			}
 
 		}
@@ -909,6 +919,7 @@ public class LoginActivity extends LftBaseActivity implements
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(num6);
 			}
 		}
 	}

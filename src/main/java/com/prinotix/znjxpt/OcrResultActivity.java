@@ -349,6 +349,11 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 		super.onResume();
 	}
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	@Override
 	public void onPanelClosed(Panel panel) {
 	
 	}

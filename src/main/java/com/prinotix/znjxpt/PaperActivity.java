@@ -59,91 +59,112 @@ public class PaperActivity extends LftBaseActivity {
 	
 	// Methods called by the page's JavaScript through the "android" interface
 	private  class AndroidBridge {
+		// The page calls these on the WebView's bridge thread, so each dialog is built and shown on
+		// the UI thread.
 		public void startAnswer(){
-			c = new CustomAlertDialog(PaperActivity.this);
-			c.setTitle(getString(R.string.app_name));
-			c.setMessage("\u7acb\u5373\u5f00\u59cb\u7b54\u5377\uff1f");
-			c.setCancelable(false);
-			// Only the confirm button starts the answer in the page through startAns(). Cancel
-			// closes the whole activity.
-			c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
-				
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					webview.loadUrl("javascript:startAns();");
-					c.dismiss();
+				public void run() {
+					c = new CustomAlertDialog(PaperActivity.this);
+					c.setTitle(getString(R.string.app_name));
+					c.setMessage("\u7acb\u5373\u5f00\u59cb\u7b54\u5377\uff1f");
+					c.setCancelable(false);
+					// Only the confirm button starts the answer in the page through startAns(). Cancel
+					// closes the whole activity.
+					c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							webview.loadUrl("javascript:startAns();");
+							c.dismiss();
+						}
+					});
+					c.setOnNeutralButton("\u53d6\u6d88", new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							finish();
+						}
+					});
+					c.show();
 				}
 			});
-			c.setOnNeutralButton("\u53d6\u6d88", new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					finish();
-				}
-			});
-			c.show();			
 		}
 		
-		public void submitPaper(String content){
-			c = new CustomAlertDialog(PaperActivity.this);
-			c.setTitle(getString(R.string.app_name));
-			c.setMessage(content);
-			c.setCancelable(false);
-			// Confirm hands control back to the page's savePaper(). Cancel only closes the dialog,
-			// so the user stays on the paper.
-			c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
-				
+		public void submitPaper(final String content){
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					webview.loadUrl("javascript:savePaper();");
+				public void run() {
+					c = new CustomAlertDialog(PaperActivity.this);
+					c.setTitle(getString(R.string.app_name));
+					c.setMessage(content);
+					c.setCancelable(false);
+					// Confirm hands control back to the page's savePaper(). Cancel only closes the dialog,
+					// so the user stays on the paper.
+					c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							webview.loadUrl("javascript:savePaper();");
+						}
+					});
+					c.setOnNeutralButton("\u53d6\u6d88", new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+						}
+					});
+					c.show();
 				}
 			});
-			c.setOnNeutralButton("\u53d6\u6d88", new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-				}
-			});
-			c.show();							
 		}
 		
-		public void alertDialog(String content){
-			c = new CustomAlertDialog(PaperActivity.this);
-			c.setTitle(getString(R.string.app_name));
-			c.setMessage(content);
-			c.setCancelable(false);
-			// Confirm switches this screen to the result view through mHandler and tells other
-			// screens to refresh their not-answered list.
-			c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
-				
+		public void alertDialog(final String content){
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					mHandler.sendEmptyMessage(0);
-					freshHomeWorkNotAnswerList();
+				public void run() {
+					c = new CustomAlertDialog(PaperActivity.this);
+					c.setTitle(getString(R.string.app_name));
+					c.setMessage(content);
+					c.setCancelable(false);
+					// Confirm switches this screen to the result view through mHandler and tells other
+					// screens to refresh their not-answered list.
+					c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							mHandler.sendEmptyMessage(0);
+							freshHomeWorkNotAnswerList();
+						}
+					});
+					c.show();
 				}
 			});
-			c.show();			
-		
 		}
-		public void alertDialog2(String content){
-			c = new CustomAlertDialog(PaperActivity.this);
-			c.setTitle(getString(R.string.app_name));
-			c.setMessage(content);
-			c.setCancelable(false);
-			// There is a single button, so the user can't back out of savePaper() here.
-			c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
-				
+		public void alertDialog2(final String content){
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					webview.loadUrl("javascript:savePaper();");
+				public void run() {
+					c = new CustomAlertDialog(PaperActivity.this);
+					c.setTitle(getString(R.string.app_name));
+					c.setMessage(content);
+					c.setCancelable(false);
+					// There is a single button, so the user can't back out of savePaper() here.
+					c.setOnPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							webview.loadUrl("javascript:savePaper();");
+						}
+					});
+					c.show();
 				}
 			});
-			c.show();			
 		}
 		
 		public void openAnswer(String questId,String kemu){
@@ -266,8 +287,10 @@ public class PaperActivity extends LftBaseActivity {
           @SuppressLint("NewApi")
 			public void onGeolocationPermissionsShowPrompt(String origin,  
                   GeolocationPermissions.Callback callback) {  
-              // Grants every origin's location request without remembering it (retain = false).
-              callback.invoke(origin, true, false);  
+              // Grants the location only to the paper server's own pages, without remembering it
+              // (retain = false). Every other origin is refused.
+              Uri from = Uri.parse(origin), server = Uri.parse(SystemConfig.PAPER_SERVER_URL);
+              callback.invoke(origin, server.getHost().equalsIgnoreCase(from.getHost()) && server.getPort() == from.getPort(), false);  
               super.onGeolocationPermissionsShowPrompt(origin, callback);  
           }  
             
@@ -388,6 +411,23 @@ public class PaperActivity extends LftBaseActivity {
 		open = getIntent().getIntExtra("open", 0);
 		userName = getIntent().getStringExtra("userName");
 		mSubjcet = getIntent().getStringExtra("subject");
+		// Must exist before any Chech_Url (dealHomeWork's focusBtn starts one too), because the
+		// checking thread posts its result to this handler.
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case num11:
+					// Replaces the whole layout. The WebView and buttons found earlier are no
+					// longer on screen.
+					setContentView(R.layout.error);
+					break;
+				case num12:
+					webview.loadUrl(msg.obj.toString());
+					break;
+				}
+			}
+		};
 		// The type extra picks the start address. An unknown type leaves url null.
 		if (type.equals("homeWork")) {
 			dealHomeWork();
@@ -404,23 +444,6 @@ public class PaperActivity extends LftBaseActivity {
 			tv.setText("\u5728\u7ebf\u4f5c\u4e1a");
 			url=SystemConfig.PAPER_SERVER_URL+"loadPaperByHomeWorkTag?homeWorktag="+tag+"&accessmode=Android";
 		}
-		// Must exist before Chech_Url below, because the checking thread posts its result to this
-		// handler.
-		handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case num11:
-					// Replaces the whole layout. The WebView and buttons found earlier are no
-					// longer on screen.
-					setContentView(R.layout.error);
-					break;
-				case num12:
-					webview.loadUrl(msg.obj.toString());
-					break;
-				}
-			}
-		};
 		Chech_Url(url);
 	}
 	private void dealHomeWork() {

@@ -243,6 +243,10 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 	}
 
 	class downFile extends AsyncTask<String, Integer, String> {
+		// The tree this load builds; onPostExecute puts it on screen, on the main thread that the
+		// list reads it from.
+		Node root;
+
 		@Override
 		protected String doInBackground(String... arg0) {
 			String asyncTaskret = null;
@@ -259,11 +263,11 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 					String name = obj.getString("name");
 					// Each load replaces the whole tree, so checks made under the previous book
 					// are lost.
-					currectNode = new Node();
-					currectNode.setParentNode(null);
-					currectNode.setName(name);
+					root = new Node();
+					root.setParentNode(null);
+					root.setName(name);
 
-					analy(currectNode, obj);
+					analy(root, obj);
 					asyncTaskret = "ok";
 				}
 
@@ -302,6 +306,8 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result != null)
+				currectNode = root;
 			// Replaces the picker's name set in onActivityResult with the root name sent by the
 			// server.
 			top_title.setText(currectNode.getName());
@@ -420,6 +426,9 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 				listItemView.img_ico.setImageResource(R.drawable.quest);
 			}
 
+			// The checked state is restored before the listener is attached, so redrawing a checked
+			// row does not push its state down to its descendants again; only a tap does.
+			listItemView.checkbox.setChecked(node.isSelect());
 			listItemView.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
@@ -428,9 +437,6 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 				}
 			});
 			System.out.println(node.getName() + "  " + node.isSelect());
-			// The checked-change listener is attached before this call, so restoring a checked
-			// state here fires it and pushes this node's state down to all its descendants again.
-			listItemView.checkbox.setChecked(node.isSelect());
 			listItemView.textView.setText(node.getName());
 			return arg1;
 		}

@@ -168,6 +168,22 @@ public class Paper_HwTongJi_Activity extends LftBaseActivity implements
 		ExitApplication.getInstance().addActivity(Paper_HwTongJi_Activity.this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		initView();
+		// Assigned before focusBtn below starts the first check, whose thread posts to it.
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case MSG_SHOW_ERROR:
+					setContentView(R.layout.error);
+					break;
+				case MSG_LOAD_URL:
+					webview.loadUrl(msg.obj.toString());
+					break;
+				default:
+					break;
+				}
+			}
+		};
 		tag = getIntent().getStringExtra("tag");
 		userName = getIntent().getStringExtra("userName");
 
@@ -217,22 +233,6 @@ public class Paper_HwTongJi_Activity extends LftBaseActivity implements
 			text_title.setVisibility(View.GONE);
 		}
 
-		handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case MSG_SHOW_ERROR:
-					setContentView(R.layout.error);
-					break;
-				case MSG_LOAD_URL:
-					webview.loadUrl(msg.obj.toString());
-					break;
-				default:
-					break;
-				}
-			}
-		};
-		
 		Chech_Url(url);
 	}
 

@@ -307,6 +307,8 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 	// Loads the teacher's classes and their students into listItems. Returns the raw JSON or null,
 	// and the list is refreshed either way.
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+		// Built here and swapped in on the main thread, which the list reads it from.
+		List<ClassModel> items;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -320,10 +322,10 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 				if (jsonStr != null) {
 					try {
 						JSONArray jsonArray = new JSONArray(jsonStr);
-						// Cleared only once a response has arrived, so a failed request keeps the
+						// Replaced only once a response has arrived, so a failed request keeps the
 						// previous list. A parse error partway through leaves the classes read so
 						// far.
-						listItems.clear();
+						items = new ArrayList<ClassModel>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject o = jsonArray.getJSONObject(i);
 							ClassModel c = new ClassModel();
@@ -344,7 +346,7 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 								p.setVip(stu.getString("vip"));
 								c.getStudents().add(p);
 							}
-							listItems.add(c);
+							items.add(c);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -360,6 +362,8 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (items != null)
+				listItems = items;
 			parentAdapter.notifyDataSetChanged();
 		}
 
@@ -534,6 +538,9 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 			}
 			final ClassModel classm = (ClassModel) getGroup(groupPosition);
 			listItemView.text_className.setText(classm.getName());
+			// The state is restored before the listener is attached, so a redraw does not fire it;
+			// only a tap sets every student in the class to match and refreshes the list.
+			listItemView.checkbox.setChecked(classm.isCheck());
 			listItemView.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -546,9 +553,6 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 					notifyDataSetChanged();
 				}
 			});
-			// The listener is attached before the state is restored, so restoring a changed state
-			// fires it: every student in the class is set to match and the list refreshes.
-			listItemView.checkbox.setChecked(classm.isCheck());
 			return view;
 		}
 
@@ -572,6 +576,10 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 			if (p.getVip().equals("1")) {
 				listItemView.text_head.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_oval_red));
 				listItemView.text_head.setTextColor(Color.parseColor("#FF0000"));
+			} else {
+				// A recycled row may carry a member's style; plain rows get the layout's own.
+				listItemView.text_head.setBackgroundDrawable(null);
+				listItemView.text_head.setTextColor(getResources().getColor(R.color.content_color));
 			}
 			listItemView.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,19 +121,25 @@ public class Paper_TBPaperEdit_Activity extends LftBaseActivity {
 				startActivity(intent);
 				Paper_TBPaperEdit_Activity.this.finish();
 			} else {
-				alertDialog = new CustomAlertDialog(
-						Paper_TBPaperEdit_Activity.this);
-				alertDialog.setTitle(getString(R.string.app_name));
-				alertDialog.setMessage("保存成功!");
-				alertDialog.setCancelable(false);
-				alertDialog.setOnPositiveButton("确定",
-						new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								alertDialog.dismiss();
-							}
-						});
-				alertDialog.show();
+				// 页面在 WebView 的接口线程上调用本方法，对话框放到 UI 线程创建和显示
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						alertDialog = new CustomAlertDialog(
+								Paper_TBPaperEdit_Activity.this);
+						alertDialog.setTitle(getString(R.string.app_name));
+						alertDialog.setMessage("保存成功!");
+						alertDialog.setCancelable(false);
+						alertDialog.setOnPositiveButton("确定",
+								new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										alertDialog.dismiss();
+									}
+								});
+						alertDialog.show();
+					}
+				});
 			}
 		}
 	}
@@ -206,7 +213,10 @@ public class Paper_TBPaperEdit_Activity extends LftBaseActivity {
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 页面可调用 fdw 接口，只在本页打开试卷服务器的页面，其他网站的链接不加载
+			if (Uri.parse(SystemConfig.PAPER_SERVER_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			}
 			return true;
 		}
 

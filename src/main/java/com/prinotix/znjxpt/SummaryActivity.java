@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -303,7 +304,8 @@ public class SummaryActivity extends LftBaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			// 页面可调用 android 接口，只在本页打开试卷服务器的页面，其他网站的链接不加载
+			return !Uri.parse(SystemConfig.PAPER_SERVER_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
 		}
 
 		@Override

@@ -307,8 +307,6 @@ public class UpdateUserInfoActivity extends LftBaseActivity {
 				}
 			}
 
-			user.setPhone(phone);
-			new UserConfig(UpdateUserInfoActivity.this).saveUser(user);
 			msg = new Message();
 			msg.what = MSG_START_PROGRESS;
 			handler.sendMessage(msg);
@@ -328,6 +326,8 @@ public class UpdateUserInfoActivity extends LftBaseActivity {
 							msg.obj = json.getString("message");
 							handler.sendMessage(msg);
 						} else {
+							user.setPhone(phone);
+							new UserConfig(UpdateUserInfoActivity.this).saveUser(user);
 							msg = new Message();
 							msg.what = MSG_BIND_PHONE_DIALOG;
 							msg.obj = json.getString("message");
@@ -394,6 +394,7 @@ public class UpdateUserInfoActivity extends LftBaseActivity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_CODE_RESULT);
 			}
 		}
 	}
@@ -402,6 +403,7 @@ public class UpdateUserInfoActivity extends LftBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			show_Exist();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

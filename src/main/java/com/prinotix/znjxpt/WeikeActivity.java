@@ -157,6 +157,8 @@ public class WeikeActivity extends Activity {
 				center_down.setVisibility(View.GONE);
 				btnPlayUrl.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.stoper));
+				// Playing now, so the bottom button's next press pauses.
+				btn_type = false;
 				pause = 2;
 			}
 		}

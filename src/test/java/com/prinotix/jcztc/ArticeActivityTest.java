@@ -47,5 +47,9 @@ public class ArticeActivityTest {
 		String[] notYet = pageCall(LESSON + "2-2.htm", "zbtslast.openWeiKe");
 		bridge.openWeiKe(notYet[0], notYet[1]);
 		AppTestSupport.waitUntil(() -> "微课正在制作中".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a check that gets no answer shows the error layout
+		ArticeActivity down = Robolectric.buildActivity(ArticeActivity.class, new Intent().putExtra("path", "http://nosuch.example/2-1.htm")).setup().get();
+		AppTestSupport.waitUntil(() -> down.findViewById(R.id.artice_web) == null);
 	}
 }

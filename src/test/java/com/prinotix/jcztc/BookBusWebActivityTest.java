@@ -7,11 +7,16 @@ import static com.prinotix.znjxpt.ScreenSupport.url;
 import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
 import static com.prinotix.znjxpt.ScreenSupport.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +49,7 @@ public class BookBusWebActivityTest {
 
 	/**
 	 * The HEAD check asks for the address the page loads from: a page the server has is loaded, a
-	 * missing one (404) and no network show the error layout.
+	 * missing one (404), a check with no answer and no network show the error layout.
 	 */
 	@Test
 	public void pageCheckLoadsThePageOrShowsTheError() throws Exception {
@@ -59,6 +64,16 @@ public class BookBusWebActivityTest {
 
 		BookBusWebActivity missing = open("/bookmark/bookmark/sx7a/unit 9/nosuch.htm");
 		AppTestSupport.waitUntil(() -> missing.findViewById(R.id.bookmarkview) == null);
+
+		// a check that gets no answer shows it too
+		String site = SystemConfig.webSiteUrl;
+		SystemConfig.webSiteUrl = "http://nosuch.example";
+		try {
+			BookBusWebActivity down = open(DOC_PAGE);
+			AppTestSupport.waitUntil(() -> down.findViewById(R.id.bookmarkview) == null);
+		} finally {
+			SystemConfig.webSiteUrl = site;
+		}
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -84,6 +99,7 @@ public class BookBusWebActivityTest {
 		File file = new File(ZNCPConfig.bookbus_root, "1-1.doc");
 		assertEquals("大于0的数叫做正数，在正数前面加上负号的数叫做负数，0既不是正数也不是负数。",
 				ScreenSupport.openedDoc(view, file));
+		assertFalse(isOpen(file));
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		bridge.downLoadDoc(doc[0], doc[1]);
@@ -96,5 +112,15 @@ public class BookBusWebActivityTest {
 		assertEquals("wps office", service.getStringExtra("appname"));
 		assertEquals(R.drawable.toolswps, service.getIntExtra("applogo", 0));
 		assertEquals(SystemConfig.webSiteUrl + "/androidTools/cn.wps.moffice.apk", service.getStringExtra("url"));
+	}
+
+	/** Whether this process still holds the file open (Linux lists a process's open files in /proc/self/fd). */
+	private static boolean isOpen(File file) throws Exception {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				if (Files.isSymbolicLink(fd) && Files.readSymbolicLink(fd).equals(file.toPath().toRealPath()))
+					return true;
+		}
+		return false;
 	}
 }

@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,5 +67,21 @@ public class BookMarketActivityTest {
 		assertTrue(isOnShelf(market, book));
 		book[3] = "八年级物理下册";
 		assertFalse(isOnShelf(market, book));
+	}
+
+	/** A page that fails to load shows the retry, which loads the store again. */
+	@Test
+	public void failedPageShowsTheRetryWhichReloadsTheStore() throws Exception {
+		AppTestSupport.login("student01", "666666");
+		BookMarketActivity market = Robolectric.buildActivity(BookMarketActivity.class).setup().get();
+		WebView view = market.findViewById(R.id.bookmarkview);
+		String store = SystemConfig.books_url + "page/jcztc/bookstore.jsp?kemu=shuxue";
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onPageStarted(view, store, null);
+		client.onReceivedError(view, WebViewClient.ERROR_CONNECT, "connect", store);
+		assertEquals(View.VISIBLE, market.findViewById(R.id.lay_nonet).getVisibility());
+		market.findViewById(R.id.btn_retry).performClick();
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals(store, url(market, R.id.bookmarkview));
 	}
 }

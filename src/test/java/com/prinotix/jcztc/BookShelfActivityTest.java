@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import com.prinotix.jcztc.config.ZNCPConfig;
@@ -56,12 +62,23 @@ public class BookShelfActivityTest {
 		assertEquals(New_BookTreeActivity.class.getName(), tree.getComponent().getClassName());
 		assertEquals("2001", tree.getStringExtra("title"));
 
-		maths.getChildAt(0).findViewById(R.id.bookimg).performLongClick();
+		longPress(maths.getChildAt(0).findViewById(R.id.bookimg));
 		assertEquals("是否删除《七年级数学上册》该图书？", dialogText());
+		// the press ends without a click: the book does not open too
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 		clickInDialog(R.id.dialog_left_btn);
 		assertEquals(0, maths.getChildCount());
 		assertEquals(1, physics.getChildCount());
 		assertFalse(new File(ZNCPConfig.bookbus_root, "shuxue_7_七年级数学上册.book").exists());
+	}
+
+	/** A finger held on the view until the long press fires, then lifted. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** An expired account (student02) may neither open the market nor a book already on its shelf. */

@@ -4,6 +4,7 @@ import static com.prinotix.znjxpt.ScreenSupport.guardianPassword;
 import static com.prinotix.znjxpt.ScreenSupport.url;
 import static com.prinotix.znjxpt.ScreenSupport.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.lorvaro.config.SystemConfig;
@@ -67,5 +69,20 @@ public class New_WebviewActivityTest {
 		New_WebviewActivity missing = Robolectric.buildActivity(New_WebviewActivity.class, new Intent().putExtra("path", "jcztc/question.jsp?id=999"))
 				.setup().get();
 		AppTestSupport.waitUntil(() -> missing.findViewById(R.id.new_web) == null);
+
+		// a key other than back leaves the page open
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(a.isFinishing());
+
+		// a check the server does not answer shows the error layout too
+		String books = SystemConfig.books_url;
+		SystemConfig.books_url = "http://nosuch.example/RES/";
+		try {
+			New_WebviewActivity down = Robolectric.buildActivity(New_WebviewActivity.class, new Intent().putExtra("path", "jcztc/question.jsp?id=201"))
+					.setup().get();
+			AppTestSupport.waitUntil(() -> down.findViewById(R.id.new_web) == null);
+		} finally {
+			SystemConfig.books_url = books;
+		}
 	}
 }

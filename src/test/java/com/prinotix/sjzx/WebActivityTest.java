@@ -13,6 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,7 @@ public class WebActivityTest {
 		Intent view = waitForNext(a);
 		File doc = new File(SjzxConfig.bookbus_root + title + ".doc");
 		assertTrue(ScreenSupport.openedDoc(view, doc).contains("平面镜成像的特点"));
+		assertFalse(isOpen(doc));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress
 
 		// no app opens .doc: WPS is offered and fetched by UpdateService
@@ -89,5 +94,15 @@ public class WebActivityTest {
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals("wps office", service.getStringExtra("appname"));
 		assertEquals(R.drawable.toolswps, service.getIntExtra("applogo", 0));
+	}
+
+	/** Whether this process still holds the file open (Linux lists a process's open files in /proc/self/fd). */
+	private static boolean isOpen(File file) throws Exception {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				if (Files.isSymbolicLink(fd) && Files.readSymbolicLink(fd).equals(file.toPath().toRealPath()))
+					return true;
+		}
+		return false;
 	}
 }

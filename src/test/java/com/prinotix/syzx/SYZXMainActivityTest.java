@@ -5,6 +5,8 @@ import static com.prinotix.znjxpt.AppTestSupport.waitUntil;
 import static com.prinotix.znjxpt.ScreenSupport.url;
 import static com.prinotix.znjxpt.ScreenSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -85,5 +91,45 @@ public class SYZXMainActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main = Robolectric.buildActivity(SYZXMainActivity.class).setup().get();
 		assertEquals(physicsShown, shown((ExpandableListView) main.findViewById(R.id.elvMain1)));
+	}
+
+	/** Offline the splash closes, and the main screen does not open after it. */
+	@Test
+	public void offlineSplashClosesWithoutOpeningTheMainScreen() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SYZXStartActivity start = Robolectric.buildActivity(SYZXStartActivity.class).setup().get();
+		assertTrue(start.isFinishing());
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	/** The downloaded trees are shown even when their cache files cannot be written. */
+	@Test
+	public void treesShowWhenTheCacheCannotBeWritten() throws Exception {
+		startServer();
+		// a folder stands where each cache file goes, so writing it fails
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "fdw/syzx/wlsy.txt").mkdirs());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "fdw/syzx/hxsy.txt").mkdirs());
+		SYZXMainActivity main = Robolectric.buildActivity(SYZXMainActivity.class).setup().get();
+		ExpandableListView physics = main.findViewById(R.id.elvMain1), chemistry = main.findViewById(R.id.elvMain2);
+		waitUntil(() -> physics.getExpandableListAdapter().getGroupCount() > 0 && chemistry.getExpandableListAdapter().getGroupCount() > 0);
+	}
+
+	/** WebActivity's download opens the file it saved; a failed one closes its progress too. */
+	@Test
+	public void downloadOpensTheSavedFileAndAFailedOneClosesItsProgress() throws Exception {
+		startServer();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("file", "wl/mocali.swf")).setup().get();
+		File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wlsy1.js");
+		web.new downFile().execute("class/wlsy1.js", saved.getPath());
+		assertEquals(Uri.fromFile(saved), waitForNext(web).getData());
+		assertTrue(FileUtils.readFileToString(saved).startsWith("wlsy = new dTree"));
+
+		WebActivity.downFile missing = web.new downFile();
+		missing.execute("class/none.js", new File(saved.getParent(), "none.js").getPath());
+		waitUntil(() -> missing.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -2,6 +2,7 @@ package com.prinotix.zncp;
 
 import static com.prinotix.znjxpt.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,15 @@ public class ZNCPActivityTest {
 		intent = shadowOf(resultPage).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse("http://www.portal.example/"), intent.getData());
+
+		// a link of the test page to another site is not loaded in the result page, which has the bridge
+		WebView testWeb = page.findViewById(R.id.bookmarkview);
+		assertTrue(shadowOf(testWeb).getWebViewClient().shouldOverrideUrlLoading(testWeb, "http://other.example/ad.html"));
+		started = shadowOf(page).getNextStartedActivityForResult();
+		resultPage = Robolectric.buildActivity(ResultActivity.class, started.intent).setup().get();
+		assertNull(shadowOf((WebView) resultPage.findViewById(R.id.bookmarkview)).getLastLoadedUrl());
+		intent = shadowOf(resultPage).getNextStartedActivity();
+		assertEquals(Uri.parse("http://other.example/ad.html"), intent.getData());
+		assertTrue(resultPage.isFinishing());
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lorvaro.Util.UserConfig;
 import com.prinotix.jcztc.config.ZNCPConfig;
+import com.prinotix.jcztc.model.LocalBook;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoseBookActivityTest {
@@ -47,11 +55,33 @@ public class ChoseBookActivityTest {
 		assertEquals("100", chapters.getStringExtra("trainType"));
 		assertEquals("test", chapters.getStringExtra("type"));
 
-		row.getChildAt(1).findViewById(R.id.bookimg).performLongClick();
+		longPress(row.getChildAt(1).findViewById(R.id.bookimg));
 		assertEquals("是否删除《数学七年级上册》该图书？", ScreenSupport.dialogText());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertFalse(seven.exists());
 		assertEquals(1, row.getChildCount());
+	}
+
+	@Test
+	public void longPressOnABookWithoutCoverOnlyAsksToDelete() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		shelf("test");
+		// a book saved without its cover shows its name in the cover's place
+		LocalBook book = new LocalBook();
+		book.setId("101");
+		book.setBookName("数学七年级上册");
+		book.setNianji("7");
+		book.setKemu("初中数学");
+		try (ObjectOutputStream out = new ObjectOutputStream(
+				new FileOutputStream(new File(ZNCPConfig.bookbus_root, "初中数学_7_数学七年级上册.book")))) {
+			out.writeObject(book);
+		}
+		ChoseBookActivity shelf = shelf("test");
+		LinearLayout row = (LinearLayout) shelf.findViewById(R.id.lay_shuxue);
+		longPress(row.getChildAt(0).findViewById(R.id.text_jiaocai));
+		assertEquals("是否删除《数学七年级上册》该图书？", ScreenSupport.dialogText());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 	}
 
 	@Test
@@ -66,6 +96,15 @@ public class ChoseBookActivityTest {
 		AppTestSupport.login("student01", "666666");
 		Chose_Paper_SelectTBBook_ActivityTest.market(shelf("homework"));
 		assertEquals("books_zuoye_student_student01", new File(ZNCPConfig.bookbus_root).getName());
+	}
+
+	/** Holds a finger on the view past the long-press time and lifts it, as a user does. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The shelf as TrainOnlineActivity opens it for a self-assigned paper. */

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
 
 import com.lorvaro.config.SystemConfig;
 import com.prinotix.jcztc.config.ZNCPConfig;
@@ -42,7 +46,15 @@ public class ChoseBookMarketActivityTest {
 		// what the page calls
 		ChoseBookMarketActivity.MyJavaScript page = (ChoseBookMarketActivity.MyJavaScript) web.getJavascriptInterface("marketapp");
 		assertFalse(page.isBookDonloaded("shuxue", "7", "数学七年级上册", "", "", ""));
-		page.downloadbook("shuxue", "7", "", "数学七年级上册", SystemConfig.PAPER_SERVER_URL + "bookImgs/sx7a.png", "3", "", "");
+		// the page calls it on the WebView's bridge thread, which needs the annotation to see it
+		Class<?>[] strings = new Class<?>[8];
+		Arrays.fill(strings, String.class);
+		assertTrue(page.getClass().getMethod("downloadbook", strings).isAnnotationPresent(JavascriptInterface.class));
+		Thread bridge = new Thread(() -> page.downloadbook("shuxue", "7", "", "数学七年级上册",
+				SystemConfig.PAPER_SERVER_URL + "bookImgs/sx7a.png", "3", "", ""));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("是否下载《数学七年级上册》该图书？", ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		AppTestSupport.waitUntil(() -> page.isBookDonloaded("shuxue", "7", "数学七年级上册", "", "", ""));

@@ -8,12 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvaro.Util.UserConfig;
+import com.lorvaro.model.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoseClassActivityTest {
@@ -66,5 +68,17 @@ public class ChoseClassActivityTest {
 		AppTestSupport.waitUntil(() -> screen.isFinishing());
 		assertEquals(20, shadowOf(screen).getResultCode());
 		assertEquals("3,4", AppTestSupport.login("h8master", "666666").getClassId());
+	}
+
+	/** A teacher of classes 12 and 34 sees none of classes 1 to 4 marked. */
+	@Test
+	public void teacherClassesMarkedByWholeId() throws Exception {
+		User teacher = AccountTestSupport.newUser("h8tutor", "1");
+		teacher.setClassId("12,34");
+		new UserConfig(RuntimeEnvironment.getApplication()).saveUser(teacher);
+		ListView list = open(R.id.new_teacher_listView);
+		int red = screen.getResources().getColor(R.color.red);
+		for (int i = 0; i < 4; i++)
+			assertTrue(red != ((TextView) ScreenSupport.row(list, i).findViewById(R.id.text_class)).getCurrentTextColor());
 	}
 }

@@ -1,6 +1,7 @@
 package com.prinotix.znjxpt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -52,6 +53,23 @@ public class ChoseGradeSubjectActivityTest {
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals("初中化学", shadow.getResultIntent().getStringExtra("subject"));
 		assertEquals("9", shadow.getResultIntent().getStringExtra("grade"));
+	}
+
+	@Test
+	public void savedSubjectNotOfferedFallsBackToTheFirst() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		UserConfig uc = new UserConfig(RuntimeEnvironment.getApplication());
+		uc.setChoseSubject("高中生物");
+		uc.setChoseGrade("10");
+		Activity pick = Robolectric.buildActivity(ChoseGradeSubjectActivity.class).setup().get();
+		final WheelView subject = (WheelView) pick.findViewById(R.id.wheel_subject);
+		AppTestSupport.waitUntil(() -> subject.getAdapter().getCount() == 4);
+		WheelView grade = (WheelView) pick.findViewById(R.id.wheel_grade);
+		assertTrue(grade.getAdapter().getCount() > 0);
+
+		pick.findViewById(R.id.btn_sure).performClick();
+		assertEquals(selected(subject), shadowOf(pick).getResultIntent().getStringExtra("subject"));
+		assertEquals(selected(grade), shadowOf(pick).getResultIntent().getStringExtra("grade"));
 	}
 
 	static String selected(WheelView wheel) {

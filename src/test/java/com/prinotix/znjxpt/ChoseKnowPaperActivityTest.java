@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,33 @@ public class ChoseKnowPaperActivityTest {
 		assertEquals("test", edit.getStringExtra("type"));
 		assertEquals("10", edit.getStringExtra("questNum"));
 		assertEquals("初中数学", edit.getStringExtra("subject"));
+	}
+
+	@Test
+	public void cancellingTheCountLeavesTheScreenFree() throws Exception {
+		AppTestSupport.login("student01", "666666");
+		ChoseKnowPaperActivity know = start("test");
+		ListView list = (ListView) know.findViewById(R.id.new_listView);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 0, 0);
+		tick(list, 0);
+		know.findViewById(R.id.btn_chosed_knowledage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cb_shi) != null);
+		ShadowDialog.getLatestDialog().cancel();
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown.isShowing());
+	}
+
+	/** A subject saved from a list that has more subjects than this screen's four (高中数学) leaves the first one chosen. */
+	@Test
+	public void anotherSavedSubjectOpensTheFirst() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		new com.lorvaro.Util.UserConfig(RuntimeEnvironment.getApplication()).setChoseSubject("高中数学");
+		ChoseKnowPaperActivity know = start("homework");
+		ListView list = (ListView) know.findViewById(R.id.new_listView);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals("初中数学", ((Spinner) know.findViewById(R.id.spn_grade_subject)).getSelectedItem());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.prinotix.znjxpt;
 import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -12,13 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.lorvaro.Util.UserConfig;
 import com.prinotix.jcztc.config.ZNCPConfig;
@@ -74,6 +80,41 @@ public class Chose_Paper_SelectTBBook_ActivityTest {
 		assertEquals("数学八年级上册", text(list, 0, R.id.textView));
 	}
 
+	@Test
+	public void searchWithNoBooksEmptiesTheList() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		Chose_Paper_SelectTBBook_Activity books = search(market(ChoseBookActivityTest.shelf("test")), "数学");
+		ListView list = (ListView) books.findViewById(R.id.new_listView);
+		assertTrue(list.getChildCount() > 0);
+		search(books, "十年级");
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		// the earlier search's rows go, none is left to tap
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void knowledgeListClosesEverySpinner() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		ChoseBookActivity shelf = ChoseBookActivityTest.shelf("test");
+		new UserConfig(shelf).setChoseGrade("7");
+		new UserConfig(shelf).setChoseSubject("初中数学");
+		// the saved grade and subject fetch a list, and the subject spinner's first pick another
+		Chose_Paper_SelectTBBook_Activity books = Robolectric.buildActivity(Chose_Paper_SelectTBBook_Activity.class,
+				new Intent().putExtra("type", "knowledge")).create().get();
+		Spinner subjects = (Spinner) books.findViewById(R.id.spn_grade_subject);
+		subjects.getOnItemSelectedListener().onItemSelected(subjects, null, 0, 0);
+		AppTestSupport.waitUntil(() -> !loading());
+		assertTrue(((ListView) books.findViewById(R.id.new_listView)).getAdapter().getCount() > 0);
+	}
+
+	/** Whether a list fetch's spinner still shows. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				return true;
+		return false;
+	}
+
 	/** The book list as the shelf's market button opens it. */
 	static Chose_Paper_SelectTBBook_Activity market(ChoseBookActivity shelf) {
 		shelf.findViewById(R.id.btn_market).performClick();
@@ -86,7 +127,7 @@ public class Chose_Paper_SelectTBBook_ActivityTest {
 	static Chose_Paper_SelectTBBook_Activity search(final Chose_Paper_SelectTBBook_Activity books, String text) throws Exception {
 		((EditText) books.findViewById(R.id.edittext)).setText(text);
 		books.findViewById(R.id.btn_search).performClick();
-		AppTestSupport.waitUntil(() -> !books.progressDialog.isShowing());
+		AppTestSupport.waitUntil(() -> !loading());
 		return books;
 	}
 }

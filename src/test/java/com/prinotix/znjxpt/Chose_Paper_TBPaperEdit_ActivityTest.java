@@ -81,6 +81,19 @@ public class Chose_Paper_TBPaperEdit_ActivityTest {
 		assertTrue(edit.isFinishing());
 	}
 
+	/** A question the server no longer holds: the save fails, and there is no paper to publish. */
+	@Test
+	public void aFailedSaveIsNotPublished() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		Chose_Paper_TBPaperEdit_Activity edit = start("homework", TrainOnlineActivity.CHOICE_TYPE_KNOWLADGE);
+		bridge(edit, "addQuest", "9999");
+		saveAs(edit, "方程作业");
+		ScreenSupport.waitForToast("保存失败!");
+		edit.findViewById(R.id.btn_saveHw).performClick();
+		assertEquals("请先保存试卷", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+	}
+
 	@Test
 	public void testIsSavedWithTheTimeChosenAfterItsName() throws Exception {
 		AppTestSupport.login("teacher01", "666666");

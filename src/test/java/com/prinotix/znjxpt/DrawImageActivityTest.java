@@ -27,7 +27,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 
 import com.camera.snap.DrawImageActivity;
 import com.edmodo.cropper.CropImageView;
@@ -59,6 +61,9 @@ public class DrawImageActivityTest {
 		AppTestSupport.login("student01", "666666");
 		photo(Color.RED, null);
 		DrawImageActivity activity = cropping("captureAndOcr");
+		// the photo, twice as wide as Robolectric's 320-pixel screen, is decoded at half size
+		ImageView shown = (ImageView) activity.findViewById(R.id.ImageView_image);
+		assertEquals(320, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
 		activity.findViewById(R.id.Button_crop).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

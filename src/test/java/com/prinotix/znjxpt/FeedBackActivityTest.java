@@ -3,12 +3,17 @@ package com.prinotix.znjxpt;
 import static com.prinotix.znjxpt.ScreenSupport.screen;
 import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.view.View;
@@ -50,6 +55,29 @@ public class FeedBackActivityTest {
 		assertEquals("userAnswer", answer.getStringExtra("cmd"));
 		assertEquals("101", answer.getStringExtra("id"));
 		assertEquals("feed", answer.getStringExtra("from"));
+	}
+
+	/** Leaving while the list loads: the spinner goes with the screen, and the load's end shows nothing. */
+	@Test
+	public void leftWhileLoadingShowsNoDialogAfterwards() throws Exception {
+		AppTestSupport.login("student01", "666666");
+		ActivityController<FeedBackActivity> screen;
+		// the server stand-in answers one call at a time under its class's lock: holding it keeps
+		// the list loading while the user leaves
+		synchronized (ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer")) {
+			screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
+			AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+			screen.get().onBackPressed();
+			screen.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		int shown = ShadowDialog.getShownDialogs().size();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof FeedBackActivity.download)
+				t.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertNull(((ListView) screen.get().findViewById(R.id.feed_list)).getAdapter());
 	}
 
 	/** A post without a reply shows no reply panel; a user without reviewed feedback gets an empty list. */

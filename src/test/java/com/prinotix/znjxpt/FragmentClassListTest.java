@@ -40,6 +40,9 @@ public class FragmentClassListTest {
 		assertEquals("张小红(student02)", text(second, R.id.text_stuName));
 		assertEquals("", text(second, R.id.text_msg));
 		assertEquals(Color.WHITE, ((TextView) second.findViewById(R.id.text_head)).getCurrentTextColor());
+		// a member's row reused for a non-member turns white again
+		View reused = adapter.getChildView(0, 1, false, first, list);
+		assertEquals(Color.WHITE, ((TextView) reused.findViewById(R.id.text_head)).getCurrentTextColor());
 		assertEquals("陈刚(student03)", text(adapter.getChildView(1, 0, false, null, list), R.id.text_stuName));
 
 		list.expandGroup(0);

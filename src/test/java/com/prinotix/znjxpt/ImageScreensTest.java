@@ -3,7 +3,6 @@ package com.prinotix.znjxpt;
 import static com.prinotix.znjxpt.ScreenSupport.intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -36,9 +35,10 @@ public class ImageScreensTest {
 		AppTestSupport.login("student01", "666666");
 		String url = SystemConfig.PAPER_SERVER_URL + "loadDBAnswerHtml?questId=5006&subject=200";
 		ImageVActivity a = Robolectric.buildActivity(ImageVActivity.class, intent(ImageVActivity.class, "url", url)).setup().get();
+		AppTestSupport.waitUntil(() -> ScreenSupport.url(a, R.id.image_web) != null);
 		assertEquals(url, ScreenSupport.url(a, R.id.image_web));
-		a = Robolectric.buildActivity(ImageVActivity.class, intent(ImageVActivity.class, "url", url.replace("5006", "1"))).setup().get();
-		assertNull(a.findViewById(R.id.image_web));
+		ImageVActivity missing = Robolectric.buildActivity(ImageVActivity.class, intent(ImageVActivity.class, "url", url.replace("5006", "1"))).setup().get();
+		AppTestSupport.waitUntil(() -> missing.findViewById(R.id.image_web) == null);
 	}
 
 	/** ImageLookActivity shows the logo page; the 答案预览 dialog shows the picture it is given. */

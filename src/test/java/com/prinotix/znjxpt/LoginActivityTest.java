@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lorvaro.Util.UserConfig;
+import com.lorvaro.config.SystemConfig;
 import com.lorvaro.wedgit.MyAutoCompleteTextView;
 
 import stubserver.StubServer;
@@ -62,6 +63,7 @@ public class LoginActivityTest {
 		assertEquals(MenuActivity.class.getName(), screen(waitForNext(login)));
 		// the stand-in took the MD5 of 666666, and the user is saved
 		assertEquals("f379eaf3c831b04de153469d1bec345e", new UserConfig(login).getCurrentUser().getPassword());
+		assertEquals("f379eaf3c831b04de153469d1bec345e", new UserConfig(login).getUserPassword("teacher01"));
 	}
 
 	@Test
@@ -95,7 +97,12 @@ public class LoginActivityTest {
 	public void recoverByQQMail() throws Exception {
 		open();
 		recoverBy(R.id.type_qq);
-		field(R.id.reset_qq).setText("123456");
+		field(R.id.reset_qq).setText("12345");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals("QQ长度必须为6-11位数字", field(R.id.reset_qq).getError().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// 11 digits is a QQ number too
+		field(R.id.reset_qq).setText("12345678901");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		waitForDialog("没有绑定该QQ号的账号").findViewById(R.id.dialog_left_btn).performClick();
 		// the QQ dialog again
@@ -124,5 +131,36 @@ public class LoginActivityTest {
 		phone.findViewById(R.id.dialog_ok).performClick();
 		waitForDialog("新密码已通过短信发送到您的手机");
 		AppTestSupport.login("student05", StubServer.lastSent("13900000005"));
+	}
+
+	@Test
+	public void recoveryReportsRequestsThatFail() throws Exception {
+		open();
+		String server = SystemConfig.URL_LOGIN;
+		try {
+			SystemConfig.URL_LOGIN = "http://127.0.0.1:1/";
+			recoverBy(R.id.type_qq);
+			field(R.id.reset_qq).setText("20002005");
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+			waitForDialog("服务端异常，请联系客服").findViewById(R.id.dialog_left_btn).performClick();
+			// the QQ dialog again, and back to the choice
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancl).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.type_phone).performClick();
+			clickInDialog(R.id.dialog_left_btn);
+			Dialog phone = ShadowDialog.getLatestDialog();
+			field(R.id.reset_phone).setText("13900000005");
+			phone.findViewById(R.id.btn_reset_Code).performClick();
+			waitForToast("验证码获取失败");
+			assertTrue(phone.findViewById(R.id.btn_reset_Code).isEnabled());
+			SystemConfig.URL_LOGIN = server;
+			phone.findViewById(R.id.btn_reset_Code).performClick();
+			waitForToast("验证码已获取成功，1分钟内未收到短信可重新获取");
+			field(R.id.reset_code).setText(StubServer.lastSent("13900000005"));
+			SystemConfig.URL_LOGIN = "http://127.0.0.1:1/";
+			phone.findViewById(R.id.dialog_ok).performClick();
+			waitForDialog("服务端异常，请联系客服");
+		} finally {
+			SystemConfig.URL_LOGIN = server;
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.prinotix.znjxpt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,6 +47,23 @@ public class No_SendActivityTest {
 		// cancelled again: the server has no schedule left for it
 		paper.findViewById(R.id.btn_delete_time_save).performClick();
 		ScreenSupport.waitForToast("取消定时发送失败");
+	}
+
+	@Test
+	public void aFailedCancelClosesTheSpinner() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		No_SendActivity paper = start("paper0003", 1, "2099-09-01 07:30:00");
+		String url = SystemConfig.PAPER_SERVER_URL;
+		try {
+			// the server cannot be reached
+			SystemConfig.PAPER_SERVER_URL = "http://127.0.0.1:1/znjxpt/";
+			paper.findViewById(R.id.btn_delete_time_save).performClick();
+			ScreenSupport.waitForToast("请求失败");
+		} finally {
+			SystemConfig.PAPER_SERVER_URL = url;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, paper.findViewById(R.id.btn_delete_time_save).getVisibility());
 	}
 
 	@Test

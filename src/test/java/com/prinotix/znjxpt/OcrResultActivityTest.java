@@ -6,10 +6,14 @@ import static com.prinotix.znjxpt.AskingTestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,27 @@ public class OcrResultActivityTest {
 		assertEquals("soundAnswer", answer.getStringExtra("cmd"));
 		assertEquals("sx1001", answer.getStringExtra("fileName"));
 		assertEquals("3", answer.getStringExtra("source"));
+	}
+
+	/** Left before the result came (the server is slow to answer): its 90 s time-out is called off with it. */
+	@Test
+	public void leavingCallsOffTheTimeOut() throws Exception {
+		AppTestSupport.login("student01", "666666");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OcrResultActivity.class)
+				.putExtra("imagePath", photo(Color.RED, null));
+		String ocr = SystemConfig.ocrServer;
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SystemConfig.ocrServer = "http://127.0.0.1:" + slow.getLocalPort() + "/OCR-Search/";
+			OcrResultActivity activity = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().pause().stop().destroy().get();
+			activity.timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1);
+			fail("the time-out still runs");
+		} catch (IllegalStateException cancelled) {
+		} finally {
+			SystemConfig.ocrServer = ocr;
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +65,29 @@ public class Paper_CreateTBPaper_ActivityTest {
 		assertEquals("zbtj", edit.getStringExtra("type"));
 		assertEquals("1.2 有理数的加减法,2.1 整式,", edit.getStringExtra("selectKnows"));
 		assertTrue(tree.isFinishing());
+	}
+
+	@Test
+	public void aSectionUntickedInATickedChapterStaysOut() throws Exception {
+		AppTestSupport.login("teacher01", "666666");
+		new UserConfig(RuntimeEnvironment.getApplication()).getCurrectUserSharedPreferences().edit()
+				.putString("selectBookId", "101").commit();
+		Paper_CreateTBPaper_Activity tree = Robolectric.buildActivity(Paper_CreateTBPaper_Activity.class).setup().get();
+		ListView list = (ListView) tree.findViewById(R.id.new_listView);
+		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+
+		// the whole first chapter, then inside it one section unticked, then back up
+		row(list, 0).findViewById(R.id.checkbox).performClick();
+		list.performItemClick(null, 0, 0);
+		assertEquals("1.2 有理数的加减法", name(list, 1));
+		row(list, 1).findViewById(R.id.checkbox).performClick();
+		tree.findViewById(R.id.new_btn_back).performClick();
+		// the chapters are drawn again, the first one ticked
+		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
+
+		tree.findViewById(R.id.btn_createPaper).performClick();
+		Intent edit = shadowOf(tree).getNextStartedActivity();
+		assertEquals("1.1 正数和负数,", edit.getStringExtra("selectKnows"));
 	}
 
 	static View row(ListView list, int position) {

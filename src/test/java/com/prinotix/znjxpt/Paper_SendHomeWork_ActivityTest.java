@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -89,12 +90,34 @@ public class Paper_SendHomeWork_ActivityTest {
 		// both students of the class are ticked
 		for (int row = 1; row <= 2; row++)
 			assertTrue(((CheckBox) list.getChildAt(row).findViewById(R.id.checkbox)).isChecked());
+		// one of them unticked stays so when the list is drawn again
+		list.getChildAt(1).findViewById(R.id.checkbox).performClick();
+		list.expandGroup(1);
+		ShadowLooper.idleMainLooper();
+		assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+		assertEquals("student02,", send.getSelectStudents());
 
 		// a test is sent without the question about answers
 		send.findViewById(R.id.btn_ok).performClick();
 		ScreenSupport.waitForDialog("作业发布失败!");
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertFalse(send.isFinishing());
+	}
+
+	@Test
+	public void aMembersRowReusedForAnotherStudentLosesTheMembersStyle() throws Exception {
+		AppTestSupport.pay("student01");
+		Paper_SendHomeWork_Activity send = start("no-such-paper", "test", null);
+		ExpandableListView list = (ExpandableListView) send.findViewById(R.id.parent_listView);
+		AppTestSupport.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View member = adapter.getChildView(0, 0, false, null, list);
+		assertNotNull(member.findViewById(R.id.text_head).getBackground());
+		View other = adapter.getChildView(0, 1, false, member, list);
+		assertEquals("张小红(student02)", ScreenSupport.text(other, R.id.text_stuName));
+		assertNull(other.findViewById(R.id.text_head).getBackground());
+		assertEquals(send.getResources().getColor(R.color.content_color),
+				((TextView) other.findViewById(R.id.text_head)).getCurrentTextColor());
 	}
 
 	@Test

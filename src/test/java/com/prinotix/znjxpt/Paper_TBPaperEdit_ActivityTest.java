@@ -10,8 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.lorvaro.config.SystemConfig;
@@ -27,6 +31,14 @@ public class Paper_TBPaperEdit_ActivityTest {
 				ScreenSupport.url(edit, R.id.web_paper));
 		Button save = (Button) edit.findViewById(R.id.btn_saveHw);
 		assertEquals("保存并发布作业", save.getText().toString());
+		// a link to another site is not opened under the page's bridge; the paper server's are
+		WebView web = edit.findViewById(R.id.web_paper);
+		WebViewClient client = ScreenSupport.web(edit, R.id.web_paper).getWebViewClient();
+		String page = ScreenSupport.url(edit, R.id.web_paper);
+		client.shouldOverrideUrlLoading(web, "http://other.example/page.html");
+		assertEquals(page, ScreenSupport.url(edit, R.id.web_paper));
+		client.shouldOverrideUrlLoading(web, SystemConfig.PAPER_SERVER_URL + "SelectQuestAndroid.jsp");
+		assertEquals(SystemConfig.PAPER_SERVER_URL + "SelectQuestAndroid.jsp", ScreenSupport.url(edit, R.id.web_paper));
 
 		save.performClick();
 		assertEquals("javascript:savePaper()", ScreenSupport.url(edit, R.id.web_paper));
@@ -44,12 +56,26 @@ public class Paper_TBPaperEdit_ActivityTest {
 		AppTestSupport.login("student01", "666666");
 		Paper_TBPaperEdit_Activity edit = start();
 		assertEquals("保存到试卷列表", ((Button) edit.findViewById(R.id.btn_saveHw)).getText().toString());
-		ScreenSupport.callBridge(edit, R.id.web_paper, "fdw", "saveOk", "true", "p1");
+		callOnBridgeThread(edit, R.id.web_paper, "fdw", "saveOk", "true", "p1");
 		assertEquals("保存成功!", ScreenSupport.dialogText());
 		ScreenSupport.callBridge(edit, R.id.web_paper, "fdw", "openQuest", "5001");
 		Intent answer = shadowOf(edit).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), ScreenSupport.screen(answer));
 		assertEquals("5001", answer.getStringExtra("questId"));
+	}
+
+	/** Calls the bridge on a thread of its own, as the WebView does, then runs what it posted to the main thread. */
+	private static void callOnBridgeThread(Activity screen, int id, String name, String method, String... args) throws Exception {
+		Thread bridge = new Thread(() -> {
+			try {
+				ScreenSupport.callBridge(screen, id, name, method, args);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Paper_TBPaperEdit_Activity start() {

@@ -2,6 +2,8 @@ package com.prinotix.znjxpt;
 
 import static com.prinotix.znjxpt.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.NumberPicker;
 
 import com.lorvaro.config.SystemConfig;
@@ -53,6 +57,11 @@ public class SummaryActivityTest {
 		assertEquals("2014-03-31", text(a, R.id.end_time));
 		assertEquals(SystemConfig.PAPER_SERVER_URL + "helpUserZongJie?userName=student01&beginTime=2014-03-01&endTime=2014-03-31"
 				+ "&subject=200&accessmode=Android", ScreenSupport.url(a, R.id.answer_webview));
+		// the page (with its bridge) follows links on the paper server only
+		WebView web = a.findViewById(R.id.answer_webview);
+		WebViewClient client = ScreenSupport.web(a, R.id.answer_webview).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/page.html"));
+		assertFalse(client.shouldOverrideUrlLoading(web, ScreenSupport.url(a, R.id.answer_webview)));
 
 		ScreenSupport.callBridge(a, R.id.answer_webview, "android", "openWeiKe", "一元一次方程", "200");
 		assertEquals(WeikeActivity.class.getName(), ScreenSupport.screen(ScreenSupport.waitForNext(a)));

@@ -1,8 +1,11 @@
 package com.prinotix.znjxpt;
 
+import static com.prinotix.znjxpt.ScreenSupport.clickInDialog;
+import static com.prinotix.znjxpt.ScreenSupport.dialogText;
 import static com.prinotix.znjxpt.ScreenSupport.waitForDialog;
 import static com.prinotix.znjxpt.ScreenSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,8 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.lorvaro.Util.UserConfig;
+import com.lorvaro.config.SystemConfig;
 
 import stubserver.StubServer;
 
@@ -85,5 +92,40 @@ public class UpdateUserInfoActivityTest {
 		waitForDialog("绑定成功").findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals("30003001", AppTestSupport.login("h8qq", "666666").getQq());
+	}
+
+	/** A refused QQ binding leaves the saved phone; Back asks before it quits and stays on Cancel. */
+	@Test
+	public void refusedQqKeepsThePhoneAndBackAsksFirst() throws Exception {
+		AppTestSupport.login("student01", "666666");
+		open("qq");
+		field(R.id.user_QQ).setText("20002003");
+		screen.findViewById(R.id.btn_update_userinfo).performClick();
+		waitForDialog("该QQ号已被其他账号绑定").findViewById(R.id.dialog_left_btn).performClick();
+		assertEquals("13900000001", new UserConfig(screen).getCurrentUser().getPhone());
+
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(dialogText().startsWith("您确认要退出"));
+		clickInDialog(R.id.dialog_left_btn);
+		assertFalse(screen.isFinishing());
+	}
+
+	/** A code request that cannot reach the server is reported and the number can be sent again. */
+	@Test
+	public void failedCodeRequestFreesTheButton() throws Exception {
+		AppTestSupport.login("student02", "123456");
+		open("phone");
+		String server = SystemConfig.URL_LOGIN;
+		try {
+			SystemConfig.URL_LOGIN = "http://127.0.0.1:1/";
+			field(R.id.user_phone).setText("13912340002");
+			screen.findViewById(R.id.btn_getCode).performClick();
+			waitForToast("验证码获取失败");
+		} finally {
+			SystemConfig.URL_LOGIN = server;
+		}
+		assertTrue(screen.findViewById(R.id.btn_getCode).isEnabled());
+		assertTrue(field(R.id.user_phone).isEnabled());
 	}
 }

@@ -50,7 +50,7 @@ public class IniSourceFile{
 			while((temp=bf.readLine())!=null){
 				// findTC marks the popedom line, findLeftKuoHao its opening brace, and a closing
 				// brace clears both. Nodes read in between get setTCuse(true).
-				if(temp.trim().startsWith("if(popedom==1)")){
+				if(temp.trim().equals("if(popedom==1)")){
 					  findTC=true;
 					  findRightKuoHao=false;
 				}else if(temp.trim().startsWith("if(popedom==1){")){
@@ -81,9 +81,11 @@ public class IniSourceFile{
 				if(maxsize>0){
 					for(int i=0;i<maxsize;i++){
 						for(int j=Vnode.size();j>0;j--){
-							if(tree.isexist(Vnode.get(0).getParentNode().getName())){
-								tree.addNode(Vnode.get(0).getParentNode().getName(),Vnode.get(0));
-								Vnode.remove(0);
+							// the orphans not yet checked in this pass start at size-j
+							Node orphan=Vnode.get(Vnode.size()-j);
+							if(tree.isexist(orphan.getParentNode().getName())){
+								tree.addNode(orphan.getParentNode().getName(),orphan);
+								Vnode.remove(orphan);
 							}
 							
 						}

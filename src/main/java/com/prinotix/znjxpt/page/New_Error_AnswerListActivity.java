@@ -700,6 +700,8 @@ public class New_Error_AnswerListActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					JSONArray jsonlist = obj.getJSONArray("questList");
+					// 整页读完才加入列表，读取失败时重新请求不会重复
+					List<ItemsModel> more = new ArrayList<ItemsModel>();
 
 					for (int i = 0; i < jsonlist.length(); i++) {
 						JSONObject tmpObj = jsonlist.getJSONObject(i);
@@ -717,8 +719,9 @@ public class New_Error_AnswerListActivity extends Activity {
 						tmpMode.setSource(tmpObj.getString("source"));
 						tmpMode.setTitleName(tmpObj.getString("titleName"));
 						tmpMode.setCheckJhmm(tmpObj.getBoolean("checkJhmm"));
-						listItems.add(tmpMode);
+						more.add(tmpMode);
 					}
+					listItems.addAll(more);
 					if (jsonlist.length() < 10) {
 						listViewAdapter.notifyDataSetChanged();
 						pullDownView.notifyDidLoadMore(true);
@@ -729,9 +732,13 @@ public class New_Error_AnswerListActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = null;
 				}
 			}
-
+			if (result == null) {// 未取到该页：下次重新请求同一页
+				pageIndex = pageIndex - 1;
+				pullDownView.notifyDidLoadMore(false);
+			}
 		}
 
 		protected void onCancelled() {

@@ -132,10 +132,13 @@ public class No_SendActivity extends LftBaseActivity {
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(num3, "请求失败"));
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(num3, "请求失败"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(num3, "请求失败"));
 			}
 		}
 

@@ -217,6 +217,11 @@ public class DownLoadService extends Service {
 				if (fileOutputStream != null) {
 					fileOutputStream.close();
 				}
+				if (length < 0) {// 服务器未给出长度：读完即下载完成
+					msg = new Message();
+					msg.what = num1;
+					handler.sendMessage(msg);
+				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				msg = new Message();

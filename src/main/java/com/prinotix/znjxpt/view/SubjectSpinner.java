@@ -35,12 +35,13 @@ public class SubjectSpinner extends Spinner {
 	}
 
 	public void setDefalut(String subject) {
-		// With no match, i ends at DATA.length. subject must not be null.
+		// With no match the selection stays as it is. subject must not be null.
 		int i = 0;
 		for (i = 0; i < DATA.length; i++)
 			if (subject.equalsIgnoreCase(DATA[i]))
 				break;
-		setSelection(i, true);
+		if (i < DATA.length)
+			setSelection(i, true);
 	}
 
 	public String getSubjectByPosition(int pos) {

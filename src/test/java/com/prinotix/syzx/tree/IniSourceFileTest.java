@@ -53,4 +53,20 @@ public class IniSourceFileTest {
 			assertEquals(0, root.getChildCount());
 		}
 	}
+
+	/** A popedom line with its brace marks its block; an orphan whose parent never comes keeps no other orphan out. */
+	@Test
+	public void braceOnThePopedomLineAndOrphansBehindALostOne() {
+		String js = "wlsy.add(0,-1,'物理实验');\n"
+				+ "wlsy.add(31,9,'无主','z.swf');\n" // its parent 9 never comes
+				+ "wlsy.add(11,1,'测量物体的密度','wl/midu.swf');\n" // before its parent
+				+ "wlsy.add(1,0,'力学实验');\n"
+				+ "if(popedom==1){\n"
+				+ "wlsy.add(12,1,'伏安法测电阻','wl/fuanfa.swf');\n"
+				+ "}\n";
+		Node group = new IniSourceFile(js, "wlsy.add").getTree().getRoot().getChildByIndex(0);
+		assertEquals(2, group.getChildCount());
+		assertTrue(group.getChildByIndex(0).isTCuse());
+		assertEquals("测量物体的密度", group.getChildByIndex(1).getTitle());
+	}
 }

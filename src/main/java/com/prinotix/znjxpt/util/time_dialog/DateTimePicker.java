@@ -68,8 +68,8 @@ public class DateTimePicker extends FrameLayout {
 		mHourSpinner.setOnValueChangedListener(mOnHourChangedListener);
 
 		mMinuteSpinner = (NumberPicker) findViewById(R.id.np_day);
-		// The day range is 1 to 31 whatever month is chosen.
-		mMinuteSpinner.setMaxValue(31);
+		// The day range is 1 to the last day of the chosen month; onDateTimeChanged keeps it so.
+		mMinuteSpinner.setMaxValue(mDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 		mMinuteSpinner.setMinValue(1);
 		mMinuteSpinner.setValue(dayOfMonth);
 		mMinuteSpinner.setOnValueChangedListener(mOnMinuteChangedListener);
@@ -80,6 +80,10 @@ public class DateTimePicker extends FrameLayout {
 	}
 
 	private void onDateTimeChanged() {
+		// A day past the end of the newly chosen month moves to its last day.
+		mDate.set(year, monthOfYear, 1);
+		mMinuteSpinner.setMaxValue(mDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+		dayOfMonth = mMinuteSpinner.getValue();
 		if (mOnDateTimeChangedListener != null) {
 			// Hour and minute are always passed as 0.
 			mOnDateTimeChangedListener.onDateTimeChanged(this, year, monthOfYear,

@@ -51,8 +51,6 @@ public class FeedBackActivity extends LftBaseActivity{
 	List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	HashMap<String, Object> map;
 	ProgressDialog  progressDialog;
-	// Set in onDestroy: messages the loading thread sends after that are dropped.
-	boolean destroyed;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 	     super.onCreate(savedInstanceState); 
@@ -66,7 +64,8 @@ public class FeedBackActivity extends LftBaseActivity{
 	    	 // arrive first, which run() guarantees.
 	    	@Override
 	    	public void handleMessage(Message msg) {
-	    		if (destroyed)
+	    		// Messages the loading thread sends after the screen is left are dropped.
+	    		if (isFinishing())
 	    			return;
 	    		switch (msg.what) {
 	    		case num0:
@@ -215,7 +214,6 @@ public class FeedBackActivity extends LftBaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		super.onDestroy();

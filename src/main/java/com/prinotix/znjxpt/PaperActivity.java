@@ -276,7 +276,8 @@ public class PaperActivity extends LftBaseActivity {
 		});
 		
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new HelloWebViewClient());
+		final HelloWebViewClient client = new HelloWebViewClient();
+		webview.setWebViewClient(client);
 		WebSettings websetting = webview.getSettings();
 		websetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		websetting.setJavaScriptEnabled(true);
@@ -289,8 +290,7 @@ public class PaperActivity extends LftBaseActivity {
                   GeolocationPermissions.Callback callback) {  
               // Grants the location only to the paper server's own pages, without remembering it
               // (retain = false). Every other origin is refused.
-              Uri from = Uri.parse(origin), server = Uri.parse(SystemConfig.PAPER_SERVER_URL);
-              callback.invoke(origin, server.getHost().equalsIgnoreCase(from.getHost()) && server.getPort() == from.getPort(), false);  
+              callback.invoke(origin, client.isPaperServerUrl(origin), false);  
               super.onGeolocationPermissionsShowPrompt(origin, callback);  
           }  
             

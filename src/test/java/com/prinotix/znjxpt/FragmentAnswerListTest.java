@@ -17,11 +17,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lorvaro.config.SystemConfig;
 import com.lorvaro.wedgit.PullDownView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,18 +62,7 @@ public class FragmentAnswerListTest {
 		AppTestSupport.pay("student01");
 		AppTestSupport.login("student01", "666666");
 		final ListView list = show(new FragmentAnswerList(), 10);
-		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		String url = SystemConfig.WEB_SERVER_URL;
-		try {
-			SystemConfig.WEB_SERVER_URL = "http://127.0.0.1:1/jcb/";
-			footer.performClick();
-			AppTestSupport.waitUntil(() -> ScreenSupport.text(footer, R.id.pulldown_footer_text).equals("查看更多"));
-		} finally {
-			SystemConfig.WEB_SERVER_URL = url;
-		}
-		footer.performClick();
-		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) > 10);
-		assertEquals(ScreenSupport.rows(list) - 1, ScreenSupport.find(list, R.id.text_titleName, "对称轴"));
+		ScreenSupport.nextPageFailsThenLoads(list);
 	}
 
 	/** The edit button offers rename (at most 20 characters) and delete, each saved on the server and shown. */

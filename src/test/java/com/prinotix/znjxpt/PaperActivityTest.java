@@ -14,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
@@ -62,11 +60,11 @@ public class PaperActivityTest {
 				P + "loadOnlineWorkByworkTag?homeworkTag=" + tag + "&studentId=student01&accessmode=ForAndroid");
 		assertEquals("在线测试", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
 
-		callOnBridgeThread(a, R.id.webview, "android", "startAnswer");
+		ScreenSupport.callOnBridgeThread(a, R.id.webview, "android", "startAnswer");
 		assertEquals("立即开始答卷？", ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertEquals("javascript:startAns();", ScreenSupport.url(a, R.id.webview));
-		callOnBridgeThread(a, R.id.webview, "android", "submitPaper", "确定交卷吗？");
+		ScreenSupport.callOnBridgeThread(a, R.id.webview, "android", "submitPaper", "确定交卷吗？");
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		assertEquals("javascript:savePaper();", ScreenSupport.url(a, R.id.webview));
 
@@ -74,7 +72,7 @@ public class PaperActivityTest {
 		JSONObject result = new JSONObject(AppTestSupport.post(P + "saveOnlineWork", "homeworkTag", tag, "studentId", "student01",
 				"a5009", "A", "a5010", "(1,0)"));
 		assertEquals("交卷成功！得分：50分，答错1题", result.getString("message"));
-		callOnBridgeThread(a, R.id.webview, "android", "alertDialog", result.getString("message"));
+		ScreenSupport.callOnBridgeThread(a, R.id.webview, "android", "alertDialog", result.getString("message"));
 		assertEquals(result.getString("message"), ScreenSupport.dialogText());
 		ScreenSupport.clickInDialog(R.id.dialog_left_btn);
 		AppTestSupport.waitUntil(() -> true);
@@ -102,20 +100,6 @@ public class PaperActivityTest {
 		assertFalse(granted[0]);
 		chrome.onGeolocationPermissionsShowPrompt("http://api.portal.example:9095/", (origin, allow, retain) -> granted[0] = allow);
 		assertTrue(granted[0]);
-	}
-
-	/** Calls the bridge on a thread of its own, as the WebView does, then runs what it posted to the main thread. */
-	private static void callOnBridgeThread(Activity screen, int id, String name, String method, String... args) throws Exception {
-		Thread bridge = new Thread(() -> {
-			try {
-				ScreenSupport.callBridge(screen, id, name, method, args);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		bridge.start();
-		bridge.join();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** An answered test opens on its statistics; a sending the server does not hold shows the error page; 取消 leaves. */

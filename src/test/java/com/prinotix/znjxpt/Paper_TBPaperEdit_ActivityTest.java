@@ -10,9 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,26 +54,12 @@ public class Paper_TBPaperEdit_ActivityTest {
 		AppTestSupport.login("student01", "666666");
 		Paper_TBPaperEdit_Activity edit = start();
 		assertEquals("保存到试卷列表", ((Button) edit.findViewById(R.id.btn_saveHw)).getText().toString());
-		callOnBridgeThread(edit, R.id.web_paper, "fdw", "saveOk", "true", "p1");
+		ScreenSupport.callOnBridgeThread(edit, R.id.web_paper, "fdw", "saveOk", "true", "p1");
 		assertEquals("保存成功!", ScreenSupport.dialogText());
 		ScreenSupport.callBridge(edit, R.id.web_paper, "fdw", "openQuest", "5001");
 		Intent answer = shadowOf(edit).getNextStartedActivity();
 		assertEquals(NewAnswerActivity.class.getName(), ScreenSupport.screen(answer));
 		assertEquals("5001", answer.getStringExtra("questId"));
-	}
-
-	/** Calls the bridge on a thread of its own, as the WebView does, then runs what it posted to the main thread. */
-	private static void callOnBridgeThread(Activity screen, int id, String name, String method, String... args) throws Exception {
-		Thread bridge = new Thread(() -> {
-			try {
-				ScreenSupport.callBridge(screen, id, name, method, args);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		bridge.start();
-		bridge.join();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Paper_TBPaperEdit_Activity start() {

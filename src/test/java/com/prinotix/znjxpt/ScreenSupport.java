@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.lorvaro.config.SystemConfig;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -177,6 +179,36 @@ public class ScreenSupport {
 		Method m = bridge.getClass().getMethod(method, types);
 		m.setAccessible(true);
 		m.invoke(bridge, (Object[]) args);
+	}
+
+	/** Calls the bridge on a thread of its own, as the WebView does, then runs what it posted to the main thread. */
+	public static void callOnBridgeThread(Activity screen, int id, String name, String method, String... args) throws Exception {
+		Thread bridge = new Thread(() -> {
+			try {
+				callBridge(screen, id, name, method, args);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** In a list of 10 answers: a next page that does not come ends the loading, and asking again loads that same page. */
+	public static void nextPageFailsThenLoads(ListView list) throws Exception {
+		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		String url = SystemConfig.WEB_SERVER_URL;
+		try {
+			SystemConfig.WEB_SERVER_URL = "http://127.0.0.1:1/jcb/";
+			footer.performClick();
+			AppTestSupport.waitUntil(() -> text(footer, R.id.pulldown_footer_text).equals("查看更多"));
+		} finally {
+			SystemConfig.WEB_SERVER_URL = url;
+		}
+		footer.performClick();
+		AppTestSupport.waitUntil(() -> rows(list) > 10);
+		assertEquals(rows(list) - 1, find(list, R.id.text_titleName, "对称轴"));
 	}
 
 	/** Types the digits on the guardian password keypad. */

@@ -10,10 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
-import com.lorvaro.config.SystemConfig;
 import com.lorvaro.wedgit.PullDownView;
 import com.prinotix.znjxpt.AppTestSupport;
 import com.prinotix.znjxpt.NewAnswerActivity;
@@ -56,17 +54,6 @@ public class New_Error_AnswerListActivityTest {
 		New_Error_AnswerListActivity a = Robolectric.buildActivity(New_Error_AnswerListActivity.class).setup().get();
 		final ListView list = ((PullDownView) a.findViewById(R.id.listView)).getListView();
 		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) == 10);
-		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		String url = SystemConfig.WEB_SERVER_URL;
-		try {
-			SystemConfig.WEB_SERVER_URL = "http://127.0.0.1:1/jcb/";
-			footer.performClick();
-			AppTestSupport.waitUntil(() -> ScreenSupport.text(footer, R.id.pulldown_footer_text).equals("查看更多"));
-		} finally {
-			SystemConfig.WEB_SERVER_URL = url;
-		}
-		footer.performClick();
-		AppTestSupport.waitUntil(() -> ScreenSupport.rows(list) > 10);
-		assertEquals(ScreenSupport.rows(list) - 1, ScreenSupport.find(list, R.id.text_titleName, "对称轴"));
+		ScreenSupport.nextPageFailsThenLoads(list);
 	}
 }

@@ -32,7 +32,7 @@ import com.lorvaro.net.HttpJson;
 import com.lorvaro.net.NetServices;
 
 /**
- * What the job tests share: the server stand-in, a login through the app's own code, calls and
+ * What the tests share: the server stand-in, a login through the app's own code, calls and
  * pages of the stand-in as another user or the platform makes them, and waiting for the app's
  * worker threads to post their results to the main looper.
  */

@@ -97,7 +97,7 @@ public class SystemConfig {
 			verCode = context.getPackageManager().getPackageInfo(
 					"com.prinotix.znjxpt", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("SystemConfig", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 		return verCode;
 	}
@@ -112,7 +112,7 @@ public class SystemConfig {
 			verName = context.getPackageManager().getPackageInfo(
 					"com.prinotix.znjxpt", 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("SystemConfig", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 		return verName;
 	}
@@ -121,9 +121,8 @@ public class SystemConfig {
 	 * 获取应用名称
 	 */
 	public static String getAppName(Context context) {
-		String verName = context.getResources().getText(R.string.app_name)
+		return context.getResources().getText(R.string.app_name)
 				.toString();
-		return verName;
 	}
 
 	/**

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class NetServices {
 	public static String executeHttpGet(String urlstr) {
 		String response = null;
-		DataInputStream td = null;
+		DataInputStream in = null;
 		HttpURLConnection urlconnect = null;
 		try {
 			// log without the query string, which may carry credentials
@@ -41,12 +41,12 @@ public class NetServices {
 			System.out.println(queryStart < 0 ? urlstr : urlstr.substring(0, queryStart));
 			URL urlGetWeb = new URL(urlstr);
 			urlconnect = (HttpURLConnection) urlGetWeb.openConnection();
-			td = new DataInputStream(urlconnect.getInputStream());
+			in = new DataInputStream(urlconnect.getInputStream());
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buff = new byte[1024];
 			int n = 0;
-			while ((n = td.read(buff)) != -1) {
+			while ((n = in.read(buff)) != -1) {
 				bos.write(buff, 0, n);
 			}
 
@@ -59,9 +59,9 @@ public class NetServices {
 			if (urlconnect != null) {
 				urlconnect.disconnect();
 			}
-			if (td != null) {
+			if (in != null) {
 				try {
-					td.close();
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -102,18 +102,18 @@ public class NetServices {
 	}
 
 	public static boolean isUserNameExist(String userName) {
-		boolean reBoo = false;
+		boolean exists = false;
 		try {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userName", userName));
 
 			JSONObject jobj = HttpJson.getJson("checkIfExist", params);
-			reBoo = jobj.getBoolean("success");
+			exists = jobj.getBoolean("success");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return reBoo;
+		return exists;
 	}
 
 	public static JSONObject login(Context c, User user, int type) throws ClientProtocolException, IOException, JSONException {
@@ -262,7 +262,7 @@ public class NetServices {
 	}
 
 	public static boolean loginOut(String userName) {
-		boolean reB = true;
+		boolean loggedOut = true;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -271,19 +271,18 @@ public class NetServices {
 			HttpJson.getJson(SystemConfig.WEB_SERVER_URL, action, params);
 		} catch (Exception e) {
 			e.printStackTrace();
-			reB = false;
+			loggedOut = false;
 		}
-		return reB;
+		return loggedOut;
 	}
 
 	public static boolean checkFastNet(Context c) {
-		boolean fast = true;
-		return fast;
+		return true;
 	}
 
-	public static void iniUserInfo(Activity content) {
+	public static void iniUserInfo(Activity activity) {
 		// 提交验证
-		UserConfig save = new UserConfig(content);
+		UserConfig save = new UserConfig(activity);
 		User user = save.getCurrentUser();
 		try {
 
@@ -311,7 +310,7 @@ public class NetServices {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return readStream(inStream);
 		}
 		return null;
@@ -326,7 +325,7 @@ public class NetServices {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}
 		return null;

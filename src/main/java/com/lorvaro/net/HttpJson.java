@@ -29,9 +29,7 @@ public class HttpJson {
 
 		// Send post request
 		HttpResponse httpResponse = new DefaultHttpClient().execute(request);
-		String retSrc = EntityUtils.toString(httpResponse.getEntity());
-
-		return retSrc;
+		return EntityUtils.toString(httpResponse.getEntity());
 	}
 	public static JSONObject get(String baseUrl, List<NameValuePair> values) throws Exception {
 
@@ -41,14 +39,13 @@ public class HttpJson {
 
 		httpget.setURI(new URI(httpget.getURI().toString()+"?"+params));
 		
-			HttpResponse e = new DefaultHttpClient().execute(httpget);
-			HttpEntity entity = e.getEntity();
+			HttpResponse response = new DefaultHttpClient().execute(httpget);
+			HttpEntity entity = response.getEntity();
 			String strResult = EntityUtils.toString(entity);
 			if (entity != null) {
 				entity.consumeContent();
 			}
-			JSONObject jobj = new JSONObject(strResult);
-			return jobj;
+			return new JSONObject(strResult);
 	}
 
 	public static String httpGetStr(String urlstr) {
@@ -79,8 +76,7 @@ public class HttpJson {
 		HttpResponse httpResponse = new DefaultHttpClient().execute(request);
 		String retSrc = EntityUtils.toString(httpResponse.getEntity());
 
-		JSONObject jobj = new JSONObject(retSrc);
-		return jobj;
+		return new JSONObject(retSrc);
 	}
 
 

@@ -112,34 +112,31 @@ public class UserConfig {
 
     static Context context = null;
 
-    public UserConfig(Context context1) {
-        context = context1;
+    public UserConfig(Context context) {
+        UserConfig.context = context;
     }
 
     public SharedPreferences getCurrectUserSharedPreferences() {
-        SharedPreferences sharepreferences = context.getSharedPreferences("com.lftForPhone.users", 0);
+        SharedPreferences sharepreferences = context.getSharedPreferences("com.lftForPhone.users", Context.MODE_PRIVATE);
         String currentUser = sharepreferences.getString("currentUserName", "");
         // 将用户名的MD5值作为该用户配置文件的唯一标识
         String md5Name = MD5forZhiShiDian.md5(currentUser);
-        return context.getSharedPreferences(md5Name, 0);
+        return context.getSharedPreferences(md5Name, Context.MODE_PRIVATE);
     }
 
     public String getString(String key) {
         SharedPreferences share = getCurrectUserSharedPreferences();
-        String value = share.getString(key, "");
-        return value;
+        return share.getString(key, "");
     }
 
     public boolean getBoolean(String key) {
         SharedPreferences share = getCurrectUserSharedPreferences();
-        boolean value = share.getBoolean(key, false);
-        return value;
+        return share.getBoolean(key, false);
     }
 
     public int getInt(String key) {
         SharedPreferences share = getCurrectUserSharedPreferences();
-        int value = share.getInt(key, 0);
-        return value;
+        return share.getInt(key, 0);
     }
 
     private void setBoolean(String key, boolean value) {
@@ -207,7 +204,7 @@ public class UserConfig {
         }
         // 将用户名的MD5值作为该用户配置文件的唯一标识
         String md5Name = MD5forZhiShiDian.md5(mUser.getUserName());
-        SharedPreferences share = context.getSharedPreferences(md5Name, 0);
+        SharedPreferences share = context.getSharedPreferences(md5Name, Context.MODE_PRIVATE);
 
         mUser.setUserName(currentUserName);
 
@@ -249,14 +246,14 @@ public class UserConfig {
     }
 
     public void setCurrectUserName(String currentUserName) {
-        SharedPreferences shareusers = context.getSharedPreferences("com.lftForPhone.users", 0);
+        SharedPreferences shareusers = context.getSharedPreferences("com.lftForPhone.users", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEditor = shareusers.edit();
         userEditor.putString("currentUserName", currentUserName);
         userEditor.commit();
     }
 
     public void clearCurrentUserName() {
-        SharedPreferences shareusers = context.getSharedPreferences("com.lftForPhone.users", 0);
+        SharedPreferences shareusers = context.getSharedPreferences("com.lftForPhone.users", Context.MODE_PRIVATE);
         SharedPreferences.Editor userEditor = shareusers.edit();
         userEditor.putString("currentUserName", "");
         userEditor.commit();
@@ -274,7 +271,7 @@ public class UserConfig {
         db.deleteUserName(userName);
         db.close();
 
-        SharedPreferences share = context.getSharedPreferences(MD5forZhiShiDian.md5(userName), 0);
+        SharedPreferences share = context.getSharedPreferences(MD5forZhiShiDian.md5(userName), Context.MODE_PRIVATE);
         Editor editor = share.edit();
         editor.clear();
         editor.commit();
@@ -299,7 +296,7 @@ public class UserConfig {
         addUserName(user.getUserName());
 
         String md5Name = MD5forZhiShiDian.md5(user.getUserName());
-        SharedPreferences share = context.getSharedPreferences(md5Name, 0);
+        SharedPreferences share = context.getSharedPreferences(md5Name, Context.MODE_PRIVATE);
         Editor editor = share.edit();
         editor.putBoolean(PROPERTIES_TRY_MODEL, false);
         editor.putString(PROPERTIES_USER_ID, user.getId());
@@ -372,7 +369,7 @@ public class UserConfig {
         String password = "";
         String md5Name = MD5forZhiShiDian.md5(userName);
 
-        SharedPreferences share = context.getSharedPreferences(md5Name, 0);
+        SharedPreferences share = context.getSharedPreferences(md5Name, Context.MODE_PRIVATE);
         password = share.getString(PROPERTIES_USER_PASSWORD, "");
         return password;
     }
@@ -382,7 +379,7 @@ public class UserConfig {
      */
     public static void update(String username, String key, String val) {
         SharedPreferences share = context
-                .getSharedPreferences(MD5forZhiShiDian.md5(username), 0);
+                .getSharedPreferences(MD5forZhiShiDian.md5(username), Context.MODE_PRIVATE);
         Editor editor = share.edit();
         editor.putString(key, val);
         editor.commit();

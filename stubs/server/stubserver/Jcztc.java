@@ -27,21 +27,21 @@ class Jcztc {
 	/** books_url as the app has it (stubs/hosts maps the name here); the store's links are absolute. */
 	static final String RES = "http://www.portal.example:8080/RES/";
 	/** Where the outlines and the pages and files they link to lie. */
-	static final String B = "/bookmark/bookmark/";
+	static final String BOOKMARK = "/bookmark/bookmark/";
 
 	static void register() {
 		HANDLERS.put("/RES/page/jcztc/bookstore.jsp", Jcztc::bookstore);
 		HANDLERS.put("/RES/jcztc/cover", q -> png(row("jcbook", "id", q.get("id")).get("cover"), 120, 160));
 		// a class1 book: "<prefix of its headtitle>.js", its lines headed "<prefix>.add"
-		HANDLERS.put(B + "class1/", q -> {
-			String book = q.get("@path").substring((B + "class1/").length()).replaceAll("\\.js$", "");
+		HANDLERS.put(BOOKMARK + "class1/", q -> {
+			String book = q.get("@path").substring((BOOKMARK + "class1/").length()).replaceAll("\\.js$", "");
 			return outline(book, book);
 		});
 		// a book with a number before the '.' of its headtitle: lines headed "agent.add"
 		HANDLERS.put("/RES/jcztc/bookExperss", q -> outline(q.get("bookid"), "agent"));
-		HANDLERS.put("/52eftdochtml" + B, Jcztc::docPage);
-		HANDLERS.put(B, Jcztc::bookFile);
-		HANDLERS.put(B + "question.asp", Jcztc::questionScript);
+		HANDLERS.put("/52eftdochtml" + BOOKMARK, Jcztc::docPage);
+		HANDLERS.put(BOOKMARK, Jcztc::bookFile);
+		HANDLERS.put(BOOKMARK + "question.asp", Jcztc::questionScript);
 		HANDLERS.put("/RES/jcztc/question.jsp", Jcztc::questionPage);
 		HANDLERS.put("/RES/jcztc/figure.jsp", q -> png(row("jcquest", "id", q.get("id")).get("figure"), 320, 240));
 		HANDLERS.put("/RES/jcztc/", Jcztc::article);
@@ -84,7 +84,7 @@ class Jcztc {
 			if (!k.get("kemu").equals(p.get("kemu")))
 				continue;
 			String head = k.get("headtitle"), prefix = head.substring(0, head.indexOf('.'));
-			String jspath = prefix.matches("[0-9]+") ? "jcztc/bookExperss?bookid=" + prefix : B + "class1/" + prefix + ".js";
+			String jspath = prefix.matches("[0-9]+") ? "jcztc/bookExperss?bookid=" + prefix : BOOKMARK + "class1/" + prefix + ".js";
 			String img = RES + "jcztc/cover?id=" + k.get("id");
 			body.append("<div><img src=\"").append(img).append("\" width=\"90\"><p>").append(k.get("bookname")).append(" (")
 					.append(k.get("nianji")).append("年级)</p><span id=\"b").append(ind).append("\"><a href=\"#\" onclick=\"marketapp.downloadbook('")
@@ -111,20 +111,20 @@ class Jcztc {
 
 	/** The page of a .doc link "<folder>/<name>.doc": /52eftdochtml/bookmark/bookmark/<folder>/<md5 of name>.htm. */
 	static Object docPage(Map<String, String> p) throws Exception {
-		String path = p.get("@path").substring(("/52eftdochtml" + B).length());
+		String path = p.get("@path").substring(("/52eftdochtml" + BOOKMARK).length());
 		for (Map<String, String> n : rows("jcnode")) {
 			String link = n.getOrDefault("link", "");
 			int slash = link.lastIndexOf('/');
 			if (link.endsWith(".doc") && path.equals(link.substring(0, slash + 1) + md5(link.substring(slash + 1, link.length() - 4)) + ".htm"))
 				return page(n.get("title"), "<p>" + n.get("text") + "</p><p><a href=\"#\" onclick=\"webactivity.downLoadDoc('"
-						+ B.substring(1) + link + "','" + link.substring(slash + 1) + "');return false;\">下载本文档</a></p>");
+						+ BOOKMARK.substring(1) + link + "','" + link.substring(slash + 1) + "');return false;\">下载本文档</a></p>");
 		}
 		throw new FileNotFoundException(path);
 	}
 
 	/** An outline's .htm page or .doc file (its text), by its link below /bookmark/bookmark/. */
 	static Object bookFile(Map<String, String> p) throws FileNotFoundException {
-		Map<String, String> n = row("jcnode", "link", p.get("@path").substring(B.length()));
+		Map<String, String> n = row("jcnode", "link", p.get("@path").substring(BOOKMARK.length()));
 		if (n.get("link").endsWith(".doc"))
 			return n.get("text").getBytes(StandardCharsets.UTF_8);
 		return page(n.get("title"), "<p>" + n.get("text") + "</p>");

@@ -145,7 +145,7 @@ public class AnswerActivity extends BookBusBasicActivity {
 
 		webview.setWebViewClient(new HelloWebViewClient());
 		WebSettings websetting = webview.getSettings();
-		websetting.setCacheMode(2);
+		websetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		websetting.setJavaScriptEnabled(true);
 		websetting.setSupportZoom(true);
 		websetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -61,7 +61,7 @@ public class ArticeActivity extends BookBusBasicActivity
                         iniWebView();
                         break;
                     case num2:
-                        Toast.makeText(ArticeActivity.this, "微课正在制作中", 1).show();
+                        Toast.makeText(ArticeActivity.this, "微课正在制作中", Toast.LENGTH_LONG).show();
                         break;
                     case num3:
                         Intent intent = new Intent(ArticeActivity.this, WeikeActivity.class);
@@ -83,7 +83,7 @@ public class ArticeActivity extends BookBusBasicActivity
 
         webview.setWebViewClient(new HelloWebViewClient());
         WebSettings websetting = webview.getSettings();
-        websetting.setCacheMode(2);
+        websetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         websetting.setPluginState(WebSettings.PluginState.ON);
         websetting.setJavaScriptEnabled(true);
         websetting.setPluginsEnabled(true);

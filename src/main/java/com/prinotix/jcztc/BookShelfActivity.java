@@ -94,7 +94,7 @@ public class BookShelfActivity extends BookBusBasicActivity {
                 Intent intent;
                 // API 11 and above open the Wi-Fi settings action. Older systems open the settings
                 // component directly.
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     intent = new Intent(
                             android.provider.Settings.ACTION_WIFI_SETTINGS);
                 } else {

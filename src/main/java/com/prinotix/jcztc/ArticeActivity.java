@@ -54,16 +54,16 @@ public class ArticeActivity extends BookBusBasicActivity
             {
                 switch (msg.what)
                 {
-                    case num0:
+                    case MSG_SHOW_ERROR:
                         setContentView(R.layout.error);
                         break;
-                    case num1:
+                    case MSG_INIT_WEB:
                         iniWebView();
                         break;
-                    case num2:
+                    case MSG_WEIKE_MISSING:
                         Toast.makeText(ArticeActivity.this, "微课正在制作中", Toast.LENGTH_LONG).show();
                         break;
-                    case num3:
+                    case MSG_OPEN_WEIKE:
                         Intent intent = new Intent(ArticeActivity.this, WeikeActivity.class);
                         intent.putExtra("url", msg.obj.toString());
                         startActivity(intent);
@@ -167,10 +167,10 @@ public class ArticeActivity extends BookBusBasicActivity
         super.onBackPressed();
     }
 
-    final static private int num0 = 0x00;
-    final static private int num1 = 0x11;
-    final static private int num2 = 0x22;
-    final static private int num3 = 0x33;
+    final static private int MSG_SHOW_ERROR = 0x00;
+    final static private int MSG_INIT_WEB = 0x11;
+    final static private int MSG_WEIKE_MISSING = 0x22;
+    final static private int MSG_OPEN_WEIKE = 0x33;
 
     /**
      * 自定义webviewclient
@@ -256,13 +256,13 @@ public class ArticeActivity extends BookBusBasicActivity
                 if (resp.getStatusLine().getStatusCode() == 404)
                 {
                     msg = new Message();
-                    msg.what = num2;
+                    msg.what = MSG_WEIKE_MISSING;
                     handler.sendMessage(msg);
                 }
                 else
                 {
                     msg = new Message();
-                    msg.what = num3;
+                    msg.what = MSG_OPEN_WEIKE;
                     msg.obj = url;
                     handler.sendMessage(msg);
                 }
@@ -304,25 +304,25 @@ public class ArticeActivity extends BookBusBasicActivity
                 if (resp.getStatusLine().getStatusCode() == 404)
                 {
                     msg = new Message();
-                    msg.what = num0;
+                    msg.what = MSG_SHOW_ERROR;
                     handler.sendMessage(msg);
                 }
                 else
                 {
                     msg = new Message();
-                    msg.what = num1;
+                    msg.what = MSG_INIT_WEB;
                     handler.sendMessage(msg);
                 }
             }
             catch (ClientProtocolException e)
             {
                 e.printStackTrace();
-                handler.sendEmptyMessage(num0);
+                handler.sendEmptyMessage(MSG_SHOW_ERROR);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
-                handler.sendEmptyMessage(num0);
+                handler.sendEmptyMessage(MSG_SHOW_ERROR);
             }
         }
     }

@@ -49,10 +49,10 @@ public class BookTreeActivity extends BookBusBasicActivity {
     Handler handler;
     String headtitle = null;
     /**
-     * Handler codes: num1 shows the spinner, num2 hides it and refreshes the list, num3 shows the
-     * failure toast.
+     * Handler codes: MSG_LOADING shows the spinner, MSG_LOADED hides it and refreshes the list,
+     * MSG_LOAD_FAILED shows the failure toast.
      */
-    private final int num1 = 0, num2 = 1, num3 = 2;
+    private final int MSG_LOADING = 0, MSG_LOADED = 1, MSG_LOAD_FAILED = 2;
 
     @SuppressLint("HandlerLeak")
 	@Override
@@ -122,18 +122,18 @@ public class BookTreeActivity extends BookBusBasicActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case num1:
+                    case MSG_LOADING:
                         progressDialog = new ProgressDialog(BookTreeActivity.this);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setMessage("正在拼命的加载中...");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                         break;
-                    case num2:
+                    case MSG_LOADED:
                         progressDialog.dismiss();
                         listViewAdapter.notifyDataSetChanged();
                         break;
-                    case num3:
+                    case MSG_LOAD_FAILED:
                         Toast.makeText(BookTreeActivity.this, "列表加载失败，请稍候再试", 2000).show();
                 }
             }
@@ -215,7 +215,7 @@ public class BookTreeActivity extends BookBusBasicActivity {
                     is.close();
                 } catch (Exception ex) {
                     Message msg = new Message();
-                    msg.what = num3;
+                    msg.what = MSG_LOAD_FAILED;
                     handler.sendMessage(msg);
                     ex.printStackTrace();
                 }
@@ -224,7 +224,7 @@ public class BookTreeActivity extends BookBusBasicActivity {
                 return s;
             } catch (Exception e) {
                 Message msg = new Message();
-                msg.what = num3;
+                msg.what = MSG_LOAD_FAILED;
                 handler.sendMessage(msg);
                 e.printStackTrace();
             }
@@ -249,10 +249,10 @@ public class BookTreeActivity extends BookBusBasicActivity {
             listView.setVerticalScrollBarEnabled(false);
             listView.setFadingEdgeLength(0);
             listView.setDividerHeight(0);
-            // num1 was queued in onPreExecute, so the spinner exists before this message dismisses
-            // it.
+            // MSG_LOADING was queued in onPreExecute, so the spinner exists before this message
+            // dismisses it.
             Message msg = new Message();
-            msg.what = num2;
+            msg.what = MSG_LOADED;
             handler.sendMessage(msg);
             super.onPostExecute(result);
         }
@@ -262,7 +262,7 @@ public class BookTreeActivity extends BookBusBasicActivity {
             // The spinner is created through the handler, so it is built in the same queue that
             // later dismisses it.
             Message msg = new Message();
-            msg.what = num1;
+            msg.what = MSG_LOADING;
             handler.sendMessage(msg);
             super.onPreExecute();
         }

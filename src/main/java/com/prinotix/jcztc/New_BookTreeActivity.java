@@ -49,9 +49,9 @@ public class New_BookTreeActivity extends BookBusBasicActivity {
 	Handler handler;
 
 	//消息标识
-	private final int num1 = 0;
-	private final int num2 = 1;
-	private final int num3 = 2;
+	private final int MSG_LOADING = 0;
+	private final int MSG_LOADED = 1;
+	private final int MSG_LOAD_FAILED = 2;
 	
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -103,19 +103,19 @@ public class New_BookTreeActivity extends BookBusBasicActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num2://获取数据成功
+				case MSG_LOADED://获取数据成功
 					progressDialog.dismiss();					
 					listViewAdapter.notifyDataSetChanged();
 					
 					break;
-				case num1://开始获取数据
+				case MSG_LOADING://开始获取数据
 					progressDialog=new ProgressDialog(New_BookTreeActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在拼命的加载中...");
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					break;
-				case num3://获取数据异常
+				case MSG_LOAD_FAILED://获取数据异常
 					Toast.makeText(New_BookTreeActivity.this, "列表加载失败，请稍后再试", 2000).show();
 					break;
 				default:
@@ -156,7 +156,7 @@ public class New_BookTreeActivity extends BookBusBasicActivity {
 			} catch (Exception e) {
 				//列表加载失败
 				Message msg=new Message();
-				msg.what=num3;
+				msg.what=MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -182,7 +182,7 @@ public class New_BookTreeActivity extends BookBusBasicActivity {
 				
 				//结束获取数据
 				Message msg=new Message();
-				msg.what=num2;
+				msg.what=MSG_LOADED;
 				handler.sendMessage(msg);
 				super.onPostExecute(result);
 				
@@ -192,7 +192,7 @@ public class New_BookTreeActivity extends BookBusBasicActivity {
 		protected void onPreExecute() {
 			//开始获取数据
 			Message msg=new Message();
-			msg.what=num1;
+			msg.what=MSG_LOADING;
 			handler.sendMessage(msg);
 			super.onPreExecute();
 		}

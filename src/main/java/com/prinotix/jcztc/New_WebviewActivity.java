@@ -51,8 +51,8 @@ public class New_WebviewActivity extends BookBusBasicActivity{
 	//加载页面
 	ProgressDialog pa;
 	//结果响应标识
-	private static final int num0 = 0;
-	private static final int num1 = 1;
+	private static final int MSG_SHOW_ERROR = 0;
+	private static final int MSG_INIT_WEB = 1;
 	//消息处理机制
 	Handler handler;	
 	//按钮定义
@@ -70,10 +70,10 @@ public class New_WebviewActivity extends BookBusBasicActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case num0://文件不存在
+					case MSG_SHOW_ERROR://文件不存在
 						setContentView(R.layout.error);
 						break;
-					case num1://初始化网页
+					case MSG_INIT_WEB://初始化网页
 						iniWebView();
 						break;
 				}
@@ -115,19 +115,19 @@ public class New_WebviewActivity extends BookBusBasicActivity{
 				r = client.execute(req);
 				if(r.getStatusLine().getStatusCode() == 404){
 					msg = new Message();
-					msg.what = num0;
+					msg.what = MSG_SHOW_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					msg = new Message();
-					msg.what = num1;
+					msg.what = MSG_INIT_WEB;
 					handler.sendMessage(msg);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(num0);
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(num0);
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			}
 			
 		}

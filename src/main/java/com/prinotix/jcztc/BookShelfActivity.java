@@ -216,8 +216,7 @@ public class BookShelfActivity extends BookBusBasicActivity {
         Matrix matrix = new Matrix();
         // 缩放图片动作
         matrix.postScale(factor, factor);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public void addBookToLay(final LocalBook book, final String bookPath) {

@@ -162,15 +162,12 @@ public class New_WebviewActivity extends BookBusBasicActivity{
 		
 	//返回键处理
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean change = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK ) && newweb.canGoBack()) {  
 	        newweb.goBack();  
-	        change = true;
-	        return change;  
+	        return true;  
 	    }else{
 			if (keyCode == KeyEvent.KEYCODE_BACK) this.finish();
-			change = super.onKeyDown(keyCode, event);
-			return change;
+			return super.onKeyDown(keyCode, event);
 		} 
 	}
 	

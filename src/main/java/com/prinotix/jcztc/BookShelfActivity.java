@@ -228,8 +228,8 @@ public class BookShelfActivity extends BookBusBasicActivity {
         if (!(factor > 1)) {
             factor = 1;
         }
-        LayoutInflater lif = LayoutInflater.from(this);
-        View contentView = lif.inflate(R.layout.jcztc_bookshelfitems, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View contentView = inflater.inflate(R.layout.jcztc_bookshelfitems, null);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                 (int) (150 * factor), LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.setMargins(10, 10, 0, 0);

@@ -110,10 +110,10 @@ public class New_WebviewActivity extends BookBusBasicActivity{
 		public void run(){
 			HttpHead req = new HttpHead(url);
 			HttpClient client = new DefaultHttpClient();
-			HttpResponse r;
+			HttpResponse resp;
 			try {
-				r = client.execute(req);
-				if(r.getStatusLine().getStatusCode() == 404){
+				resp = client.execute(req);
+				if(resp.getStatusLine().getStatusCode() == 404){
 					msg = new Message();
 					msg.what = MSG_SHOW_ERROR;
 					handler.sendMessage(msg);

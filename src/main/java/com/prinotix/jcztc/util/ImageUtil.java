@@ -22,8 +22,8 @@ public class ImageUtil {
 	}
 
 	public static Bitmap getBitMapFromString(String str) {
-		byte[] picByteb = Base64.decode(str);
-		return BitmapFactory.decodeByteArray(picByteb, 0,
-				picByteb.length);
+		byte[] picBytes = Base64.decode(str);
+		return BitmapFactory.decodeByteArray(picBytes, 0,
+				picBytes.length);
 	}
 }

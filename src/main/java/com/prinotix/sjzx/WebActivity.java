@@ -49,7 +49,7 @@ public class WebActivity extends BasicActivity {
 	String strClass;
 	User user;
 	private int intType;// 0阅读 ，1下载
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,28 +190,28 @@ public class WebActivity extends BasicActivity {
 					startActivityForResult(intent, 20);
 				}
 			} else {
-				c = new CustomAlertDialog(context);
-				c.setTitle(getString(R.string.app_name));
-				c.setMessage("是否下载此文档？");
-				c.setCancelable(true);
-				c.setOnPositiveButton("是", new android.view.View.OnClickListener() {
+				dialog = new CustomAlertDialog(context);
+				dialog.setTitle(getString(R.string.app_name));
+				dialog.setMessage("是否下载此文档？");
+				dialog.setCancelable(true);
+				dialog.setOnPositiveButton("是", new android.view.View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 
 						downFile d = new downFile();
 						d.execute(strFileUrl, strTitle + ".doc");
 					}
 				});
-				c.setOnNeutralButton("否", new android.view.View.OnClickListener() {
+				dialog.setOnNeutralButton("否", new android.view.View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 					}
 				});
-				c.show();
+				dialog.show();
 			}
 			break;
 		}
@@ -302,15 +302,15 @@ public class WebActivity extends BasicActivity {
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					c = new CustomAlertDialog(context);
-					c.setTitle(getString(R.string.app_name));
-					c.setMessage("未安装打开word的相关软件，是否立即下载安装？");
-					c.setCancelable(true);
-					c.setOnPositiveButton("立即下载", new android.view.View.OnClickListener() {
+					dialog = new CustomAlertDialog(context);
+					dialog.setTitle(getString(R.string.app_name));
+					dialog.setMessage("未安装打开word的相关软件，是否立即下载安装？");
+					dialog.setCancelable(true);
+					dialog.setOnPositiveButton("立即下载", new android.view.View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 
 							// 新启动一个服务
 							Intent intent = new Intent(WebActivity.this, UpdateService.class);
@@ -320,14 +320,14 @@ public class WebActivity extends BasicActivity {
 							startService(intent);
 						}
 					});
-					c.setOnNeutralButton("暂不下载", new android.view.View.OnClickListener() {
+					dialog.setOnNeutralButton("暂不下载", new android.view.View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			}
 

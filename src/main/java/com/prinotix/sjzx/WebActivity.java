@@ -88,7 +88,6 @@ public class WebActivity extends BasicActivity {
 
 	@Override
 	public void setTitle(String title) {
-		String strTitle = this.strTitle;
 		tv_head.setText(strTitle);
 	}
 
@@ -200,8 +199,8 @@ public class WebActivity extends BasicActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 
-						downFile d = new downFile();
-						d.execute(strFileUrl, strTitle + ".doc");
+						downFile task = new downFile();
+						task.execute(strFileUrl, strTitle + ".doc");
 					}
 				});
 				dialog.setOnNeutralButton("否", new android.view.View.OnClickListener() {
@@ -236,8 +235,7 @@ public class WebActivity extends BasicActivity {
 			InputStream is = null;
 			FileOutputStream bos = null;
 			try {
-				String path = docUrl;
-				URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/" + path);
+				URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/" + docUrl);
 				URLConnection conn = myURL.openConnection();
 				conn.connect();
 				is = conn.getInputStream();
@@ -296,7 +294,7 @@ public class WebActivity extends BasicActivity {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(result));
 					intent.setDataAndType(uri, "application/msword"); // 设置Uri地址和数据类型属性
 					startActivity(intent);

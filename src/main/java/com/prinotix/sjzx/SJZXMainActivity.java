@@ -326,7 +326,7 @@ public class SJZXMainActivity extends BasicActivity {
 		for (int i = 0; i < ts.length; i++) {
 			mTabHost.addTab(ts[i]);
 			// 设置选项卡
-			View v = (View) mTabHost.getTabWidget().getChildAt(i);
+			View v = mTabHost.getTabWidget().getChildAt(i);
 			v.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.sjzx_tab_bg));
 			TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(i)

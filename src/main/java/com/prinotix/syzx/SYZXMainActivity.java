@@ -210,18 +210,18 @@ public class SYZXMainActivity extends BasicActivity {
 	}
 
 	public void iniTree() {
-		File f1 = new File(wuliSavePath);
+		File wuliFile = new File(wuliSavePath);
 		// Creates the parent folder so that writing the cache file in onPostExecute can succeed.
-		if (!f1.getParentFile().exists()) {
-			f1.getParentFile().mkdirs();
+		if (!wuliFile.getParentFile().exists()) {
+			wuliFile.getParentFile().mkdirs();
 		}
-		File f2 = new File(huaxueSavePath);
-		if (!f2.getParentFile().exists()) {
-			f2.getParentFile().mkdirs();
+		File huaxueFile = new File(huaxueSavePath);
+		if (!huaxueFile.getParentFile().exists()) {
+			huaxueFile.getParentFile().mkdirs();
 		}
 		// If either cache file is missing, both are downloaded. When both exist, they are
 		// downloaded again only when online; offline they are loaded from disk.
-		if (!(f1.exists() && f2.exists())) {
+		if (!(wuliFile.exists() && huaxueFile.exists())) {
 			// 本地文件不存在，从网络上加载
 			downFile down = new downFile();
 			down.execute();

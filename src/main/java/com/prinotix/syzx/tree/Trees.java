@@ -79,10 +79,10 @@ public class Trees{
 	//插入操作
 	
 	public void insertNode(Node brother,Node n){
-		Node b=brother.getParentNode();
-		n.setParentNode(b);
-		int index=b.getIndexOfChild(brother);
-		b.insertChildNode(index, n);
+		Node parent=brother.getParentNode();
+		n.setParentNode(parent);
+		int index=parent.getIndexOfChild(brother);
+		parent.insertChildNode(index, n);
 		maxIndex++;
 	}
 	//修改操作
@@ -101,8 +101,8 @@ public class Trees{
 	}
 	//删除操作
 	public void delNode(Node n){
-		Node b=n.getParentNode();
-		b.delChildNode(n);
+		Node parent=n.getParentNode();
+		parent.delChildNode(n);
 	}
 	//查找
 	public boolean isexist(String name){

@@ -164,8 +164,7 @@ public class SYZXStartActivity extends BasicActivity {
 			IniSourceFile ini = new IniSourceFile(treeContext, lineHeader
 					+ ".add");
 			Trees tree = ini.getTree();
-			Node node = tree.getRoot();
-			return node;
+			return tree.getRoot();
 		}
 
 	}

@@ -185,8 +185,7 @@ public class WebActivity extends BasicActivity {
 			InputStream is = null;
 			FileOutputStream bos = null;
 			try {
-				String path = docUrl;
-				myURL = new URL(SystemConfig.webSiteUrl + "/experiment/" + path);
+				myURL = new URL(SystemConfig.webSiteUrl + "/experiment/" + docUrl);
 				URLConnection conn = myURL.openConnection();
 				conn.connect();
 				is = conn.getInputStream();

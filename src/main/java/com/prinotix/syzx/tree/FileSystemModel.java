@@ -59,8 +59,7 @@ class FileSystemModel{
      */    
     public Object getChild(Object parent, int index){
     	Node directory = (Node)parent;
-        Node child = directory.getChildByIndex(index);
-        return child;
+        return directory.getChildByIndex(index);
     }
     
     /**

@@ -205,7 +205,6 @@ public class IniSourceFile{
 	public boolean find(String str,String regex){
 	    Pattern p = Pattern.compile(regex);// 生成一个Pattern对象并且编译它
 	    Matcher m = p.matcher(str);// 又生成一个Matcher对象
-	   boolean b= m.find();
-	   return b;
+	   return m.find();
 	}
 }

@@ -74,7 +74,7 @@ public class KnowledgeActivity extends BasicActivity {
 			@Override
 			public void handleMessage(final Message msg) {
 				switch (msg.what) {
-				case 0:
+				case num0:
 					c = new CustomAlertDialog(KnowledgeActivity.this);
 					c.setTitle(getString(R.string.app_name));
 					c.setMessage("知识点下载失败，请检查网络");

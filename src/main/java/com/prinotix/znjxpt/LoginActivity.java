@@ -70,14 +70,14 @@ public class LoginActivity extends LftBaseActivity implements
 	private Handler handler = null;
 	private Bitmap mBitmap;
 	private String mFileName = "app.png";
-	private static final int num1 = 0;
-	private static final int num2 = 1;
-	private static final int num3 = 2;
-	private static final int num4 = 3;
-	private static final int num5 = 4;
-	private static final int num6 = 5;
-	private static final int num8 = 8;
-	private static final int num9 = 9;
+	private static final int MSG_SHOW_PROGRESS = 0;
+	private static final int MSG_DISMISS_PROGRESS = 1;
+	private static final int MSG_QQ_RESET_FAILED = 2;
+	private static final int MSG_QQ_RESET_RETRY = 3;
+	private static final int MSG_QQ_RESET_SENT = 4;
+	private static final int MSG_VERIFY_CODE_RESPONSE = 5;
+	private static final int MSG_PHONE_RESET_SUCCESS = 8;
+	private static final int MSG_PHONE_RESET_FAILED = 9;
 	CustomAlertDialog c;
 	String indentyCode;
 	int count = 60;
@@ -127,7 +127,7 @@ public class LoginActivity extends LftBaseActivity implements
 						public void onClick(View v)
 						{
 							Message msg = new Message();
-							msg.what = num2;
+							msg.what = MSG_DISMISS_PROGRESS;
 							handler.sendMessage(msg);
 							c.dismiss();
 						}
@@ -153,7 +153,7 @@ public class LoginActivity extends LftBaseActivity implements
 						public void onClick(View v)
 						{
 							Message msg = new Message();
-							msg.what = num2;
+							msg.what = MSG_DISMISS_PROGRESS;
 							handler.sendMessage(msg);
 							c.dismiss();
 						}
@@ -178,7 +178,7 @@ public class LoginActivity extends LftBaseActivity implements
 					if (json.getBoolean("success"))
 					{
 						Message msg = new Message();
-						msg.what = num2;
+						msg.what = MSG_DISMISS_PROGRESS;
 						handler.sendMessage(msg);
 						Intent intent = new Intent(mContext, MenuActivity.class);
 						startActivity(intent);
@@ -202,7 +202,7 @@ public class LoginActivity extends LftBaseActivity implements
 											public void onClick(View v)
 											{
 												Message msg = new Message();
-												msg.what = num2;
+												msg.what = MSG_DISMISS_PROGRESS;
 												handler.sendMessage(msg);
 												c.dismiss();
 											}
@@ -230,7 +230,7 @@ public class LoginActivity extends LftBaseActivity implements
 								public void onClick(View v)
 								{
 									Message msg = new Message();
-									msg.what = num2;
+									msg.what = MSG_DISMISS_PROGRESS;
 									handler.sendMessage(msg);
 									c.dismiss();
 								}
@@ -258,7 +258,7 @@ public class LoginActivity extends LftBaseActivity implements
 							public void onClick(View v)
 							{
 								Message msg = new Message();
-								msg.what = num2;
+								msg.what = MSG_DISMISS_PROGRESS;
 								handler.sendMessage(msg);
 								c.dismiss();
 							}
@@ -270,7 +270,7 @@ public class LoginActivity extends LftBaseActivity implements
 		}
 	}
 
-	private Runnable connectNet = new Runnable()
+	private Runnable saveAppIcon = new Runnable()
 	{
 		public void run()
 		{
@@ -308,9 +308,9 @@ public class LoginActivity extends LftBaseActivity implements
 						try
 						{
 							Message msg = new Message();
-							msg.what = num1;
+							msg.what = MSG_SHOW_PROGRESS;
 							handler.sendMessage(msg);
-							new Thread(connectNet).start();
+							new Thread(saveAppIcon).start();
 							loginin();
 							// 关闭软键盘
 							InputMethodManager m = (InputMethodManager) LoginActivity.this
@@ -440,7 +440,7 @@ public class LoginActivity extends LftBaseActivity implements
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dialog.getWindow().setAttributes(lp);
 	}
 
@@ -512,7 +512,7 @@ public class LoginActivity extends LftBaseActivity implements
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dialog.getWindow().setAttributes(lp);
 	}
 
@@ -560,7 +560,7 @@ public class LoginActivity extends LftBaseActivity implements
 						if (actionId == EditorInfo.IME_ACTION_DONE)
 						{
 							Message msg = new Message();
-							msg.what = num1;
+							msg.what = MSG_SHOW_PROGRESS;
 							handler.sendMessage(msg);
 							// 关闭软键盘
 							InputMethodManager m = (InputMethodManager) v
@@ -597,7 +597,7 @@ public class LoginActivity extends LftBaseActivity implements
 			{
 				switch (msg.what)
 				{
-					case num1:
+					case MSG_SHOW_PROGRESS:
 						progressDialog = new ProgressDialog(LoginActivity.this);
 						progressDialog
 								.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -605,10 +605,10 @@ public class LoginActivity extends LftBaseActivity implements
 						progressDialog.setCancelable(false);
 						progressDialog.show();
 						break;
-					case num2:
+					case MSG_DISMISS_PROGRESS:
 						progressDialog.dismiss();
 						break;
-					case num3:
+					case MSG_QQ_RESET_FAILED:
 						progressDialog.dismiss();
 						c = new CustomAlertDialog(LoginActivity.this);
 						c.setTitle("重置密码");
@@ -625,12 +625,12 @@ public class LoginActivity extends LftBaseActivity implements
 						});
 						c.show();
 						break;
-					case num4:
+					case MSG_QQ_RESET_RETRY:
 						progressDialog.dismiss();
 						Reset_QQ reset = new Reset_QQ(msg.obj.toString());
 						reset.start();
 						break;
-					case num5:
+					case MSG_QQ_RESET_SENT:
 						progressDialog.dismiss();
 						c = new CustomAlertDialog(LoginActivity.this);
 						c.setTitle("重置密码");
@@ -648,7 +648,7 @@ public class LoginActivity extends LftBaseActivity implements
 						c.show();
 						break;
 
-					case num6:
+					case MSG_VERIFY_CODE_RESPONSE:
 						try
 						{
 							JSONObject result = (JSONObject) msg.obj;
@@ -716,7 +716,7 @@ public class LoginActivity extends LftBaseActivity implements
 							user_phone.setEnabled(true);
 							break;
 						}
-					case num8:
+					case MSG_PHONE_RESET_SUCCESS:
 						progressDialog.dismiss();
 						c = new CustomAlertDialog(LoginActivity.this);
 						c.setTitle("重置密码");
@@ -732,7 +732,7 @@ public class LoginActivity extends LftBaseActivity implements
 						});
 						c.show();
 						break;
-					case num9:
+					case MSG_PHONE_RESET_FAILED:
 						progressDialog.dismiss();
 						c = new CustomAlertDialog(LoginActivity.this);
 						c.setTitle("重置密码");
@@ -798,24 +798,24 @@ public class LoginActivity extends LftBaseActivity implements
 		public void run()
 		{
 			msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new BasicNameValuePair("qq", QQ));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("qq", QQ));
 			try
 			{
 				JSONObject jsons = HttpJson.getJson(SystemConfig.URL_LOGIN,
-						"user/retrievePassWord", params1);
+						"user/retrievePassWord", params);
 				if (jsons.getBoolean("success"))
 				{
 					msg = new Message();
-					msg.what = num5;
+					msg.what = MSG_QQ_RESET_SENT;
 					msg.obj = jsons.getString("message");
 					handler.sendMessage(msg);
 				} else
 				{
 					msg = new Message();
-					msg.what = num3;
+					msg.what = MSG_QQ_RESET_FAILED;
 					msg.obj = jsons.getString("message");
 					handler.sendMessage(msg);
 				}
@@ -823,7 +823,7 @@ public class LoginActivity extends LftBaseActivity implements
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(num3, "服务端异常，请联系客服"));
+				handler.sendMessage(handler.obtainMessage(MSG_QQ_RESET_FAILED, "服务端异常，请联系客服"));
 			}
 		}
 	}
@@ -841,7 +841,7 @@ public class LoginActivity extends LftBaseActivity implements
 		public void run()
 		{
 			msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("phone", phone));
@@ -854,20 +854,20 @@ public class LoginActivity extends LftBaseActivity implements
 					if (json.getBoolean("success"))
 					{
 						msg = new Message();
-						msg.what = num8;
+						msg.what = MSG_PHONE_RESET_SUCCESS;
 						msg.obj = json.getString("message");
 						handler.sendMessage(msg);
 					} else
 					{
 						msg = new Message();
-						msg.what = num9;
+						msg.what = MSG_PHONE_RESET_FAILED;
 						msg.obj = json.getString("message");
 						handler.sendMessage(msg);
 					}
 				} else
 				{
 					msg = new Message();
-					msg.what = num9;
+					msg.what = MSG_PHONE_RESET_FAILED;
 					msg.obj = "服务端异常，请联系客服";
 					handler.sendMessage(msg);
 				}
@@ -875,17 +875,17 @@ public class LoginActivity extends LftBaseActivity implements
 			catch (ClientProtocolException e)
 			{
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(num9, "服务端异常，请联系客服"));
+				handler.sendMessage(handler.obtainMessage(MSG_PHONE_RESET_FAILED, "服务端异常，请联系客服"));
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(num9, "服务端异常，请联系客服"));
+				handler.sendMessage(handler.obtainMessage(MSG_PHONE_RESET_FAILED, "服务端异常，请联系客服"));
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(num9, "服务端异常，请联系客服"));
+				handler.sendMessage(handler.obtainMessage(MSG_PHONE_RESET_FAILED, "服务端异常，请联系客服"));
 			}
 
 		}
@@ -912,14 +912,14 @@ public class LoginActivity extends LftBaseActivity implements
 				JSONObject result = HttpJson.get(SystemConfig.URL_LOGIN
 						+ "user/resetPassVerify", params);
 				msg = new Message();
-				msg.what = num6;
+				msg.what = MSG_VERIFY_CODE_RESPONSE;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				handler.sendEmptyMessage(num6);
+				handler.sendEmptyMessage(MSG_VERIFY_CODE_RESPONSE);
 			}
 		}
 	}

@@ -134,11 +134,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	private ResideMenuItem itempublic;// public
 	private ResideMenuItem itemExit;// 退出
 
-	private static final int num0 = 2;
-	private static final int num1 = 0;
-	private static final int num2 = 1;
-	private static final int num3 = 3;
-	private static final int num4 = 4;
+	private static final int MSG_EXIT = 2;
+	private static final int MSG_RELOGIN = 0;
+	private static final int MSG_DISMISS_PROGRESS = 1;
+	private static final int MSG_NEW_VERSION = 3;
+	private static final int MSG_SYSTEM_NOTICE = 4;
 	
 	/**
 	 * 接收Message广播接收器
@@ -285,7 +285,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			public void onClick(View v) {
 				dialog.dismiss();
 				Message message = new Message();
-				message.what = 0;
+				message.what = MSG_RELOGIN;
 				handlers.sendMessage(message); // 发送消息
 			}
 		});
@@ -295,7 +295,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			public void onClick(View v) {
 				dialog.dismiss();
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MSG_EXIT;
 				handlers.sendMessage(msg);
 			}
 		});
@@ -469,24 +469,24 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0: {
+				case MSG_RELOGIN: {
 					Intent in = new Intent(MenuActivity.this, LogoActivity.class);
 					startActivity(in);
 					finish();
 					break;
 				}
-				case 1: {
+				case MSG_DISMISS_PROGRESS: {
 					progressDialog.dismiss();
 					break;
 				}
 				
-				case 2: {
+				case MSG_EXIT: {
 					OutsThread out = new OutsThread();
 					out.start();
 					break;
 				}
 				
-				case 3:
+				case MSG_NEW_VERSION:
 					//app版本信息获取完成  弹出更新对话框
 					int vercode = SystemConfig.getVerCode(MenuActivity.this);
 					if (newVerCode > vercode) {
@@ -495,24 +495,24 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 					}
 					break;
 					
-				case 4: {//系统消息
+				case MSG_SYSTEM_NOTICE: {//系统消息
 					
 					String ok = "确定";
 					
-					if(li.size()>0){
-						if(li.size()>1)
+					if(sysMsgs.size()>0){
+						if(sysMsgs.size()>1)
 							ok="下一条";
 						final CustomAlertDialog cd = new CustomAlertDialog(MenuActivity.this);
-						cd.setTitle(li.get(0).getTitle());
+						cd.setTitle(sysMsgs.get(0).getTitle());
 						cd.setCancelable(false);
-						cd.setMessage(li.get(0).getContext());
+						cd.setMessage(sysMsgs.get(0).getContext());
 						cd.setOnPositiveButton(ok, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								cd.dismiss();
-								li.remove(0);
+								sysMsgs.remove(0);
 								Message msg = new Message();
-								msg.what = 4;
+								msg.what = MSG_SYSTEM_NOTICE;
 								handlers.sendMessage(msg);
 							}
 						});
@@ -530,8 +530,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		GETAllMSG get = new GETAllMSG();
 		get.start();
 		
-		Check_Update CU=new Check_Update();//线程检测更新
-		CU.start();
+		Check_Update checkUpdate=new Check_Update();//线程检测更新
+		checkUpdate.start();
 		
 		//统计使用的启动方式
 		mUMengCountHelper.countPower();
@@ -762,7 +762,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		}
 	};
 
-	List<SysMsg> li = new ArrayList<SysMsg>();//消息队列
+	List<SysMsg> sysMsgs = new ArrayList<SysMsg>();//消息队列
 	
 	private void changeFragment(Fragment targetFragment) {
 		resideMenu.clearIgnoredViewList();
@@ -892,11 +892,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 								SysMsg sm = new SysMsg();
 								sm.setContext(js.getString("context"));
 								sm.setTitle(js.getString("title"));
-								li.add(sm);
+								sysMsgs.add(sm);
 							}
 						}
 						msg = new Message();
-						msg.what = 4;
+						msg.what = MSG_SYSTEM_NOTICE;
 						handlers.sendMessage(msg); // 向Handler发送消息
 					}
 				}
@@ -924,7 +924,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 						SystemConfig.UPDATE_APK_NAME =json.getString("downloadapk");
 						SystemConfig.UPDATE_APK_SAVENAME = SystemConfig.UPDATE_APK_NAME;
 						msg = new Message();
-						msg.what = 3;
+						msg.what = MSG_NEW_VERSION;
 						handlers.sendMessage(msg); // 向Handler发送消息
 					} catch (Exception e) {
 						newVerCode = -1;
@@ -951,7 +951,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 			msg = new Message();
-			msg.what = 1;
+			msg.what = MSG_DISMISS_PROGRESS;
 			handlers.sendMessage(msg); // 向Handler发送消息
 		}
 	}

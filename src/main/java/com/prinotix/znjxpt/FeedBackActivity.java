@@ -36,17 +36,17 @@ public class FeedBackActivity extends LftBaseActivity{
 	 * Handler codes: 0 shows the spinner, 1 binds the loaded list, 2 shows a message whose OK
 	 * button closes the screen, 3 only dismisses the spinner.
 	 */
-	private static final int num0=0;
-	private static final int num1=1;
-	private static final int num2=2;
-	private static final int num3=3; 
+	private static final int MSG_SHOW_PROGRESS=0;
+	private static final int MSG_LOADED=1;
+	private static final int MSG_SHOW_MESSAGE=2;
+	private static final int MSG_DISMISS_PROGRESS=3; 
 	
 	Handler handler;
 	
 	MyBaseAdapter adapter;
 	
 	ListView listV;
-	CustomAlertDialog c;
+	CustomAlertDialog alertDialog;
 
 	List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	HashMap<String, Object> map;
@@ -60,7 +60,7 @@ public class FeedBackActivity extends LftBaseActivity{
 	     
 	     handler  =new Handler(){
 	    	 
-	    	 // The dialog is created only on num0. Every later code dismisses it, so num0 must
+	    	 // The dialog is created only on MSG_SHOW_PROGRESS. Every later code dismisses it, so MSG_SHOW_PROGRESS must
 	    	 // arrive first, which run() guarantees.
 	    	@Override
 	    	public void handleMessage(Message msg) {
@@ -68,25 +68,25 @@ public class FeedBackActivity extends LftBaseActivity{
 	    		if (isFinishing())
 	    			return;
 	    		switch (msg.what) {
-	    		case num0:
+	    		case MSG_SHOW_PROGRESS:
 					progressDialog=new ProgressDialog(FeedBackActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在拼命加载中...");
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					break;		
-				case num1:
+				case MSG_LOADED:
 					progressDialog.dismiss();
 					adapter=new MyBaseAdapter(FeedBackActivity.this, list, R.layout.gridview_item, new String[]{"sendtime","content"},
 							new int[] {R.id.feed_date,R.id.feed_context});
 					listV.setAdapter(adapter);
 					break;
 					
-		    	case num2:
+		    	case MSG_SHOW_MESSAGE:
 		    		showMsgDialog(msg.obj.toString());
 		    		progressDialog.dismiss();
 		    		break;
-				case num3:
+				case MSG_DISMISS_PROGRESS:
 					progressDialog.dismiss();
 					break;
 				default:
@@ -130,21 +130,21 @@ public class FeedBackActivity extends LftBaseActivity{
 	 * @param msg 
 	 * */
 	private void showMsgDialog(String msg){
-		c = new CustomAlertDialog(this);
-		c.setTitle(getString(R.string.app_name));	
-		c.setMessage(msg);
-		c.setCancelable(true);
-		c.setOnPositiveButton("确定",new View.OnClickListener() {
+		alertDialog = new CustomAlertDialog(this);
+		alertDialog.setTitle(getString(R.string.app_name));	
+		alertDialog.setMessage(msg);
+		alertDialog.setCancelable(true);
+		alertDialog.setOnPositiveButton("确定",new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							alertDialog.dismiss();
 							// Closing the dialog also finishes the activity, so any load error
 							// ends this screen.
 							finish();
 						}
 					});
 		
-		c.show();	
+		alertDialog.show();	
 	}
 	
 	/**下载信息*/
@@ -159,7 +159,7 @@ public class FeedBackActivity extends LftBaseActivity{
 		@Override
 		public void run() {
 			msg = new Message();
-			msg.what = num0;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			try {			
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -168,11 +168,11 @@ public class FeedBackActivity extends LftBaseActivity{
 				
 				JSONObject json=HttpJson.getJson(SystemConfig.WEB_SERVER_URL, "selectFeedback", nvps);			
 				// On success false the server's message is shown. Any exception shows a fixed text
-				// instead; both go through num2.
+				// instead; both go through MSG_SHOW_MESSAGE.
 				if(json.getBoolean("success")){
-					JSONArray j=json.getJSONArray("item");
-					for(int i=0;i<j.length();i++){
-						JSONObject js=j.getJSONObject(i);
+					JSONArray items=json.getJSONArray("item");
+					for(int i=0;i<items.length();i++){
+						JSONObject js=items.getJSONObject(i);
 						map=new HashMap<String, Object>();
 						map.put("username",js.getString("username"));
 						map.put("answer_id",js.getString("answer_id"));
@@ -183,16 +183,16 @@ public class FeedBackActivity extends LftBaseActivity{
 						map.put("accept_reason",js.getString("accept_reason"));
 						map.put("integration",js.getString("integration"));
 						// Rows are appended on the worker thread. The adapter is built from the
-						// list only on num1, after the loop has finished.
+						// list only on MSG_LOADED, after the loop has finished.
 						list.add(map);
 					}					
 
 					msg = new Message();
-					msg.what = num1;
+					msg.what = MSG_LOADED;
 					handler.sendMessage(msg);
 				}else{
 					msg = new Message();
-					msg.what = num2;
+					msg.what = MSG_SHOW_MESSAGE;
 					msg.obj=json.getString("message");
 					handler.sendMessage(msg);
 				}				
@@ -200,7 +200,7 @@ public class FeedBackActivity extends LftBaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num2;
+				msg.what = MSG_SHOW_MESSAGE;
 				msg.obj = "信息加载出错,请稍候再试";
 				handler.sendMessage(msg);		
 			}

@@ -36,13 +36,13 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class RegisterPageActivity extends LftBaseActivity {
     // handler辅助参数变量声明
-    private static final int num = 0x00;
+    private static final int MSG_SHOW_PROGRESS = 0x00;
     /**
-     * num shows the spinner, num1 dismisses it and toasts msg.obj, and num2 dismisses it and shows
+     * MSG_SHOW_PROGRESS shows the spinner, MSG_SHOW_ERROR dismisses it and toasts msg.obj, and MSG_REGISTERED dismisses it and shows
      * msg.obj in a dialog. Any other code is ignored.
      */
-    private static final int num1 = 0x11;
-    private static final int num2 = 0x22;
+    private static final int MSG_SHOW_ERROR = 0x11;
+    private static final int MSG_REGISTERED = 0x22;
     private static final int num3 = 0x33;
     private static final int num4 = 0x44;
 
@@ -69,7 +69,7 @@ public class RegisterPageActivity extends LftBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                case num:
+                case MSG_SHOW_PROGRESS:
                     // 创建ProgressDialog对象
                     progressDialog = new ProgressDialog(RegisterPageActivity.this);
                     // 设置进度条风格，风格为圆形，旋转的
@@ -80,14 +80,14 @@ public class RegisterPageActivity extends LftBaseActivity {
                     // 显示
                     progressDialog.show();
                     break;
-                case num1:
-                    // Every run() sends a num message first, and this handler processes messages
-                    // in order. So progressDialog is already set by the time a num1 or num2
+                case MSG_SHOW_ERROR:
+                    // Every run() sends a MSG_SHOW_PROGRESS message first, and this handler processes messages
+                    // in order. So progressDialog is already set by the time a MSG_SHOW_ERROR or MSG_REGISTERED
                     // message arrives.
                     progressDialog.dismiss();
                     Toast.makeText(RegisterPageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
-                case num2:
+                case MSG_REGISTERED:
                     progressDialog.dismiss();
                     alertDialog = new CustomAlertDialog(RegisterPageActivity.this);
                     alertDialog.setTitle(getString(R.string.app_name));
@@ -153,9 +153,9 @@ public class RegisterPageActivity extends LftBaseActivity {
         @Override
         public void run() {
             // The spinner is requested before validation, so every early return below must send a
-            // num1 message to dismiss it.
+            // MSG_SHOW_ERROR message to dismiss it.
             msg = new Message();
-            msg.what = num;
+            msg.what = MSG_SHOW_PROGRESS;
             handler.sendMessage(msg);
 
             String username = reg_username.getText().toString();
@@ -163,7 +163,7 @@ public class RegisterPageActivity extends LftBaseActivity {
             // 判断权限
             if (power == 0) {
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "请选择帐号类型：学生或老师";
                 handler.sendMessage(msg);
                 return;
@@ -172,13 +172,13 @@ public class RegisterPageActivity extends LftBaseActivity {
             // 判断用户名
             if (username.equals("")) {
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "注册帐号不能为空";
                 handler.sendMessage(msg);
                 return;
             } else if (username.getBytes().length < 4 || username.getBytes().length > 32) {
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "注册帐号长度不正确";
                 handler.sendMessage(msg);
                 return;
@@ -187,13 +187,13 @@ public class RegisterPageActivity extends LftBaseActivity {
             // 真实姓名
             if (realname.equals("")) {
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "真实姓名不能为空";
                 handler.sendMessage(msg);
                 return;
             } else if (realname.getBytes().length < 6 || realname.getBytes().length > 15) {
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "真实姓名输入格式不正确";
                 handler.sendMessage(msg);
                 return;
@@ -214,37 +214,37 @@ public class RegisterPageActivity extends LftBaseActivity {
                 if (json != null) {
                     if (json.getBoolean("success")) {
                         msg = new Message();
-                        msg.what = num2;
+                        msg.what = MSG_REGISTERED;
                         msg.obj = json.getString("message");
                         handler.sendMessage(msg);
                     } else {
                         msg = new Message();
-                        msg.what = num1;
+                        msg.what = MSG_SHOW_ERROR;
                         msg.obj = json.getString("message");
                         handler.sendMessage(msg);
                     }
                 } else {
                     msg = new Message();
-                    msg.what = num1;
+                    msg.what = MSG_SHOW_ERROR;
                     msg.obj = "服务器异常,请稍候再试";
                     handler.sendMessage(msg);
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "服务器异常,请稍候再试";
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "服务器异常,请稍候再试";
                 handler.sendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();
                 msg = new Message();
-                msg.what = num1;
+                msg.what = MSG_SHOW_ERROR;
                 msg.obj = "服务器异常,请稍候再试";
                 handler.sendMessage(msg);
             }
@@ -258,8 +258,7 @@ public class RegisterPageActivity extends LftBaseActivity {
         String regex = "([a-z]|[A-Z]|[0-9]|[\\u4e00-\\u9fa5])+";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(userName);
-        boolean ok = m.matches();
-        return ok;
+        return m.matches();
     }
     
     @Override

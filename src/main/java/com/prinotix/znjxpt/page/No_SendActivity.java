@@ -50,7 +50,7 @@ public class No_SendActivity extends LftBaseActivity {
 	TextView set_datatime;
 	Handler handler;
 	User user;
-	ProgressDialog pa;
+	ProgressDialog loadingDialog;
 	private SupportScrollEventWebView webview;
 	String mType;
 
@@ -64,19 +64,19 @@ public class No_SendActivity extends LftBaseActivity {
 				+ "loadPaperByPaperTag?paperTags=" + paperTags
 				+ "&accessmode=Android");
 		handler = new Handler() {
-			ProgressDialog pdd;
+			ProgressDialog progressDialog;
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1:
-					pdd = new ProgressDialog(No_SendActivity.this);
-					pdd.setMessage("正在取消定时发布!");
-					pdd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					pdd.setCancelable(false);
-					pdd.show();
+				case MSG_SHOW_PROGRESS:
+					progressDialog = new ProgressDialog(No_SendActivity.this);
+					progressDialog.setMessage("正在取消定时发布!");
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 					break;
-				case num2:
-					pdd.dismiss();
+				case MSG_CANCEL_DONE:
+					progressDialog.dismiss();
 					Toast.makeText(No_SendActivity.this, "取消定时成功!",
 							Toast.LENGTH_SHORT).show();
 					btn_delete_time_save.setVisibility(View.GONE);
@@ -84,8 +84,8 @@ public class No_SendActivity extends LftBaseActivity {
 					set_datatime.setText("");
 					set_datatime.setVisibility(View.GONE);
 					break;
-				case num3:
-					pdd.dismiss();
+				case MSG_CANCEL_FAILED:
+					progressDialog.dismiss();
 					Toast.makeText(No_SendActivity.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -95,16 +95,16 @@ public class No_SendActivity extends LftBaseActivity {
 
 	}
 
-	private final int num1 = 0x11;
-	private final int num2 = 0x22;
-	private final int num3 = 0x33;
+	private final int MSG_SHOW_PROGRESS = 0x11;
+	private final int MSG_CANCEL_DONE = 0x22;
+	private final int MSG_CANCEL_FAILED = 0x33;
 
 	class delete_task extends Thread {
 		Message msg = null;
 
 		public void run() {
 			msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("paperTag", paperTags));
@@ -115,30 +115,30 @@ public class No_SendActivity extends LftBaseActivity {
 				if (json!=null) {
 					if (json.getBoolean("success")) {
 						msg = new Message();
-						msg.what = num2;
+						msg.what = MSG_CANCEL_DONE;
 						handler.sendMessage(msg);
 					} else {
 						msg = new Message();
-						msg.what = num3;
+						msg.what = MSG_CANCEL_FAILED;
 						msg.obj = "取消定时发送失败";
 						handler.sendMessage(msg);
 					}
 				}else{
 					msg = new Message();
-					msg.what = num3;
+					msg.what = MSG_CANCEL_FAILED;
 					msg.obj = "请求失败";
 					handler.sendMessage(msg);
 				}
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(num3, "请求失败"));
+				handler.sendMessage(handler.obtainMessage(MSG_CANCEL_FAILED, "请求失败"));
 			} catch (IOException e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(num3, "请求失败"));
+				handler.sendMessage(handler.obtainMessage(MSG_CANCEL_FAILED, "请求失败"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(num3, "请求失败"));
+				handler.sendMessage(handler.obtainMessage(MSG_CANCEL_FAILED, "请求失败"));
 			}
 		}
 
@@ -201,7 +201,7 @@ public class No_SendActivity extends LftBaseActivity {
 	}
 
 	private void initView() {
-		pa = new ProgressDialog(this);
+		loadingDialog = new ProgressDialog(this);
 		webview = (SupportScrollEventWebView) this.findViewById(R.id.webview);
 		webview.setWebViewClient(new HelloWebViewClient());
 		WebSettings websetting = webview.getSettings();
@@ -284,12 +284,12 @@ public class No_SendActivity extends LftBaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			try {
-				if (pa.isShowing()) {
-					pa.dismiss();
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
-				pa.setMessage("正在拼命加载中...");
-				pa.setCancelable(true);
-				pa.show();
+				loadingDialog.setMessage("正在拼命加载中...");
+				loadingDialog.setCancelable(true);
+				loadingDialog.show();
 			} catch (Exception e) {
 			}
 			super.onPageStarted(view, url, favicon);
@@ -298,8 +298,8 @@ public class No_SendActivity extends LftBaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			try {
-				if (pa.isShowing()) {
-					pa.dismiss();
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -310,8 +310,8 @@ public class No_SendActivity extends LftBaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			if (pa.isShowing()) {
-				pa.dismiss();
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			view.stopLoading();
 			view.clearView();

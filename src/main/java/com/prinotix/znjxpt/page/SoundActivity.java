@@ -40,11 +40,11 @@ public class SoundActivity extends Activity {
 
 	SupportScrollEventWebView web_search;
 	String key;
-	CustomAlertDialog c;
+	CustomAlertDialog alertDialog;
 	EditText text_soundResult;
 	private ProgressDialog pd;
-	private static final int num = 0x00000;
-	private static final int num1 = 0x00011;
+	private static final int MSG_SHOW_PROGRESS = 0x00000;
+	private static final int MSG_SHOW_RESULT = 0x00011;
 	User user;
 	Handler handler;
 
@@ -58,7 +58,7 @@ public class SoundActivity extends Activity {
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case num: {
+				case MSG_SHOW_PROGRESS: {
 					pd = new ProgressDialog(SoundActivity.this);
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd.setMessage("玩命加载中...");
@@ -66,7 +66,7 @@ public class SoundActivity extends Activity {
 					pd.show();
 				}
 					break;
-				case num1: {
+				case MSG_SHOW_RESULT: {
 					pd.dismiss();
 					web_search.setVisibility(View.VISIBLE);
 					web_search.loadDataWithBaseURL("http://ocr.example:9096/OCR-Search", msg.obj.toString(), "text/html", "utf-8", "");
@@ -150,19 +150,19 @@ public class SoundActivity extends Activity {
 	}
 
 	public void showMessageDialog(String message) {
-		c = new CustomAlertDialog(SoundActivity.this);
-		c.setTitle(getString(R.string.app_name));
-		c.setCancelable(false);// 令dialog在点击外不能消失
-		c.setMessage(message);
-		c.setOnPositiveButton("确定", new View.OnClickListener() {
+		alertDialog = new CustomAlertDialog(SoundActivity.this);
+		alertDialog.setTitle(getString(R.string.app_name));
+		alertDialog.setCancelable(false);// 令dialog在点击外不能消失
+		alertDialog.setMessage(message);
+		alertDialog.setOnPositiveButton("确定", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				SoundActivity.this.finish();
-				c.dismiss();
+				alertDialog.dismiss();
 			}
 		});
-		c.show();
+		alertDialog.show();
 
 	}
 
@@ -223,7 +223,7 @@ public class SoundActivity extends Activity {
 			try {
 
 				msg = new Message();
-				msg.what = num;
+				msg.what = MSG_SHOW_PROGRESS;
 				handler.sendMessage(msg);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("stype", stype));
@@ -249,7 +249,7 @@ public class SoundActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (result != null) {
 				msg = new Message();
-				msg.what = num1;
+				msg.what = MSG_SHOW_RESULT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 

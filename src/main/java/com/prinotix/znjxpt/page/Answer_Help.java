@@ -44,10 +44,10 @@ public class Answer_Help extends LftBaseActivity {
 	private RecognizerDialog iatDialog;
 	String key = "";
 
-	private static final int num0 = 0;
-	private static final int num1 = 17;
-	private static final int num2 = 34;
-	private static final int num3 = 51;
+	private static final int MSG_NONE = 0;
+	private static final int MSG_SHOW_DICTATION = 17;
+	private static final int MSG_SHOW_TIME = 34;
+	private static final int MSG_HIDE_TIME = 51;
 	Handler handler = null;
 	TextView new_time;
 	TextView week_day;
@@ -84,19 +84,19 @@ public class Answer_Help extends LftBaseActivity {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case num0:
+				case MSG_NONE:
 						
 					break;
-				case num1:
+				case MSG_SHOW_DICTATION:
 					showIatDialog();
 					break;
-				case num2:
+				case MSG_SHOW_TIME:
 					String[] time = msg.obj.toString().split(" ");
 					System.out.println(time[0] + "----" + time[1] + "-----" + time[2]);
 					new_time.setText(time[0].toString());
 					week_day.setText(time[2].toString());
 					break;
-				case num3:
+				case MSG_HIDE_TIME:
 
 					week_day.setVisibility(View.GONE);
 					new_time.setVisibility(View.GONE);
@@ -117,11 +117,11 @@ public class Answer_Help extends LftBaseActivity {
 			public void onClick(View v) {
 				if ((user.getPower()).equals("1")) {
 					Message msg = new Message();
-					msg.what = num1;
+					msg.what = MSG_SHOW_DICTATION;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = num1;
+					msg.what = MSG_SHOW_DICTATION;
 					handler.sendMessage(msg);
 				}
 			}
@@ -283,12 +283,12 @@ public class Answer_Help extends LftBaseActivity {
 				String result = HttpJson.getJsonStr(SystemConfig.WEB_SERVER_URL, "getTime", params);
 				if (result != null && !result.equals("")) {
 					msg = new Message();
-					msg.what = num2;
+					msg.what = MSG_SHOW_TIME;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				} else {
 					msg = new Message();
-					msg.what = num3;
+					msg.what = MSG_HIDE_TIME;
 					handler.sendMessage(msg);
 				}
 

@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ImageVActivity extends LftBaseActivity {
 	SupportScrollEventWebView webview;//条目页面
-	ProgressDialog pa;
+	ProgressDialog progressDialog;
 	TextView btn_weike;//获取微课TextView
 	
 	private String wei_Url;
@@ -94,8 +94,8 @@ public class ImageVActivity extends LftBaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			if(pa.isShowing()){
-				pa.dismiss();
+			if(progressDialog.isShowing()){
+				progressDialog.dismiss();
 			}
 			view.stopLoading();
 			view.clearView();
@@ -108,15 +108,15 @@ public class ImageVActivity extends LftBaseActivity {
 		   }
 		public void onPageStarted(WebView view, java.lang.String url,
 				android.graphics.Bitmap favicon) {
-			pa=new ProgressDialog(ImageVActivity.this);
-			pa.setMessage("正在拼命加载中");
-			pa.setCancelable(true);
-			pa.show();
+			progressDialog=new ProgressDialog(ImageVActivity.this);
+			progressDialog.setMessage("正在拼命加载中");
+			progressDialog.setCancelable(true);
+			progressDialog.show();
 			super.onPageStarted(view, url, favicon);
 		}
 		
 		public void onPageFinished(WebView view, java.lang.String url) {
-			pa.dismiss();
+			progressDialog.dismiss();
 			super.onPageFinished(view, url);
 		}
 	}

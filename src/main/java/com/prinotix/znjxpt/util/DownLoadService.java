@@ -33,10 +33,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 @SuppressLint("HandlerLeak")
 public class DownLoadService extends Service {
 	private static final int NOTIFY_ID = 0;
-	public static final int num = 0;
-	public static final int num1 = 1;
-	public static final int num2 = 2;
-	public static final int num3 = 3;
+	public static final int MSG_FAILED = 0;
+	public static final int MSG_FINISHED = 1;
+	public static final int MSG_PROGRESS = 2;
+	public static final int MSG_START = 3;
 	public static final int num4 = 4;
 	public static final int num5 = 5;
 	private DownLoad down;
@@ -82,7 +82,7 @@ public class DownLoadService extends Service {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case num1:
+			case MSG_FINISHED:
 				File file = new File(SystemConfig.ALBUM_PATH + "/" + fileName
 						+ ".tmp");
 				File to = new File(SystemConfig.ALBUM_PATH + "/" + fileName
@@ -93,41 +93,41 @@ public class DownLoadService extends Service {
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				mNotification.contentView = null;
 				Intent doneIntent = new Intent(DownLoadService.this, MenuActivity.class);
-				PendingIntent p = PendingIntent.getActivity(
+				PendingIntent donePendingIntent = PendingIntent.getActivity(
 						DownLoadService.this, 0, doneIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotification.setLatestEventInfo(DownLoadService.this, "下载完成",
-						"文件已下载完毕", p);
+						"文件已下载完毕", donePendingIntent);
 				myNotiManager.notify(NOTIFY_ID, mNotification);
 				stopSelf(startID);
 				myNotiManager.cancel(NOTIFY_ID);
 				SystemConfig.START_UPDATE = false;
 				installApk();
 				break;
-			case num:
+			case MSG_FAILED:
 
 				mNotification.icon = R.drawable.noti_img;
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				mNotification.contentView = null;
 				Intent failIntent = new Intent(DownLoadService.this, MenuActivity.class);
-				PendingIntent m = PendingIntent.getActivity(
+				PendingIntent failPendingIntent = PendingIntent.getActivity(
 						DownLoadService.this, 0, failIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotification.setLatestEventInfo(DownLoadService.this, "下载失败",
-						"文件未下载完毕", m);
+						"文件未下载完毕", failPendingIntent);
 				stopSelf(startID);
 				myNotiManager.notify(NOTIFY_ID, mNotification);
 				SystemConfig.START_UPDATE = false;
 				break;
-			case num2:
-				int press = msg.arg1;
+			case MSG_PROGRESS:
+				int percent = msg.arg1;
 				RemoteViews contentview = mNotification.contentView;
-				contentview.setTextViewText(R.id.baifenbi, "    " + press + "%");
-				contentview.setProgressBar(R.id.progressbar, 100, press, false);
+				contentview.setTextViewText(R.id.baifenbi, "    " + percent + "%");
+				contentview.setProgressBar(R.id.progressbar, 100, percent, false);
 
 				myNotiManager.notify(NOTIFY_ID, mNotification);
 				break;
-			case num3:
+			case MSG_START:
 				setUpNotification();
 				break;
 			}
@@ -169,7 +169,7 @@ public class DownLoadService extends Service {
 		public void run() {
 
 			msg = new Message();
-			msg.what = num3;
+			msg.what = MSG_START;
 			handler.sendMessage(msg);
 
 			HttpClient client = new DefaultHttpClient();
@@ -198,13 +198,13 @@ public class DownLoadService extends Service {
 						if (porcInt <= nowPorcInt) {
 							if (nowPorcInt == 100) {
 								msg = new Message();
-								msg.what = num1;
+								msg.what = MSG_FINISHED;
 								msg.arg1 = porcInt;
 								handler.sendMessage(msg);
 								Log.d(TAG, "------" + porcInt);
 							} else {
 								msg = new Message();
-								msg.what = num2;
+								msg.what = MSG_PROGRESS;
 								msg.arg1 = porcInt;
 								msg.obj = handler.sendMessage(msg);
 								porcInt = porcInt + 4;
@@ -219,18 +219,18 @@ public class DownLoadService extends Service {
 				}
 				if (length < 0) {// 服务器未给出长度：读完即下载完成
 					msg = new Message();
-					msg.what = num1;
+					msg.what = MSG_FINISHED;
 					handler.sendMessage(msg);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num;
+				msg.what = MSG_FAILED;
 				handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num;
+				msg.what = MSG_FAILED;
 				handler.sendMessage(msg);
 			}
 		}

@@ -13,29 +13,29 @@ import java.util.Calendar;
 public class DateTimePicker extends FrameLayout {
 
 	private OnDateTimeChangedListener mOnDateTimeChangedListener;
-	private NumberPicker.OnValueChangeListener mOnDateChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnYearChangedListener = new NumberPicker.OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			year = mDateSpinner.getValue();
+			year = mYearSpinner.getValue();
 			onDateTimeChanged();
 		}
 	};
-	private NumberPicker.OnValueChangeListener mOnHourChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnMonthChangedListener = new NumberPicker.OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			// mHourSpinner holds the month as 1 to 12. Calendar months start at 0, so spinner
+			// mMonthSpinner holds the month as 1 to 12. Calendar months start at 0, so spinner
 			// value 3 stores 2.
-			monthOfYear = mHourSpinner.getValue()-1;
+			monthOfYear = mMonthSpinner.getValue()-1;
 			onDateTimeChanged();
 		}
 	};
-	private NumberPicker.OnValueChangeListener mOnMinuteChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnDayChangedListener = new NumberPicker.OnValueChangeListener() {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			dayOfMonth = mMinuteSpinner.getValue();
+			dayOfMonth = mDaySpinner.getValue();
 			onDateTimeChanged();
 		}
 	};
-	private final NumberPicker mDateSpinner;
-	private final NumberPicker mHourSpinner;
-	private final NumberPicker mMinuteSpinner;
+	private final NumberPicker mYearSpinner;
+	private final NumberPicker mMonthSpinner;
+	private final NumberPicker mDaySpinner;
 	private Calendar mDate = Calendar.getInstance();
 	/**
 	 * Field initializers run before the constructor body, so these hold today's date when the
@@ -54,25 +54,25 @@ public class DateTimePicker extends FrameLayout {
 		super(context);
 		inflate(context, R.layout.datedialog, this);
 
-		mDateSpinner = (NumberPicker) findViewById(R.id.np_year);
+		mYearSpinner = (NumberPicker) findViewById(R.id.np_year);
 		// Years run from 2013 to the current year.
-		mDateSpinner.setMinValue(2013);
-		mDateSpinner.setMaxValue(year);
-		mDateSpinner.setValue(year);
-		mDateSpinner.setOnValueChangedListener(mOnDateChangedListener);
+		mYearSpinner.setMinValue(2013);
+		mYearSpinner.setMaxValue(year);
+		mYearSpinner.setValue(year);
+		mYearSpinner.setOnValueChangedListener(mOnYearChangedListener);
 
-		mHourSpinner = (NumberPicker) findViewById(R.id.np_month);
-		mHourSpinner.setMaxValue(12);
-		mHourSpinner.setMinValue(1);
-		mHourSpinner.setValue(monthOfYear+1);
-		mHourSpinner.setOnValueChangedListener(mOnHourChangedListener);
+		mMonthSpinner = (NumberPicker) findViewById(R.id.np_month);
+		mMonthSpinner.setMaxValue(12);
+		mMonthSpinner.setMinValue(1);
+		mMonthSpinner.setValue(monthOfYear+1);
+		mMonthSpinner.setOnValueChangedListener(mOnMonthChangedListener);
 
-		mMinuteSpinner = (NumberPicker) findViewById(R.id.np_day);
+		mDaySpinner = (NumberPicker) findViewById(R.id.np_day);
 		// The day range is 1 to the last day of the chosen month; onDateTimeChanged keeps it so.
-		mMinuteSpinner.setMaxValue(mDate.getActualMaximum(Calendar.DAY_OF_MONTH));
-		mMinuteSpinner.setMinValue(1);
-		mMinuteSpinner.setValue(dayOfMonth);
-		mMinuteSpinner.setOnValueChangedListener(mOnMinuteChangedListener);
+		mDaySpinner.setMaxValue(mDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+		mDaySpinner.setMinValue(1);
+		mDaySpinner.setValue(dayOfMonth);
+		mDaySpinner.setOnValueChangedListener(mOnDayChangedListener);
 	}
 
 	public void setOnDateTimeChangedListener(OnDateTimeChangedListener callback) {
@@ -82,8 +82,8 @@ public class DateTimePicker extends FrameLayout {
 	private void onDateTimeChanged() {
 		// A day past the end of the newly chosen month moves to its last day.
 		mDate.set(year, monthOfYear, 1);
-		mMinuteSpinner.setMaxValue(mDate.getActualMaximum(Calendar.DAY_OF_MONTH));
-		dayOfMonth = mMinuteSpinner.getValue();
+		mDaySpinner.setMaxValue(mDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+		dayOfMonth = mDaySpinner.getValue();
 		if (mOnDateTimeChangedListener != null) {
 			// Hour and minute are always passed as 0.
 			mOnDateTimeChangedListener.onDateTimeChanged(this, year, monthOfYear,

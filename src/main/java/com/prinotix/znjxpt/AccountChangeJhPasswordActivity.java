@@ -172,7 +172,7 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 			{
 				if(BD_type.equals(""))
 				{
-					Toast.makeText(AccountChangeJhPasswordActivity.this, "请选择一种绑定类型", 0).show();
+					Toast.makeText(AccountChangeJhPasswordActivity.this, "请选择一种绑定类型", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -204,7 +204,7 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 	public void exist()
 	{
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.cancel(1);
+		notificationManager.cancel(MenuActivity.NOTI_ID);
 		ExitApplication.getInstance().exit();
 	}
 	

@@ -147,7 +147,7 @@ public class AccountChangePasswordActivity extends LftBaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(BD_type.equals("")){
-					Toast.makeText(AccountChangePasswordActivity.this, "请选择一种绑定类型", 0).show();
+					Toast.makeText(AccountChangePasswordActivity.this, "请选择一种绑定类型", Toast.LENGTH_SHORT).show();
 				}else{
 					alertDialog.dismiss();
 					Intent intent=new Intent(AccountChangePasswordActivity.this,UpdateUserInfoActivity.class);
@@ -175,7 +175,7 @@ public class AccountChangePasswordActivity extends LftBaseActivity{
 	 */
 	public void exist(){
 		NotificationManager manager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(1);
+		manager.cancel(MenuActivity.NOTI_ID);
 		ExitApplication.getInstance().exit();
 	}
 	public void onclick(View v){

@@ -238,7 +238,7 @@ import org.json.JSONObject;
     }
     public void exist(){
     	NotificationManager manager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    	manager.cancel(1);
+    	manager.cancel(MenuActivity.NOTI_ID);
     	UserConfig save=new UserConfig(this);
     	save.clearCurrentUserName();
     	ExitApplication.getInstance().exit();

@@ -176,7 +176,7 @@ public class RegisterActivity extends Activity {
 						if (result != null) {
 							if (result.getBoolean("success")) {
 								Toast.makeText(RegisterActivity.this,
-										"验证码已获取成功，1分钟内未收到短信可重新获取", 1).show();
+										"验证码已获取成功，1分钟内未收到短信可重新获取", Toast.LENGTH_LONG).show();
 								indentyCode = result.getString("vcode");
 								reg_btn_getCode.setEnabled(false);
 								// count down once per second on the button
@@ -270,7 +270,7 @@ public class RegisterActivity extends Activity {
 				Matcher m = p.matcher(phonenumbe);
 				boolean ok = m.matches();
 				if (!ok) {
-					Toast.makeText(RegisterActivity.this, "手机号码输入不正确", 0)
+					Toast.makeText(RegisterActivity.this, "手机号码输入不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					send_url send = new send_url(phonenumbe);

@@ -439,7 +439,7 @@ public class UpdateUserInfoActivity extends LftBaseActivity {
 			// 取消通知
 			NotificationManager nm = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(1);
+			nm.cancel(MenuActivity.NOTI_ID);
 		}
 		ExitApplication.getInstance().exit();
 	}

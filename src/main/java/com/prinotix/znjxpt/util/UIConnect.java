@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.wedgit.CustomAlertDialog;
+import com.prinotix.znjxpt.MenuActivity;
 import com.prinotix.znjxpt.R;
 
 public class UIConnect {
@@ -178,7 +179,7 @@ public class UIConnect {
 				cc.dismiss();
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				manager.cancel(1);
+				manager.cancel(MenuActivity.NOTI_ID);
 				ExitApplication.getInstance().exit();
 			}
 		});
@@ -202,9 +203,9 @@ public class UIConnect {
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
-		if (networkInfo != null && networkInfo.getType() == 1) {
+		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			type = 1;
-		} else if (networkInfo != null && networkInfo.getType() == 0) {
+		} else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			type = 2;
 		} else {
 			type = 0;

@@ -59,7 +59,7 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 	UserConfig save;
 	User user;
 	ProgressDialog progressDialog;
-	CustomAlertDialog c;
+	CustomAlertDialog alertDialog;
 	Handler handlers;
 	
 	String BD_type;
@@ -120,19 +120,19 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 					break;
 				case MSG_RESULT:
 					progressDialog.dismiss();
-					c = new CustomAlertDialog(AccountChangeJhPasswordActivity.this);
-					c.setTitle(getString(R.string.app_name));
-					c.setMessage(msg.obj.toString());
-					c.setCancelable(true);
-					c.setOnPositiveButton("确定", new OnClickListener() 
+					alertDialog = new CustomAlertDialog(AccountChangeJhPasswordActivity.this);
+					alertDialog.setTitle(getString(R.string.app_name));
+					alertDialog.setMessage(msg.obj.toString());
+					alertDialog.setCancelable(true);
+					alertDialog.setOnPositiveButton("确定", new OnClickListener() 
 					{
 						public void onClick(View v) 
 						{
-							c.dismiss();
+							alertDialog.dismiss();
 							finish();
 						}
 					});
-					c.show();
+					alertDialog.show();
 					break;
 				default:
 					break;
@@ -162,11 +162,11 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 				BD_type = rb.getText().toString();
 			}
 		});		
-		c = new CustomAlertDialog(this);
-		c.setTitle(getString(R.string.app_name));
-		c.setContentView(view);
-		c.setCancelable(false);
-		c.setOnPositiveButton("去完善", new OnClickListener() 
+		alertDialog = new CustomAlertDialog(this);
+		alertDialog.setTitle(getString(R.string.app_name));
+		alertDialog.setContentView(view);
+		alertDialog.setCancelable(false);
+		alertDialog.setOnPositiveButton("去完善", new OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -176,7 +176,7 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 				}
 				else
 				{
-					c.dismiss();
+					alertDialog.dismiss();
 					Intent intent = new Intent(AccountChangeJhPasswordActivity.this,UpdateUserInfoActivity.class);
 					if(BD_type.equals("QQ绑定"))
 					{
@@ -190,15 +190,15 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 				}
 			}
 		});
-		c.setOnNeutralButton("稍后完善", new OnClickListener() 
+		alertDialog.setOnNeutralButton("稍后完善", new OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
-				c.dismiss();
+				alertDialog.dismiss();
 				exist();
 			}
 		});
-		c.show();
+		alertDialog.show();
 	}
 	
 	public void exist()
@@ -220,11 +220,11 @@ public class AccountChangeJhPasswordActivity extends LftBaseActivity
 	/**
 	 * 监护人密码验证
 	 */
-	public static boolean checkPassword(String paramString) 
+	public static boolean checkPassword(String password) 
 	{
 		String regex = "([0-9])+";
 		Pattern p = Pattern.compile(regex);
-		Matcher m = p.matcher(paramString);
+		Matcher m = p.matcher(password);
 		return m.matches();
 	}
 	

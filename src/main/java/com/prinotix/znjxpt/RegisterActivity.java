@@ -283,7 +283,7 @@ public class RegisterActivity extends Activity {
 		register_jihuo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Send_Info send = new Send_Info();
 				send.start();
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -341,14 +341,14 @@ public class RegisterActivity extends Activity {
 			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			String realname = register_name.getText().toString();
-			String content = register_tjm.getText().toString();
+			String inviteCode = register_tjm.getText().toString();
 			String qq = register_qq.getText().toString();
 			String phone = register_phone.getText().toString();
 			String code = reg_code.getText().toString();
-			if (content.equals("")) {
-				content = "666666";
+			if (inviteCode.equals("")) {
+				inviteCode = "666666";
 			} else {
-				if (content.length() < 6 || content.length() > 10) {
+				if (inviteCode.length() < 6 || inviteCode.length() > 10) {
 					msg = new Message();
 					msg.what = MSG_INVITE_CODE_ERROR;
 					msg.obj = "推荐码不能为空且大于6小于10位";
@@ -409,7 +409,7 @@ public class RegisterActivity extends Activity {
 					params.add(new BasicNameValuePair("qq", qq));
 					params.add(new BasicNameValuePair("phone", phone));
 					params.add(new BasicNameValuePair("userName", userName));
-					params.add(new BasicNameValuePair("schoolCode", content));
+					params.add(new BasicNameValuePair("schoolCode", inviteCode));
 					params.add(new BasicNameValuePair("realName", realname));
 					JSONObject json = HttpJson.getJson(SystemConfig.URL_LOGIN
 							+ "user/", "userRegister", params);

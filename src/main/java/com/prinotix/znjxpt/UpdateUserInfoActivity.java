@@ -247,9 +247,9 @@ public class UpdateUserInfoActivity extends LftBaseActivity {
 				Pattern p = Pattern
 						.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 				Matcher m = p.matcher(phonenumbe);
-				boolean blnis;
-				blnis = m.matches();
-				if (!blnis) {
+				boolean valid;
+				valid = m.matches();
+				if (!valid) {
 					user_phone.setError("手机号码输入不正确");
 				} else {
 					btn_getCode.setEnabled(false);

@@ -42,8 +42,8 @@ public class AppStatusServices extends Service {
 	private final IBinder binder = new MyBinder();
 	// Starts at 1 and is raised only after a detectLogin thread starts, so each service instance
 	// starts at most one such thread.
-	private int i = 1;
-	private boolean res = true;
+	private int nextDetectLogin = 1;
+	private boolean loggedIn = true;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -128,7 +128,7 @@ public class AppStatusServices extends Service {
 		n.defaults = Notification.DEFAULT_LIGHTS ;
 		n.ledARGB = Color.BLUE;
 		n.ledOnMS =5000; //闪光时间，毫秒 
-		String s = "乐辅通用户"+userName+"在线！";
+		String contentText = "乐辅通用户"+userName+"在线！";
 	}
 	/** 执行任务 */
 	public void excute() {
@@ -142,13 +142,13 @@ public class AppStatusServices extends Service {
 					try {
 						//联网服务
 						if (isConnectInternet()) {
-							res = checkLogin();
-							System.out.println("返回值"+res);
+							loggedIn = checkLogin();
+							System.out.println("返回值"+loggedIn);
 							//未创建线程启动登录状态detect线程
-							if(!res)if(i == 1){
+							if(!loggedIn)if(nextDetectLogin == 1){
 								detectLogin dt = new detectLogin();
 								dt.start();
-								i++;
+								nextDetectLogin++;
 								
 							}
 						}
@@ -218,11 +218,11 @@ public class AppStatusServices extends Service {
 				}
 				
 			}else{
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				JSONObject json1 = HttpJson.getJson("getTime", params1);
+				List<NameValuePair> timeParams = new ArrayList<NameValuePair>();
+				JSONObject timeJson = HttpJson.getJson("getTime", timeParams);
 				Intent mIn = new Intent("logout");
 				// If getTime fails, no "logout" broadcast is sent, but false is still returned.
-				mIn.putExtra("time", json1.getString("nowTime"));
+				mIn.putExtra("time", timeJson.getString("nowTime"));
 				sendBroadcast(mIn);
 			}
 		} catch (Exception e) {
@@ -254,11 +254,11 @@ public class AppStatusServices extends Service {
 		public detectLogin(){}
 		public void run(){
 				try{
-					List<NameValuePair> params1;
-					params1 = new ArrayList<NameValuePair>();
-					JSONObject json1 = HttpJson.getJson("getTime", params1);
+					List<NameValuePair> params;
+					params = new ArrayList<NameValuePair>();
+					JSONObject json = HttpJson.getJson("getTime", params);
 					Intent mIn = new Intent("logout");
-					mIn.putExtra("time", json1.getString("nowTime"));
+					mIn.putExtra("time", json.getString("nowTime"));
 					sendBroadcast(mIn);
 				}catch(Exception e){
 					e.printStackTrace();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WelcomeActivity extends LftBaseActivity implements ViewPager.OnPageChangeListener {
-	ViewPager ViewPager;
+	ViewPager viewPager;
 	private List<View> views;
 	private ViewPagerAdapter vpAdapter;
 	LinearLayout btn_wel;
@@ -45,7 +45,7 @@ public class WelcomeActivity extends LftBaseActivity implements ViewPager.OnPage
 
 	public void init() {
 		db = new Start_Db(WelcomeActivity.this);
-		ViewPager = (ViewPager) findViewById(R.id.ViewPager);
+		viewPager = (ViewPager) findViewById(R.id.ViewPager);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		views = new ArrayList<View>();
@@ -75,8 +75,8 @@ public class WelcomeActivity extends LftBaseActivity implements ViewPager.OnPage
 
 		vpAdapter = new ViewPagerAdapter(views);
 
-		ViewPager.setAdapter(vpAdapter);
-		ViewPager.setOnPageChangeListener(this);
+		viewPager.setAdapter(vpAdapter);
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	private void initDots() {

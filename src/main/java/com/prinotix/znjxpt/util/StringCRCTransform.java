@@ -22,11 +22,11 @@ public class StringCRCTransform {
 	}
 
 	public static char charSum(String str) {
-		char re = 0;
+		char sum = 0;
 		for (char ch : str.toCharArray()) {
-			re += ch;
+			sum += ch;
 		}
-		return re;
+		return sum;
 	}
 
 	public static String charSumToHex(String str) {
@@ -38,8 +38,7 @@ public class StringCRCTransform {
 	}
 
 	public static String getCRCfilename(String str) {
-		String re = String.format("%s%s%s", CRCTransformToHex(str),
+		return String.format("%s%s%s", CRCTransformToHex(str),
 				charSumToHex(str), getLastcharToHex(str));
-		return re;
 	}
 }

@@ -15,21 +15,21 @@ import com.prinotix.znjxpt.R;
  */
 public class ApkInstaller {
 	private Activity mActivity;
-	private CustomAlertDialog c;
+	private CustomAlertDialog dialog;
 
 	public ApkInstaller(Activity activity) {
 		mActivity = activity;
 	}
 
 	public void install() {
-		c = new CustomAlertDialog(mActivity);
-		c.setTitle(mActivity.getString(R.string.app_name));
-		c.setMessage("朗读需要安装讯飞语音服务，是否立即下载安装？");
-		c.setCancelable(true);
-		c.setOnPositiveButton("立即下载", new View.OnClickListener() {
+		dialog = new CustomAlertDialog(mActivity);
+		dialog.setTitle(mActivity.getString(R.string.app_name));
+		dialog.setMessage("朗读需要安装讯飞语音服务，是否立即下载安装？");
+		dialog.setCancelable(true);
+		dialog.setOnPositiveButton("立即下载", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent(mActivity, UpdateService.class);
 				intent.putExtra("appname", "讯飞语音");
 				intent.putExtra("applogo", R.drawable.application);
@@ -37,12 +37,12 @@ public class ApkInstaller {
 				mActivity.startService(intent);
 			}
 		});
-		c.setOnNeutralButton("取消", new View.OnClickListener() {
+		dialog.setOnNeutralButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				dialog.dismiss();
 			}
 		});
-		c.show();
+		dialog.show();
 	}
 }

@@ -15,8 +15,8 @@ import com.prinotix.znjxpt.MenuActivity;
 import com.prinotix.znjxpt.R;
 
 public class UIConnect {
-	public static CustomAlertDialog c = null;
-	public static CustomAlertDialog cc = null;
+	public static CustomAlertDialog settingsDialog = null;
+	public static CustomAlertDialog exitDialog = null;
 
 	/**
 	 * 判断网络是否可用
@@ -36,15 +36,15 @@ public class UIConnect {
 	}
 
 	public static void configWifi(final Context context) {
-		c = new CustomAlertDialog(context);
-		c.setTitle(context.getString(R.string.app_name));
-		c.setMessage("没有可用的网络，是否设置网络？");
-		c.setCancelable(false);
-		c.setOnPositiveButton("设置", new android.view.View.OnClickListener() {
+		settingsDialog = new CustomAlertDialog(context);
+		settingsDialog.setTitle(context.getString(R.string.app_name));
+		settingsDialog.setMessage("没有可用的网络，是否设置网络？");
+		settingsDialog.setCancelable(false);
+		settingsDialog.setOnPositiveButton("设置", new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				settingsDialog.dismiss();
 				Intent wifiSettingsIntent;
 				if (android.os.Build.VERSION.SDK_INT > 10) {
 
@@ -63,15 +63,15 @@ public class UIConnect {
 						0);
 			}
 		});
-		c.setOnNeutralButton("取消", new View.OnClickListener() {
+		settingsDialog.setOnNeutralButton("取消", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				settingsDialog.dismiss();
 			}
 		});
 		try {
-			c.show();
+			settingsDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,15 +79,15 @@ public class UIConnect {
 
 	public static void configWifi_finish(final Context context) {
 
-		c = new CustomAlertDialog(context);
-		c.setTitle(context.getString(R.string.app_name));
-		c.setMessage("没有可用的网络，是否设置网络？");
-		c.setCancelable(false);
-		c.setOnPositiveButton("设置", new android.view.View.OnClickListener() {
+		settingsDialog = new CustomAlertDialog(context);
+		settingsDialog.setTitle(context.getString(R.string.app_name));
+		settingsDialog.setMessage("没有可用的网络，是否设置网络？");
+		settingsDialog.setCancelable(false);
+		settingsDialog.setOnPositiveButton("设置", new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				settingsDialog.dismiss();
 				Intent wifiSettingsIntent;
 				if (android.os.Build.VERSION.SDK_INT > 10) {
 
@@ -107,27 +107,27 @@ public class UIConnect {
 
 			}
 		});
-		c.setOnNeutralButton("取消", new View.OnClickListener() {
+		settingsDialog.setOnNeutralButton("取消", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				settingsDialog.dismiss();
 				((Activity) context).finish();
 			}
 		});
 		try {
-			c.show();
+			settingsDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void configWifi_eixt(final Context context) {
-		cc = new CustomAlertDialog(context);
-		cc.setTitle(context.getString(R.string.app_name));
-		cc.setMessage("没有可用的网络，是否设置网络？");
-		cc.setCancelable(false);
-		cc.setOnPositiveButton("设置", new android.view.View.OnClickListener() {
+		exitDialog = new CustomAlertDialog(context);
+		exitDialog.setTitle(context.getString(R.string.app_name));
+		exitDialog.setMessage("没有可用的网络，是否设置网络？");
+		exitDialog.setCancelable(false);
+		exitDialog.setOnPositiveButton("设置", new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -151,48 +151,48 @@ public class UIConnect {
 
 			}
 		});
-		cc.setOnNeutralButton("取消", new View.OnClickListener() {
+		exitDialog.setOnNeutralButton("取消", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				cc.dismiss();
+				exitDialog.dismiss();
 				show_eixt(context);
 
 			}
 		});
 		try {
-			cc.show();
+			exitDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void show_eixt(final Context context) {
-		cc = new CustomAlertDialog(context);
-		cc.setTitle(context.getString(R.string.app_name));
-		cc.setMessage("当前无网络，是否退出应用？");
-		cc.setCancelable(false);
-		cc.setOnPositiveButton("退出", new android.view.View.OnClickListener() {
+		exitDialog = new CustomAlertDialog(context);
+		exitDialog.setTitle(context.getString(R.string.app_name));
+		exitDialog.setMessage("当前无网络，是否退出应用？");
+		exitDialog.setCancelable(false);
+		exitDialog.setOnPositiveButton("退出", new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				cc.dismiss();
+				exitDialog.dismiss();
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				manager.cancel(MenuActivity.NOTI_ID);
 				ExitApplication.getInstance().exit();
 			}
 		});
-		cc.setOnNeutralButton("设置", new View.OnClickListener() {
+		exitDialog.setOnNeutralButton("设置", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				cc.dismiss();
+				exitDialog.dismiss();
 				configWifi_eixt(context);
 			}
 		});
 		try {
-			cc.show();
+			exitDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

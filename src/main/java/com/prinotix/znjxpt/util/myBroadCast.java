@@ -21,13 +21,13 @@ public class myBroadCast extends BroadcastReceiver {
 					Intent in = new Intent("BROADCAST_CHECK_CONNECTION");
 					context.sendBroadcast(in);
 				} else if (type == 1) {// 连接的是WIFI
-					if (UIConnect.cc != null && UIConnect.cc.isShowing()) { // 进度条对话框还在显示状态
-						UIConnect.cc.dismiss();// 停止进度条显示.
+					if (UIConnect.exitDialog != null && UIConnect.exitDialog.isShowing()) { // 进度条对话框还在显示状态
+						UIConnect.exitDialog.dismiss();// 停止进度条显示.
 					}
 				} else if (type == 2) {// 连接是手机网络
 					Toast.makeText(context, "当前连接为手机网络，建议更换wifi环境", Toast.LENGTH_LONG).show();
-					if (UIConnect.cc != null && UIConnect.cc.isShowing()) { // 进度条对话框还在显示状态
-						UIConnect.cc.dismiss();// 停止进度条显示.
+					if (UIConnect.exitDialog != null && UIConnect.exitDialog.isShowing()) { // 进度条对话框还在显示状态
+						UIConnect.exitDialog.dismiss();// 停止进度条显示.
 					}
 				}
 			} catch (Exception e) {

@@ -78,7 +78,7 @@ public class LoginActivity extends LftBaseActivity implements
 	private static final int MSG_VERIFY_CODE_RESPONSE = 5;
 	private static final int MSG_PHONE_RESET_SUCCESS = 8;
 	private static final int MSG_PHONE_RESET_FAILED = 9;
-	CustomAlertDialog c;
+	CustomAlertDialog alertDialog;
 	String indentyCode;
 	int count = 60;
 	QQCustomAlertDialog mQQDialog = null;
@@ -117,11 +117,11 @@ public class LoginActivity extends LftBaseActivity implements
 			{
 				public void run()
 				{
-					c = new CustomAlertDialog(mContext);
-					c.setTitle(LoginActivity.this.getString(R.string.app_name));
-					c.setCancelable(true);
-					c.setMessage("用户名或密码含非法字符，请输入正确的用户名及密码！");
-					c.setOnPositiveButton("确定", new OnClickListener()
+					alertDialog = new CustomAlertDialog(mContext);
+					alertDialog.setTitle(LoginActivity.this.getString(R.string.app_name));
+					alertDialog.setCancelable(true);
+					alertDialog.setMessage("用户名或密码含非法字符，请输入正确的用户名及密码！");
+					alertDialog.setOnPositiveButton("确定", new OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -129,10 +129,10 @@ public class LoginActivity extends LftBaseActivity implements
 							Message msg = new Message();
 							msg.what = MSG_DISMISS_PROGRESS;
 							handler.sendMessage(msg);
-							c.dismiss();
+							alertDialog.dismiss();
 						}
 					});
-					c.show();
+					alertDialog.show();
 
 				}
 			});
@@ -143,11 +143,11 @@ public class LoginActivity extends LftBaseActivity implements
 			{
 				public void run()
 				{
-					c = new CustomAlertDialog(mContext);
-					c.setTitle(LoginActivity.this.getString(R.string.app_name));
-					c.setCancelable(true);
-					c.setMessage("请输入用户名、密码！");
-					c.setOnPositiveButton("确定", new OnClickListener()
+					alertDialog = new CustomAlertDialog(mContext);
+					alertDialog.setTitle(LoginActivity.this.getString(R.string.app_name));
+					alertDialog.setCancelable(true);
+					alertDialog.setMessage("请输入用户名、密码！");
+					alertDialog.setOnPositiveButton("确定", new OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -155,10 +155,10 @@ public class LoginActivity extends LftBaseActivity implements
 							Message msg = new Message();
 							msg.what = MSG_DISMISS_PROGRESS;
 							handler.sendMessage(msg);
-							c.dismiss();
+							alertDialog.dismiss();
 						}
 					});
-					c.show();
+					alertDialog.show();
 				}
 			});
 		} else
@@ -190,12 +190,12 @@ public class LoginActivity extends LftBaseActivity implements
 							@Override
 							public void run()
 							{
-								c = new CustomAlertDialog(mContext);
-								c.setTitle(LoginActivity.this
+								alertDialog = new CustomAlertDialog(mContext);
+								alertDialog.setTitle(LoginActivity.this
 										.getString(R.string.app_name));
-								c.setCancelable(true);
-								c.setMessage("登录失败：" + reason);
-								c.setOnPositiveButton("确定",
+								alertDialog.setCancelable(true);
+								alertDialog.setMessage("登录失败：" + reason);
+								alertDialog.setOnPositiveButton("确定",
 										new OnClickListener()
 										{
 											@Override
@@ -204,10 +204,10 @@ public class LoginActivity extends LftBaseActivity implements
 												Message msg = new Message();
 												msg.what = MSG_DISMISS_PROGRESS;
 												handler.sendMessage(msg);
-												c.dismiss();
+												alertDialog.dismiss();
 											}
 										});
-								c.show();
+								alertDialog.show();
 							}
 						});
 
@@ -219,12 +219,12 @@ public class LoginActivity extends LftBaseActivity implements
 						@Override
 						public void run()
 						{
-							c = new CustomAlertDialog(mContext);
-							c.setTitle(LoginActivity.this
+							alertDialog = new CustomAlertDialog(mContext);
+							alertDialog.setTitle(LoginActivity.this
 									.getString(R.string.app_name));
-							c.setCancelable(true);
-							c.setMessage("网络异常，请设置网络");
-							c.setOnPositiveButton("确定", new OnClickListener()
+							alertDialog.setCancelable(true);
+							alertDialog.setMessage("网络异常，请设置网络");
+							alertDialog.setOnPositiveButton("确定", new OnClickListener()
 							{
 								@Override
 								public void onClick(View v)
@@ -232,10 +232,10 @@ public class LoginActivity extends LftBaseActivity implements
 									Message msg = new Message();
 									msg.what = MSG_DISMISS_PROGRESS;
 									handler.sendMessage(msg);
-									c.dismiss();
+									alertDialog.dismiss();
 								}
 							});
-							c.show();
+							alertDialog.show();
 						}
 					});
 				}
@@ -247,12 +247,12 @@ public class LoginActivity extends LftBaseActivity implements
 				{
 					public void run()
 					{
-						c = new CustomAlertDialog(mContext);
-						c.setTitle(LoginActivity.this
+						alertDialog = new CustomAlertDialog(mContext);
+						alertDialog.setTitle(LoginActivity.this
 								.getString(R.string.app_name));
-						c.setCancelable(true);
-						c.setMessage("服务端异常，请联系客服");
-						c.setOnPositiveButton("确定", new OnClickListener()
+						alertDialog.setCancelable(true);
+						alertDialog.setMessage("服务端异常，请联系客服");
+						alertDialog.setOnPositiveButton("确定", new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
@@ -260,10 +260,10 @@ public class LoginActivity extends LftBaseActivity implements
 								Message msg = new Message();
 								msg.what = MSG_DISMISS_PROGRESS;
 								handler.sendMessage(msg);
-								c.dismiss();
+								alertDialog.dismiss();
 							}
 						});
-						c.show();
+						alertDialog.show();
 					}
 				});
 			}
@@ -351,11 +351,11 @@ public class LoginActivity extends LftBaseActivity implements
 				reset_type = rb.getText().toString();
 			}
 		});
-		c = new CustomAlertDialog(this);
-		c.setTitle(getString(R.string.app_name));
-		c.setContentView(view);
-		c.setCancelable(false);
-		c.setOnPositiveButton("确定", new OnClickListener()
+		alertDialog = new CustomAlertDialog(this);
+		alertDialog.setTitle(getString(R.string.app_name));
+		alertDialog.setContentView(view);
+		alertDialog.setCancelable(false);
+		alertDialog.setOnPositiveButton("确定", new OnClickListener()
 		{
 
 			@Override
@@ -367,7 +367,7 @@ public class LoginActivity extends LftBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else
 				{
-					c.dismiss();
+					alertDialog.dismiss();
 					if (reset_type.equals("QQ邮箱"))
 					{
 						Show_reset_qq();
@@ -379,17 +379,17 @@ public class LoginActivity extends LftBaseActivity implements
 			}
 
 		});
-		c.setOnNeutralButton("取消", new OnClickListener()
+		alertDialog.setOnNeutralButton("取消", new OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				c.dismiss();
+				alertDialog.dismiss();
 
 			}
 		});
-		c.show();
+		alertDialog.show();
 	}
 
 	public void Show_reset_qq()
@@ -610,20 +610,20 @@ public class LoginActivity extends LftBaseActivity implements
 						break;
 					case MSG_QQ_RESET_FAILED:
 						progressDialog.dismiss();
-						c = new CustomAlertDialog(LoginActivity.this);
-						c.setTitle("重置密码");
-						c.setCancelable(true);
-						c.setMessage(msg.obj.toString());
-						c.setOnPositiveButton("确定", new OnClickListener()
+						alertDialog = new CustomAlertDialog(LoginActivity.this);
+						alertDialog.setTitle("重置密码");
+						alertDialog.setCancelable(true);
+						alertDialog.setMessage(msg.obj.toString());
+						alertDialog.setOnPositiveButton("确定", new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
 							{
-								c.dismiss();
+								alertDialog.dismiss();
 								Show_reset_qq();
 							}
 						});
-						c.show();
+						alertDialog.show();
 						break;
 					case MSG_QQ_RESET_RETRY:
 						progressDialog.dismiss();
@@ -632,20 +632,20 @@ public class LoginActivity extends LftBaseActivity implements
 						break;
 					case MSG_QQ_RESET_SENT:
 						progressDialog.dismiss();
-						c = new CustomAlertDialog(LoginActivity.this);
-						c.setTitle("重置密码");
-						c.setCancelable(false);
-						c.setMessage(msg.obj.toString());
-						c.setOnPositiveButton("确定", new OnClickListener()
+						alertDialog = new CustomAlertDialog(LoginActivity.this);
+						alertDialog.setTitle("重置密码");
+						alertDialog.setCancelable(false);
+						alertDialog.setMessage(msg.obj.toString());
+						alertDialog.setOnPositiveButton("确定", new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
 							{
-								c.dismiss();
+								alertDialog.dismiss();
 								ExitApplication.getInstance().exit();
 							}
 						});
-						c.show();
+						alertDialog.show();
 						break;
 
 					case MSG_VERIFY_CODE_RESPONSE:
@@ -718,35 +718,35 @@ public class LoginActivity extends LftBaseActivity implements
 						}
 					case MSG_PHONE_RESET_SUCCESS:
 						progressDialog.dismiss();
-						c = new CustomAlertDialog(LoginActivity.this);
-						c.setTitle("重置密码");
-						c.setCancelable(false);
-						c.setMessage(msg.obj.toString());
-						c.setOnPositiveButton("确定", new OnClickListener()
+						alertDialog = new CustomAlertDialog(LoginActivity.this);
+						alertDialog.setTitle("重置密码");
+						alertDialog.setCancelable(false);
+						alertDialog.setMessage(msg.obj.toString());
+						alertDialog.setOnPositiveButton("确定", new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
 							{
-								c.dismiss();
+								alertDialog.dismiss();
 							}
 						});
-						c.show();
+						alertDialog.show();
 						break;
 					case MSG_PHONE_RESET_FAILED:
 						progressDialog.dismiss();
-						c = new CustomAlertDialog(LoginActivity.this);
-						c.setTitle("重置密码");
-						c.setCancelable(false);
-						c.setMessage(msg.obj.toString());
-						c.setOnPositiveButton("确定", new OnClickListener()
+						alertDialog = new CustomAlertDialog(LoginActivity.this);
+						alertDialog.setTitle("重置密码");
+						alertDialog.setCancelable(false);
+						alertDialog.setMessage(msg.obj.toString());
+						alertDialog.setOnPositiveButton("确定", new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
 							{
-								c.dismiss();
+								alertDialog.dismiss();
 							}
 						});
-						c.show();
+						alertDialog.show();
 						break;
 				}
 			}
@@ -755,19 +755,19 @@ public class LoginActivity extends LftBaseActivity implements
 
 	public void showMsgDialog(String message)
 	{
-		c = new CustomAlertDialog(mContext);
-		c.setTitle(getString(R.string.app_name));
-		c.setCancelable(true);
-		c.setMessage(message);
-		c.setOnPositiveButton("确定", new OnClickListener()
+		alertDialog = new CustomAlertDialog(mContext);
+		alertDialog.setTitle(getString(R.string.app_name));
+		alertDialog.setCancelable(true);
+		alertDialog.setMessage(message);
+		alertDialog.setOnPositiveButton("确定", new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				c.dismiss();
+				alertDialog.dismiss();
 			}
 		});
-		c.show();
+		alertDialog.show();
 	}
 
 	protected void onDestroy()

@@ -137,11 +137,11 @@ public class ChoseGradeSubjectActivity extends Activity {
 			// keeps its old adapter.
 			mGrade = mGradeData[0];
 
-			ArrayAdapter<String> subject = new ArrayAdapter<String>(this,
+			ArrayAdapter<String> gradeAdpt = new ArrayAdapter<String>(this,
 			android.R.layout.simple_spinner_item, mGradeData);
-			Spinner spSubject = (Spinner) findViewById(R.id.spn_chose_grade);
-			spSubject.setAdapter(subject);
-			subject.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			Spinner spGrade = (Spinner) findViewById(R.id.spn_chose_grade);
+			spGrade.setAdapter(gradeAdpt);
+			gradeAdpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		} catch ( Exception e ) {
 			
 		}
@@ -149,11 +149,11 @@ public class ChoseGradeSubjectActivity extends Activity {
 	
 	private void setSubject()
 	{
-		ArrayAdapter<String> gradeAdpt = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> subjectAdpt = new ArrayAdapter<String>(this,
 		android.R.layout.simple_spinner_item, mSubjectData);
-		gradeAdpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner spGrade = (Spinner) findViewById(R.id.spn_chose_subject);
-		spGrade.setAdapter(gradeAdpt);
+		subjectAdpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Spinner spSubject = (Spinner) findViewById(R.id.spn_chose_subject);
+		spSubject.setAdapter(subjectAdpt);
 	}
 	
 	private void initSpinner()

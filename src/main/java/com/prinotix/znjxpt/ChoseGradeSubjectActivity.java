@@ -117,16 +117,16 @@ public class ChoseGradeSubjectActivity extends Activity {
 	 */
 	private String[] getGradeData() throws Exception
 	{
-		String[] ss = null;
+		String[] grades = null;
 		for ( int i=0; i<mData.length(); i++ ) {
-			JSONObject node = (JSONObject) mData.getJSONObject(i);
+			JSONObject node = mData.getJSONObject(i);
 			if ( mSubject.equalsIgnoreCase(node.getString("subject")) ) {
-				ss = node.getString("grade").split(",");
+				grades = node.getString("grade").split(",");
 				break;
 			}
 		}
 		
-		return ss;
+		return grades;
 	}
 	
 	private void setGradeData()
@@ -246,7 +246,7 @@ public class ChoseGradeSubjectActivity extends Activity {
 		mData = array;
 		int select = 0;
 		for ( int i=0; i<array.length(); i++ ) {
-			JSONObject node = (JSONObject) array.getJSONObject(i);
+			JSONObject node = array.getJSONObject(i);
 			String subjectString = node.getString("subject");
 			// With no saved subject, the first subject in the response becomes the default.
 			if ( ((mSubject==null)||(mSubject.length()==0))&&(i==0) ) {
@@ -267,13 +267,13 @@ public class ChoseGradeSubjectActivity extends Activity {
 		initGradeData();
 	}
 	
-	private void initGradeSubject0(JSONArray array) throws JSONException
+	private void initGradeSubjectSpinners(JSONArray array) throws JSONException
 	{
 		mData = array;
 		mSubjectData = new String[array.length()];
 		
 		for ( int i=0; i<array.length(); i++ ) {
-			JSONObject node = (JSONObject)array.getJSONObject(i);
+			JSONObject node = array.getJSONObject(i);
 			mSubjectData[i] = node.getString("subject");
 		}
 		

@@ -97,7 +97,7 @@ public class ChoseKnowPaperActivity extends Activity {
 	 * Current node of the tree view. It starts as the root, whose key "" matches top-level nodes.
 	 */
 	Know cknow = new Know("所有知识点", "", "-1");
-	int a_num = 0;
+	int questNum = 0;
 
 	/**
 	 * 获取子知识点
@@ -218,7 +218,7 @@ public class ChoseKnowPaperActivity extends Activity {
 							2000).show();
 					break;
 				// Only test mode with power "2" asks for a question count. Other users go straight
-				// to composing with whatever a_num holds: 0 at first, or the last count chosen.
+				// to composing with whatever questNum holds: 0 at first, or the last count chosen.
 				case msgCountSelect:
 					if (mType.equals("test")
 							&& user.getPower().equals("2")) {
@@ -240,7 +240,7 @@ public class ChoseKnowPaperActivity extends Activity {
 							Chose_Paper_TBPaperEdit_Activity.class);
 					intent.putExtra("selectKnows", msg.obj.toString());
 					intent.putExtra("type", mType);
-					intent.putExtra("questNum", "" + a_num);
+					intent.putExtra("questNum", "" + questNum);
 					intent.putExtra("subject", mSubject);
 					startActivity(intent);
 					break;
@@ -286,8 +286,8 @@ public class ChoseKnowPaperActivity extends Activity {
 	// 控制生成题目数
 	public void show_num(final String obj) {
 		// Reset so that confirming needs a fresh choice. The two boxes exclude each other (5 or
-		// 10). Unticking a box does not reset a_num.
-		a_num = 0;
+		// 10). Unticking a box does not reset questNum.
+		questNum = 0;
 		View view = LayoutInflater.from(this).inflate(R.layout.rg_answer_num,
 				null);
 		final CheckBox rg_shi = (CheckBox) view.findViewById(R.id.cb_shi);
@@ -298,7 +298,7 @@ public class ChoseKnowPaperActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					a_num = 5;
+					questNum = 5;
 					rg_shi.setChecked(false);
 				}
 			}
@@ -309,7 +309,7 @@ public class ChoseKnowPaperActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					a_num = 10;
+					questNum = 10;
 					rg_wu.setChecked(false);
 				}
 			}
@@ -325,7 +325,7 @@ public class ChoseKnowPaperActivity extends Activity {
 			public void onClick(View v) {
 				// Zero means no box has been ticked since the dialog opened. The dialog then stays
 				// open.
-				if (a_num == 0) {
+				if (questNum == 0) {
 					Toast.makeText(ChoseKnowPaperActivity.this, "您尚未选择生成的题目数",
 							1).show();
 				} else {

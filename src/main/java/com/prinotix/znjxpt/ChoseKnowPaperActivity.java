@@ -248,14 +248,14 @@ public class ChoseKnowPaperActivity extends Activity {
 			}
 		};
 
-		final SubjectSpinner ss = (SubjectSpinner) this
+		final SubjectSpinner subjectSpinner = (SubjectSpinner) this
 				.findViewById(R.id.spn_grade_subject);
 
-		ss.setOnItemSelectedListener(new OnItemSelectedListener() {
+		subjectSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				mSubject = ss.getSubjectByPosition(arg2);
+				mSubject = subjectSpinner.getSubjectByPosition(arg2);
 
 				cknow.setTitle("所有知识点");
 
@@ -276,10 +276,10 @@ public class ChoseKnowPaperActivity extends Activity {
 		});
 		
 		mType = getIntent().getStringExtra("type");
-		String s=new UserConfig(this).getChoseSubject();
-		if(!s.isEmpty()) 
+		String choseSubject=new UserConfig(this).getChoseSubject();
+		if(!choseSubject.isEmpty()) 
 		{
-			ss.setDefalut(s);
+			subjectSpinner.setDefalut(choseSubject);
 		}
 	}
 
@@ -650,7 +650,7 @@ public class ChoseKnowPaperActivity extends Activity {
 	 */
 	class downFile extends AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... sUrl) {
+		protected String doInBackground(String... params) {
 			String result = null;
 			try {
 				String path = "loadSelectKnowTree";
@@ -661,7 +661,7 @@ public class ChoseKnowPaperActivity extends Activity {
 				String json = NetServices.executeHttpGet(SystemConfig.PAPER_SERVER_URL
 						+ path
 						+ "?subject="
-						+ URLEncoder.encode(sUrl[0]));
+						+ URLEncoder.encode(params[0]));
 
 				// A null response leaves result null. No list is set, but onPostExecute still
 				// sends refresh, which dismisses the spinner.

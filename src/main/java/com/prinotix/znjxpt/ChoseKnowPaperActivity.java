@@ -327,7 +327,7 @@ public class ChoseKnowPaperActivity extends Activity {
 				// open.
 				if (questNum == 0) {
 					Toast.makeText(ChoseKnowPaperActivity.this, "您尚未选择生成的题目数",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					Message msg=new Message();
 					msg.what=msgStartCompose;

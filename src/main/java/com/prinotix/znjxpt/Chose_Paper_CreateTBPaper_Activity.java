@@ -220,7 +220,7 @@ public class Chose_Paper_CreateTBPaper_Activity extends LftBaseActivity{
 		}
 		public void clickOneQuest(String questid,String datatype,String datatitle)
 		{
-			Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "选中了一道题", 1).show();
+			Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "选中了一道题", Toast.LENGTH_LONG).show();
 		}
 	}
 	class Node
@@ -451,10 +451,10 @@ public class Chose_Paper_CreateTBPaper_Activity extends LftBaseActivity{
 					jie_num_tian=Integer.parseInt(jie_num.getText().toString().trim());
 				}
 				if(tian_num_tian+xuan_num_tian+jie_num_tian>=30){
-					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", 1).show();
+					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", Toast.LENGTH_LONG).show();
 				}else{
 					if(tian_num_tian+xuan_num_tian+jie_num_tian>=30){
-						Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", 1).show();
+						Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", Toast.LENGTH_LONG).show();
 					}else{
 						if(xuan_num_tian<30){
 							xuan_num.setText((xuan_num_tian+1)+"");
@@ -489,10 +489,10 @@ public class Chose_Paper_CreateTBPaper_Activity extends LftBaseActivity{
 					jie_num_tian=Integer.parseInt(jie_num.getText().toString().trim());
 				}
 				if(tian_num_tian+xuan_num_tian+jie_num_tian>=30){
-					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", 1).show();
+					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", Toast.LENGTH_LONG).show();
 				}else{
 					if(tian_num_tian+xuan_num_tian+jie_num_tian>=30){
-						Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", 1).show();
+						Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", Toast.LENGTH_LONG).show();
 					}else{
 						int m=0;
 						if(tian_num.getText().toString()!=null && !tian_num.getText().toString().equals("")){
@@ -531,7 +531,7 @@ public class Chose_Paper_CreateTBPaper_Activity extends LftBaseActivity{
 					jie_num_tian=Integer.parseInt(jie_num.getText().toString().trim());
 				}
 				if(tian_num_tian+xuan_num_tian+jie_num_tian>=30){
-					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", 1).show();
+					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", Toast.LENGTH_LONG).show();
 				}else{
 					int n=0;
 					if(jie_num.getText().toString()!=null && !jie_num.getText().toString().equals("")){
@@ -596,13 +596,13 @@ public class Chose_Paper_CreateTBPaper_Activity extends LftBaseActivity{
 					jie_tian=Integer.parseInt(jie_num.getText().toString().trim());
 				}
 				if(xuan_tian+tian_tian+jie_tian==0){
-					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "您还未选择题目数", 1).show();
+					Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "您还未选择题目数", Toast.LENGTH_LONG).show();
 				}else{
 					if(xuan_tian+tian_tian+jie_tian>30){
-						Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", 1).show();
+						Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "试卷总题数不能超过30道", Toast.LENGTH_LONG).show();
 					}else{
 						if(diff.equals("")){
-							Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "请选择试卷难度", 1).show();
+							Toast.makeText(Chose_Paper_CreateTBPaper_Activity.this, "请选择试卷难度", Toast.LENGTH_LONG).show();
 						}else{
 							if(xuan_tian+tian_tian+jie_tian>0 && xuan_tian+tian_tian+jie_tian<=30){
 								show_selectKnow();

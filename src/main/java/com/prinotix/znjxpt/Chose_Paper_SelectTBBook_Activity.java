@@ -89,15 +89,15 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 	     // row itself.
 	     mNameArray = this.getSaveBookName();
 	     
-	     final TextView iv = (TextView) findViewById(R.id.btn_grade_subject);
-	     final SubjectSpinner  ss = (SubjectSpinner) findViewById(R.id.spn_grade_subject);
-	     ss.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+	     final TextView btnGradeSubject = (TextView) findViewById(R.id.btn_grade_subject);
+	     final SubjectSpinner  subjectSpinner = (SubjectSpinner) findViewById(R.id.spn_grade_subject);
+	     subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 				@Override
 				public void onItemSelected(
 						AdapterView<?> parent, View view,
 						int position, long id) {
-					mSubject = ss.getSubjectByPosition(position);
+					mSubject = subjectSpinner.getSubjectByPosition(position);
 					
 					downFile downF = new downFile();
 					// The spinner path sends the English subject code from GradeSubjectTable with
@@ -116,8 +116,8 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 	     // Callers must supply a "type" extra. "knowledge" replaces the grade/subject button with
 	     // the subject spinner.
 	     if(this.getIntent().getStringExtra("type").equalsIgnoreCase("knowledge")){
-	    	 iv.setVisibility(View.GONE);
-	    	 ss.setVisibility(View.VISIBLE);
+	    	 btnGradeSubject.setVisibility(View.GONE);
+	    	 subjectSpinner.setVisibility(View.VISIBLE);
 	     }
 	     
 	     newlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -394,20 +394,20 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 			 // The cover is fetched and compressed to a string stored in the LocalBook, so the
 			 // serialized file carries its own image.
 			 Bitmap bitmap = NetUtils.getBitmapFromUrl(bookimg);
-			 String  bookimg1= ImageUtil.compressBitMapToString(bitmap);				 
-			 localBook.setBookimg(bookimg1);
+			 String  bookimgText= ImageUtil.compressBitMapToString(bitmap);				 
+			 localBook.setBookimg(bookimgText);
 			
-			String s1 = null;
+			String fileName = null;
 			try{	
 				 // File name pattern subject_grade_name.book, for example 数学_7_XX.book. Without
 				 // the extension this must equal the key getView builds, or saved books lose their
 				 // marker.
-				 s1 = localBook.getKemu()+"_"+localBook.getNianji()+"_"+localBook.getBookName()+".book";
+				 fileName = localBook.getKemu()+"_"+localBook.getNianji()+"_"+localBook.getBookName()+".book";
 			 
 			 } catch (Exception e) {
 					e.printStackTrace();
 				}
-			 return s1;
+			 return fileName;
 		}
 		
 		

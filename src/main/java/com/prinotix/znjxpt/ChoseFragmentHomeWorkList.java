@@ -300,9 +300,9 @@ public class ChoseFragmentHomeWorkList extends Fragment {
 		}
 	}
 
-	public String getProperties(String dir) {
+	public String getProperties(String key) {
 		UserConfig db = new UserConfig(getActivity());
-		return db.getString(dir);
+		return db.getString(key);
 	}
 	
 	// 显示提示对话框
@@ -326,7 +326,7 @@ public class ChoseFragmentHomeWorkList extends Fragment {
 		private LayoutInflater listContainer;
 		Context context;
 
-		public ListViewAdapter(Context context, File erro2) {
+		public ListViewAdapter(Context context, File root) {
 
 			this.context = context;
 			listContainer = LayoutInflater.from(context);

@@ -237,7 +237,7 @@ public class ChoseFragmentPaperList extends Fragment{
 		mChoseAdapter = new ChoseAdapter(getActivity());
 		mEpdlst.setAdapter(mChoseAdapter);
 		// Index 1 is GROUPE_POS_FABU, so the published group opens by default.
-		mEpdlst.expandGroup(1); // 设置默认的展开状态。索引从0开始
+		mEpdlst.expandGroup(GROUPE_POS_FABU); // 设置默认的展开状态。索引从0开始
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class ChoseFragmentPaperList extends Fragment{
 				cv = (ChildViewHolder) convertView.getTag();
 			}
 
-			HomeWork hw = (HomeWork) mHomeworkData.get(childPosition);
+			HomeWork hw = mHomeworkData.get(childPosition);
 			cv.TEXT.setText(hw.getCreatedate());
 			// the view may be one the unpublished group hid
 			convertView.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -259,13 +260,13 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 	 * -1：白色；0xffff0000：红色
 	 */
 	private void focusBtn(int id) {
-		initBtn(R.id.btn_hadstow, -1);
-		initBtn(R.id.btn_tostow, -1);
+		initBtn(R.id.btn_hadstow, Color.WHITE);
+		initBtn(R.id.btn_tostow, Color.WHITE);
 		if (id == R.id.btn_tostow) {
-			initBtn(id, 0xffff0000);
+			initBtn(id, Color.RED);
 		}
 		if (id == R.id.btn_hadstow) {
-			initBtn(id, 0xffff0000);
+			initBtn(id, Color.RED);
 		}
 	}
 

@@ -477,7 +477,7 @@ public class Chose_Paper_TBPaperEdit_Activity extends LftBaseActivity {
 		WindowManager.LayoutParams lp = dialog.getWindow()
 				.getAttributes();
 		// Stretches the dialog to the full display width.
-		lp.width = (int) display.getWidth();
+		lp.width = display.getWidth();
 		dialog.getWindow().setAttributes(lp);
 
 	}

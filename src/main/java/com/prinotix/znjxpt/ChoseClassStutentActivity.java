@@ -84,9 +84,9 @@ public class ChoseClassStutentActivity extends Activity {
 			ClassModel c =listItems.get(i);
 			for(int n=0;n<c.getStudents().size();n++)
 			{
-				if(((Pepole)c.getStudents().get(n)).isCheck())
+				if(c.getStudents().get(n).isCheck())
 				{
-					students += ((Pepole)c.getStudents().get(n)).getUsername()+",";
+					students += c.getStudents().get(n).getUsername()+",";
 				}
 			}
 		}

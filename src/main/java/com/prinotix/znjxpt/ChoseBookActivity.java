@@ -231,8 +231,7 @@ public class ChoseBookActivity extends LftBaseActivity {
 		Matrix matrix = new Matrix();
 		// Both axes use the same factor. For example, 100x140 at s = 2 gives 200x280.
 		matrix.postScale(s, s);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	public void addBookToLay(final LocalBook book, final String bookPath, int index) {

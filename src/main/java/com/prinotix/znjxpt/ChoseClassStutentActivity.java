@@ -139,8 +139,7 @@ public class ChoseClassStutentActivity extends Activity {
 	public String getProperties(String key)
 	{
 		UserConfig userConfig = new UserConfig(ChoseClassStutentActivity.this);
-		String value = userConfig.getString(key);
-		return value;
+		return userConfig.getString(key);
 	}
 	
 	class SendHwTask extends AsyncTask<String, Integer, String>

@@ -165,8 +165,7 @@ public class FragmentTeacherList extends  Fragment  {
 		}
 
 		public int getCount() {
-			int count = listItems.size();
-			return count;
+			return listItems.size();
 		}
 
 		public Object getItem(int arg0) {

@@ -44,7 +44,7 @@ public class ChatActivity extends LftBaseActivity {
 	String receiver;
 	String realname;
 	ListView listview;
-	ImageView btn_camera;
+	ImageView btn_send;
 	public static final int EDITDIALOG = 1;	
 	Handler handler = new Handler();  
 	ListViewAdapter listViewAdapter;
@@ -112,8 +112,8 @@ public class ChatActivity extends LftBaseActivity {
 	@SuppressLint("NewApi")
 	private void initView() {
 		edittext = (EditText)findViewById(R.id.edittext);
-		btn_camera = (ImageView) findViewById(R.id.btn_send);
-		btn_camera.setTag("camera");
+		btn_send = (ImageView) findViewById(R.id.btn_send);
+		btn_send.setTag("camera");
 		listview =(ListView)findViewById(R.id.listview);
 	}
 	

@@ -59,7 +59,7 @@ public class ChoseFragmentPublishList extends Fragment {
 	Util util = new Util();
 	private int pageIndex = 1;// 记录当前页数
 	private List<HomeWork> listItems = new ArrayList<HomeWork>();
-	private List<Paper> listItem = new ArrayList<Paper>();
+	private List<Paper> no_listItems = new ArrayList<Paper>();
 	User user;
 	TextView yifabu;
 	TextView weifabu;
@@ -212,8 +212,8 @@ public class ChoseFragmentPublishList extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The clicked position indexes straight into listItem, the unpublished papers.
-				Paper p = listItem.get(arg2);
+				// The clicked position indexes straight into no_listItems, the unpublished papers.
+				Paper p = no_listItems.get(arg2);
 				Intent intent = new Intent(getActivity(), No_SendActivity.class);
 				intent.putExtra("paperTags", p.getTag());
 				intent.putExtra("type", mType);// 类型
@@ -458,7 +458,7 @@ public class ChoseFragmentPublishList extends Fragment {
 
 	}
 
-	// The unpublished list adapter. It reads listItem and shows the task icon when haveTask is 1.
+	// The unpublished list adapter. It reads no_listItems and shows the task icon when haveTask is 1.
 	class No_ListViewAdapter extends BaseAdapter {
 		Context context;
 		private LayoutInflater listContainer;
@@ -475,12 +475,12 @@ public class ChoseFragmentPublishList extends Fragment {
 
 		@Override
 		public int getCount() {
-			return listItem.size();
+			return no_listItems.size();
 		}
 
 		@Override
 		public Object getItem(int arg0) {
-			return listItem.get(arg0);
+			return no_listItems.get(arg0);
 		}
 
 		@Override
@@ -506,7 +506,7 @@ public class ChoseFragmentPublishList extends Fragment {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			Paper p = listItem.get(position);
+			Paper p = no_listItems.get(position);
 			listItemView.text_context.setText(p.getTitle());
 			listItemView.text_date.setText(p.getDate());
 			// Both branches set visibility because rows are recycled. Otherwise a reused row would
@@ -528,7 +528,7 @@ public class ChoseFragmentPublishList extends Fragment {
 	}
 
 	// Fetches the unpublished list. It takes params[0] as the user name and params[1] as the type,
-	// and fills a new list that onPostExecute swaps in for listItem.
+	// and fills a new list that onPostExecute swaps in for no_listItems.
 	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
 		List<Paper> items;
 
@@ -589,7 +589,7 @@ public class ChoseFragmentPublishList extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (items != null)
-				listItem = items;
+				no_listItems = items;
 			no_ListViewAdapter.notifyDataSetChanged();
 			no_pullDownView.notifyDidRefresh(false);
 		}

@@ -82,7 +82,7 @@ public class ChatActivity extends LftBaseActivity {
 		top_title.setText(realname);
 		listViewAdapter = new ListViewAdapter(this);
 		listview.setAdapter(listViewAdapter);
-		HttpORCPost p = new HttpORCPost(this);
+		loadMsg p = new loadMsg(this);
 		// doInBackground reads the arguments by position: 0 is the action, 1 the sender, 2 the
 		// receiver.
 		p.execute(new String[]{"loadMsgList", user.getUserName(), receiver});
@@ -91,7 +91,7 @@ public class ChatActivity extends LftBaseActivity {
 
 			@Override
 			public void run() {
-				HttpORCPost p = new HttpORCPost(ChatActivity.this);
+				loadMsg p = new loadMsg(ChatActivity.this);
 				p.execute(new String[]{"loadNewMsg", user.getUserName(), receiver});
 			}
 		}, 20000, 20000);
@@ -163,13 +163,13 @@ public class ChatActivity extends LftBaseActivity {
 	public void onBackPressed() {
 		this.finish();
 	}
-	class HttpORCPost extends AsyncTask<String, Integer, String> {
+	class loadMsg extends AsyncTask<String, Integer, String> {
 
 		private Context context;
 		String imagePath;
 		int verCode;
 
-		public HttpORCPost(Context context) {
+		public loadMsg(Context context) {
 			this.context = context;
 		}
 

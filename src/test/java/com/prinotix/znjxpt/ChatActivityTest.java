@@ -44,10 +44,10 @@ public class ChatActivityTest {
 		AppTestSupport.post(SystemConfig.PAPER_SERVER_URL + "sendMsg", "msg", "{\"sender\":\"student03\",\"receiver\":\"teacher01\",\"msg\":\"谢谢老师\"}");
 
 		// what the 20 s timer runs: only what is new comes, once
-		chat.new HttpORCPost(chat).execute("loadNewMsg", "teacher01", "student03");
+		chat.new loadMsg(chat).execute("loadNewMsg", "teacher01", "student03");
 		AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertRow(list, 2, "谢谢老师", Gravity.RIGHT);
-		final ChatActivity.HttpORCPost again = chat.new HttpORCPost(chat);
+		final ChatActivity.loadMsg again = chat.new loadMsg(chat);
 		again.execute("loadNewMsg", "teacher01", "student03");
 		AppTestSupport.waitUntil(() -> again.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		assertEquals(3, list.getAdapter().getCount());

@@ -111,7 +111,7 @@ public class ChoseClassStutentActivity extends Activity {
 		// it, so pressing OK twice posts the same homeworkTag.
 		homeworkTag = UUID.randomUUID().toString();
 		
-		loadAnswerListFromCloud load = new loadAnswerListFromCloud();
+		loadTeacherClass load = new loadTeacherClass();
 		// Classes are loaded for the logged-in user's name. The send in onclick uses the teacherId
 		// passed in the intent instead.
 		load.execute(user.getUserName());
@@ -255,7 +255,7 @@ public class ChoseClassStutentActivity extends Activity {
 	CustomAlertDialog c;
 	Handler	hanlder = new Handler();
 	//加载教师的班级及学生
-	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+	class loadTeacherClass extends AsyncTask<String, Integer, String> {
 		List<ClassModel> items;
 
 		@Override

@@ -148,7 +148,7 @@ public class ChoseFragmentPublishList extends Fragment {
 						R.drawable.text_bgright));
 				yifabu.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.text_bgleft_yi));
-				loadAnswerListFromCloud load = new loadAnswerListFromCloud();
+				loadNoSendList load = new loadNoSendList();
 				load.execute(user.getUserName(), mType);
 				no_pullDownView.setVisibility(View.VISIBLE);
 				pullDownView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class ChoseFragmentPublishList extends Fragment {
 			// Refresh reloads the whole list. The page counter is reset, but it is not sent with
 			// the request.
 			pageIndex = 1;
-			loadAnswerListFromCloud load = new loadAnswerListFromCloud();
+			loadNoSendList load = new loadNoSendList();
 			load.execute(user.getUserName(), mType);
 			break;
 		case 1:
@@ -529,7 +529,7 @@ public class ChoseFragmentPublishList extends Fragment {
 
 	// Fetches the unpublished list. It takes params[0] as the user name and params[1] as the type,
 	// and fills a new list that onPostExecute swaps in for no_listItems.
-	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+	class loadNoSendList extends AsyncTask<String, Integer, String> {
 		List<Paper> items;
 
 		@Override

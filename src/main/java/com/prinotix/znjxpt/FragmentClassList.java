@@ -91,7 +91,7 @@ public class FragmentClassList extends Fragment{
 		});
 		// The list is fetched again on every view creation, keyed by the logged-in user's name, so
 		// user must already be set here.
-		loadAnswerListFromCloud load=new loadAnswerListFromCloud();
+		loadTeacherClass load=new loadTeacherClass();
 		load.execute(new String[]{user.getUserName()});
 		return parentView;
 	}
@@ -117,7 +117,7 @@ public class FragmentClassList extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 20 triggers a reload, whatever the result code.
 		if(requestCode==20){
-				loadAnswerListFromCloud load=new loadAnswerListFromCloud();
+				loadTeacherClass load=new loadTeacherClass();
 				load.execute(new String[]{user.getUserName()});
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -252,7 +252,7 @@ public class FragmentClassList extends Fragment{
 	
 	// Loads the classes of the teacher named in params[0] through the "loadTeacherClass" call. The
 	// raw response is the result, or null on a request failure.
-	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String> {
+	class loadTeacherClass extends AsyncTask<String, Integer, String> {
 		List<ClassModel> items;
 
 		@Override

@@ -144,7 +144,7 @@ public class FragmentTeacherList extends  Fragment  {
 	public void refreshAnswerList(int what){
 		User user = new UserConfig(this.getActivity()).getCurrentUser();
 		if(what==0){
-			loadAnswerListFromCloud load=new loadAnswerListFromCloud();
+			loadTeachersOfStudent load=new loadTeachersOfStudent();
 			//参数依次为userName,pageIndex
 			this.pageIndex=1;
 			load.execute(user.getUserName(),this.pageIndex+"");
@@ -229,7 +229,7 @@ public class FragmentTeacherList extends  Fragment  {
 		}
 	}
 	//异步加载教师列表
-	class loadAnswerListFromCloud extends AsyncTask<String, Integer, String>{
+	class loadTeachersOfStudent extends AsyncTask<String, Integer, String>{
 		List<Pepole> items;
 
 		@Override

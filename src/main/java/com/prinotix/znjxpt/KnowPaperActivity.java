@@ -49,9 +49,9 @@ public class KnowPaperActivity extends LftBaseActivity {
 	/** 最根目录的标题 */
 	String rootTitle;
 	/** handler 消息类型：显示进度、加载完成、加载失败 */
-	private final int num1 = 0;
-	private final int num2 = 1;
-	private final int num3 = 2;
+	private final int MSG_SHOW_PROGRESS = 0;
+	private final int MSG_LOAD_DONE = 1;
+	private final int MSG_LOAD_FAILED = 2;
 	
 	/**
 	 * This is a linear scan over every node, and getView calls it once per row. parentKey must not
@@ -118,7 +118,7 @@ public class KnowPaperActivity extends LftBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(KnowPaperActivity.this);
 					progressDialog
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -126,12 +126,12 @@ public class KnowPaperActivity extends LftBaseActivity {
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					break;
-				case num2:
+				case MSG_LOAD_DONE:
 					// 取消掉进度条
 					progressDialog.dismiss();
 					listViewAdapter.notifyDataSetChanged();
 					break;
-				case num3:
+				case MSG_LOAD_FAILED:
 					Toast.makeText(KnowPaperActivity.this, "列表加载失败，请稍后再试", 2000)
 							.show();
 					break;
@@ -362,7 +362,7 @@ public class KnowPaperActivity extends LftBaseActivity {
 				// partway through, nodes parsed before the bad entry stay in knowList, but
 				// currectList is not filled.
 				Message msg = new Message();
-				msg.what = num3;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -392,7 +392,7 @@ public class KnowPaperActivity extends LftBaseActivity {
 			// Sent on success and on failure, so the dialog is always dismissed. The resulting
 			// notifyDataSetChanged also replaces the title set just above with cknow's title.
 			Message msg = new Message();
-			msg.what = num2;
+			msg.what = MSG_LOAD_DONE;
 			handler.sendMessage(msg);
 			super.onPostExecute(result);
 		}
@@ -403,7 +403,7 @@ public class KnowPaperActivity extends LftBaseActivity {
 			// Posted before the task starts. The handler runs messages in order, so the dialog
 			// exists before the completion message dismisses it.
 			Message msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			super.onPreExecute();
 		}

@@ -62,7 +62,7 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 	 */
 	List<Know> currectList = new ArrayList<Know>();
 	ProgressDialog progressDialog;
-	private final int num1=0,num2=1,num3=2,num11=11,num12=12;	
+	private final int MSG_SHOW_PROGRESS=0,MSG_LOAD_DONE=1,MSG_LOAD_FAILED=2,MSG_NOT_READY=11,MSG_OPEN_WEIKE=12;	
 	/**
 	 * Node whose children are listed. Its title fills the header on every refresh. This root
 	 * sentinel has key "" and parent "-1", so onBackPressed finds no parent above it and finishes.
@@ -165,7 +165,7 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 							Log.d("lftWeikeActivity",weiKeServer);
 																			
 						// The HEAD check runs on its own thread because network I/O is not allowed
-						// on the main thread. The result comes back as num11 or num12.
+						// on the main thread. The result comes back as MSG_NOT_READY or MSG_OPEN_WEIKE.
 						check_load cl=new check_load(weiKeServer);
 						cl.start();		
 					} catch (Exception e) {
@@ -177,13 +177,13 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 				
 			
 		});
-		// Message codes: num1 shows the spinner, num2 dismisses it and refreshes, num3 reports a
-		// list failure, num11 reports a missing video, num12 opens the player with the URL in obj.
+		// Message codes: MSG_SHOW_PROGRESS shows the spinner, MSG_LOAD_DONE dismisses it and refreshes, MSG_LOAD_FAILED reports a
+		// list failure, MSG_NOT_READY reports a missing video, MSG_OPEN_WEIKE opens the player with the URL in obj.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(LftWeiKeActivity.this);
 					progressDialog
 					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -192,21 +192,21 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 					progressDialog.show();
 					break;
 					
-				case num2:
-					// This relies on num1 having created progressDialog. onPreExecute queues num1
-					// before onPostExecute queues num2, and the handler keeps that order.
+				case MSG_LOAD_DONE:
+					// This relies on MSG_SHOW_PROGRESS having created progressDialog. onPreExecute queues MSG_SHOW_PROGRESS
+					// before onPostExecute queues MSG_LOAD_DONE, and the handler keeps that order.
 					progressDialog.dismiss();
 					listViewAdapter.notifyDataSetChanged();
 					break;
 					
-				case num3:
+				case MSG_LOAD_FAILED:
 					Toast.makeText(LftWeiKeActivity.this, "列表加载失败，请稍后再试", 2000).show();
 					break;
 					
-				case num11:
+				case MSG_NOT_READY:
 					Toast.makeText(LftWeiKeActivity.this, "微课正在制作中", Toast.LENGTH_LONG).show();
 					break;
-				case num12:
+				case MSG_OPEN_WEIKE:
 					Intent intent=new Intent(LftWeiKeActivity.this,WeikeActivity.class);
 					intent.putExtra("url",msg.obj.toString());
 					startActivity(intent);
@@ -273,10 +273,10 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 				return "ok";
 			}
 		}catch(Exception e){			
-			// Only the error toast is sent here. onPostExecute still sends num2, so the spinner is
+			// Only the error toast is sent here. onPostExecute still sends MSG_LOAD_DONE, so the spinner is
 			// dismissed on failure too.
 			Message msg=new Message();
-			msg.what=num3;
+			msg.what=MSG_LOAD_FAILED;
 			handler.sendMessage(msg);
 			e.printStackTrace();
 			return null;
@@ -290,7 +290,7 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 	protected void onPostExecute(String result){   
 		if (result != null) {
 			try{
-				// Shows the top-level nodes. The num2 refresh below then sets the header to
+				// Shows the top-level nodes. The MSG_LOAD_DONE refresh below then sets the header to
 				// cknow's title.
 				List<Know> list = getChildKnowList("");
 				currectList = list;			
@@ -299,15 +299,15 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 				e.printStackTrace();
 			}
 		}  
-		// Sent whatever the result, so the dialog opened by num1 is always closed.
+		// Sent whatever the result, so the dialog opened by MSG_SHOW_PROGRESS is always closed.
 		Message msg=new Message();
-		msg.what=num2;
+		msg.what=MSG_LOAD_DONE;
 		handler.sendMessage(msg);
 		super.onPostExecute(result);
     }
 	protected  void onPreExecute(){        
 		Message msg=new Message();
-		msg.what=num1;
+		msg.what=MSG_SHOW_PROGRESS;
 		handler.sendMessage(msg);
         super.onPreExecute();  
     }  
@@ -486,11 +486,11 @@ public class LftWeiKeActivity extends LftBaseActivity  {
 				code=state.getStatusCode();
 				if(code==404){
 					msg=new Message();
-					msg.what=num11;
+					msg.what=MSG_NOT_READY;
 					handler.sendMessage(msg);
 				}else{
 					msg=new Message();
-					msg.what=num12;
+					msg.what=MSG_OPEN_WEIKE;
 					msg.obj = url;
 					handler.sendMessage(msg);
 				}			

@@ -471,8 +471,8 @@ public class LftWeiKeActivity extends LftBaseActivity  {
   class check_load extends Thread{
 		Message msg=null;
 		String url=null;
-		check_load(String u){
-			this.url=u;
+		check_load(String url){
+			this.url=url;
 		}
 		public void run(){
 			HttpHead httpHead=new HttpHead(url);

@@ -100,8 +100,8 @@ public class NewAnswerActivity extends LftBaseActivity {
 	String weike_Url;
 	Handler handler;
 
-	private static final int num11 = 11;
-	private static final int num12 = 12;
+	private static final int MSG_NOT_READY = 11;
+	private static final int MSG_OPEN_WEIKE = 12;
 
 	// 科目
 	private String mSubject = "";
@@ -182,10 +182,10 @@ public class NewAnswerActivity extends LftBaseActivity {
 
 				switch (msg.what) {
 
-				case num11:
-					Toast.makeText(NewAnswerActivity.this, "微课正在制作中", 1).show();
+				case MSG_NOT_READY:
+					Toast.makeText(NewAnswerActivity.this, "微课正在制作中", Toast.LENGTH_LONG).show();
 					break;
-				case num12:
+				case MSG_OPEN_WEIKE:
 					Intent intent = new Intent(NewAnswerActivity.this,
 							WeikeActivity.class);
 					intent.putExtra("url", msg.obj.toString());
@@ -672,11 +672,11 @@ public class NewAnswerActivity extends LftBaseActivity {
 				// 判断返回的状态码是不是404
 				if (httpResponse.getStatusLine().getStatusCode() == 404) {
 					msg = new Message();
-					msg.what = num11;
+					msg.what = MSG_NOT_READY;
 					handler.sendMessage(msg);
 				} else {
 					msg = new Message();
-					msg.what = num12;
+					msg.what = MSG_OPEN_WEIKE;
 					msg.obj = url;
 					handler.sendMessage(msg);
 				}

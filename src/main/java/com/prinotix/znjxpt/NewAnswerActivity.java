@@ -90,7 +90,7 @@ public class NewAnswerActivity extends LftBaseActivity {
 	String URLPATH;
 	// 对话框
 	CustomAlertDialog c;
-	ProgressDialog pa;
+	ProgressDialog loadingDialog;
 	String questTyle = "";
 	String questId;
 	String tag;
@@ -149,8 +149,8 @@ public class NewAnswerActivity extends LftBaseActivity {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (pa != null && pa.isShowing()) {
-								pa.dismiss();
+							if (loadingDialog != null && loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
 							}
 							switch (v.getId()) {
 							case R.id.radio_zbts:
@@ -317,7 +317,7 @@ public class NewAnswerActivity extends LftBaseActivity {
 	}
 
 	public void init() {
-		pa = new ProgressDialog(NewAnswerActivity.this);
+		loadingDialog = new ProgressDialog(NewAnswerActivity.this);
 		new_select_sound = (ImageButton) findViewById(R.id.new_select_sound);
 
 		user = new UserConfig(this).getCurrentUser();
@@ -478,8 +478,8 @@ public class NewAnswerActivity extends LftBaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			if (pa.isShowing()) {
-				pa.dismiss();
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			view.stopLoading();
 			view.clearView();
@@ -496,12 +496,12 @@ public class NewAnswerActivity extends LftBaseActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 			try {
-				if (pa.isShowing()) {
-					pa.dismiss();
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
-				pa.setMessage("正在拼命加载中...");
-				pa.setCancelable(true);
-				pa.show();
+				loadingDialog.setMessage("正在拼命加载中...");
+				loadingDialog.setCancelable(true);
+				loadingDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -513,8 +513,8 @@ public class NewAnswerActivity extends LftBaseActivity {
 		public void onPageFinished(WebView view, String url) {
 
 			try {
-				if (pa.isShowing()) {
-					pa.dismiss();
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

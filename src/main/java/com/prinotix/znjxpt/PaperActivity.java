@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class PaperActivity extends LftBaseActivity {
     Handler handler;
 
-	ProgressDialog pa;
+	ProgressDialog loadingDialog;
 	TextView btn_open;
 	User user;
 	
@@ -244,7 +244,7 @@ public class PaperActivity extends LftBaseActivity {
 		};
 	};
 	private void initView() {
-	    pa = new ProgressDialog(this);
+	    loadingDialog = new ProgressDialog(this);
 		btn_open=(TextView) findViewById(R.id.btn_open);
 		webview=(SupportScrollEventWebView) findViewById(R.id.webview);
 		btn_saveHw = (Button)findViewById(R.id.btn_saveHw);
@@ -355,24 +355,24 @@ public class PaperActivity extends LftBaseActivity {
         
     	@Override
     	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-    		pa.setMessage("\u6b63\u5728\u62fc\u547d\u52a0\u8f7d\u4e2d...");
+    		loadingDialog.setMessage("\u6b63\u5728\u62fc\u547d\u52a0\u8f7d\u4e2d...");
 			// Cancelable, so a stalled load doesn't trap the user behind the dialog.
-			pa.setCancelable(true);
-			pa.show();
+			loadingDialog.setCancelable(true);
+			loadingDialog.show();
     		super.onPageStarted(view, url, favicon);
     	}
     	
     	@Override
     	public void onPageFinished(WebView view, String url) {
-    		pa.dismiss();
+    		loadingDialog.dismiss();
     		super.onPageFinished(view, url);
     	}
     	
     	@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			// Dismiss only if still shown, since onPageFinished may have closed it already.
-			if(pa.isShowing())
-				pa.dismiss();
+			if(loadingDialog.isShowing())
+				loadingDialog.dismiss();
 			
 			view.stopLoading();  
 			

@@ -417,12 +417,12 @@ public class PaperActivity extends LftBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num11:
+				case MSG_SHOW_ERROR:
 					// Replaces the whole layout. The WebView and buttons found earlier are no
 					// longer on screen.
 					setContentView(R.layout.error);
 					break;
-				case num12:
+				case MSG_LOAD_URL:
 					webview.loadUrl(msg.obj.toString());
 					break;
 				}
@@ -544,9 +544,9 @@ public class PaperActivity extends LftBaseActivity {
 		}
 	}
     CustomAlertDialog c;
-    public static final int num11=11;
-    public static final int num12=12;
-    // Returns at once. The result arrives later as num11 or num12 on handler.
+    public static final int MSG_SHOW_ERROR=11;
+    public static final int MSG_LOAD_URL=12;
+    // Returns at once. The result arrives later as MSG_SHOW_ERROR or MSG_LOAD_URL on handler.
     public void Chech_Url(String url) {
 		check_load check=new check_load(url);
 		check.start();
@@ -570,11 +570,11 @@ public class PaperActivity extends LftBaseActivity {
 				// to load the page.
 				if (resp.getStatusLine().getStatusCode() == 404) {
 					msg = new Message();
-					msg.what = num11;
+					msg.what = MSG_SHOW_ERROR;
 					PaperActivity.this.handler.sendMessage(msg);
 				} else {
 					msg = new Message();
-					msg.what = num12;
+					msg.what = MSG_LOAD_URL;
 					msg.obj = url;
 					PaperActivity.this.handler.sendMessage(msg);
 				}
@@ -582,12 +582,12 @@ public class PaperActivity extends LftBaseActivity {
 
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num11;
+				msg.what = MSG_SHOW_ERROR;
 				PaperActivity.this.handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num11;
+				msg.what = MSG_SHOW_ERROR;
 				PaperActivity.this.handler.sendMessage(msg);
 			}
 

@@ -60,10 +60,10 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 	String ocrResult,status;
 	Button reset;
 	CustomAlertDialog c;
-	private static final int num=5;//开始搜索
-	private static final int num1=1;//超时
-	private static final int num4=4;//搜索失败
-	private static final int num5=6;//显示搜索结果
+	private static final int MSG_SEARCH_START=5;//开始搜索
+	private static final int MSG_TIMEOUT=1;//超时
+	private static final int MSG_SEARCH_FAILED=4;//搜索失败
+	private static final int MSG_SEARCH_RESULT=6;//显示搜索结果
 	Timer timer=new Timer();//超时处理
 	Panel panel;
 	private Panel topPanel;
@@ -84,7 +84,7 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 5:
+				case MSG_SEARCH_START:
 					pd = new ProgressDialog(OcrResultActivity.this);
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd.setMessage("正在努力识别中....");
@@ -92,7 +92,7 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 					pd.show();
 					pd.setOnKeyListener(onKeyListener);
 					break;
-				case 1://超时搜索
+				case MSG_TIMEOUT://超时搜索
 					pd.dismiss();
 					timer.cancel();
 					btn_playpic.setVisibility(View.VISIBLE);
@@ -100,12 +100,12 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 					lay_more.setVisibility(View.GONE);
 					showMessageDialog("搜索超时，请您重新发送");
 					break;
-				case 4:
+				case MSG_SEARCH_FAILED:
 					pd.dismiss();
 					timer.cancel();
 					showMessageDialog("搜索失败,请您重新发送");
 					break;
-				case 6://显示搜索结果
+				case MSG_SEARCH_RESULT://显示搜索结果
 					pd.dismiss();
 					timer.cancel();
 					scro.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_TIMEOUT;
 				msg.obj = "服务器访问超时,请稍后再试";
 				handler.sendMessage(msg);
 			}
@@ -266,7 +266,7 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 			public void run() {
 				//开始搜索
 				msg=new Message();
-				msg.what=5;
+				msg.what=MSG_SEARCH_START;
 				handler.sendMessage(msg);
 				try{
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -279,18 +279,18 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 					String result=HttpJson.getJsonStr(SystemConfig.ocrServer,action, param);
 					if(result !=null){
 						msg=new Message();
-						msg.what=6;
+						msg.what=MSG_SEARCH_RESULT;
 						msg.obj=result;
 						handler.sendMessage(msg);
 					}else{
 						msg=new Message();
-						msg.what=4;
+						msg.what=MSG_SEARCH_FAILED;
 						handler.sendMessage(msg);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
 					msg=new Message();
-					msg.what=4;
+					msg.what=MSG_SEARCH_FAILED;
 					handler.sendMessage(msg);
 				}
 			}

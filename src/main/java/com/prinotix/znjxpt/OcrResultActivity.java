@@ -200,7 +200,7 @@ public class OcrResultActivity extends LftBaseActivity implements Panel.OnPanelL
 			});
 			text_ocrResult=(TextView) findViewById(R.id.text_ocrResult);
 			ocr_imageview=(ImageView) findViewById(R.id.ocr_imageview);
-			web_search.setScrollBarStyle(0);
+			web_search.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			WebSettings webSettings = web_search.getSettings();
 			webSettings.setJavaScriptEnabled(true);  	
 			webSettings.setBuiltInZoomControls(true);  

@@ -55,11 +55,11 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 	EditText edittext;
 	private List<ClassModel> listItems = new ArrayList<ClassModel>();// 班级学生数据集合
 	Util util = new Util();
-	// Message codes for the scheduled send: num1 shows the spinner, num2 reports success and
-	// closes the screen, and num3 shows the failure text carried in msg.obj.
-	private final int num1 = 17;
-	private final int num2 = 34;
-	private final int num3 = 51;
+	// Message codes for the scheduled send: MSG_SHOW_PROGRESS shows the spinner, MSG_SEND_SUCCESS reports success and
+	// closes the screen, and MSG_SEND_FAILED shows the failure text carried in msg.obj.
+	private final int MSG_SHOW_PROGRESS = 17;
+	private final int MSG_SEND_SUCCESS = 34;
+	private final int MSG_SEND_FAILED = 51;
 	private final int num4 = 68;
 	File file;
 	String paperTag, teacherId, homeworkTag;
@@ -185,15 +185,15 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 		homeworkTag = UUID.randomUUID().toString();
 
 		// Created in onCreate on the main thread, so handleMessage runs on the UI thread while
-		// send_paper posts from a worker. num1 creates pdd and is sent first from the same thread,
-		// so it is handled before num2 or num3 dismiss it.
+		// send_paper posts from a worker. MSG_SHOW_PROGRESS creates pdd and is sent first from the same thread,
+		// so it is handled before MSG_SEND_SUCCESS or MSG_SEND_FAILED dismiss it.
 		handler = new Handler() {
 			ProgressDialog pdd;
 
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1: {
+				case MSG_SHOW_PROGRESS: {
 					pdd = new ProgressDialog(Paper_SendHomeWork_Activity.this);
 					pdd.setMessage("正在设置定时发布!");
 					pdd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -201,13 +201,13 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 					pdd.show();
 				}
 					break;
-				case num2: {
+				case MSG_SEND_SUCCESS: {
 					pdd.dismiss();
 					Toast.makeText(Paper_SendHomeWork_Activity.this, "定时发布设置成功", Toast.LENGTH_SHORT).show();
                     finish();
 				}
 					break;
-				case num3: {
+				case MSG_SEND_FAILED: {
 					pdd.dismiss();
 					Toast.makeText(Paper_SendHomeWork_Activity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
@@ -400,7 +400,7 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 		@Override
 		public void run() {
 			msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("paperTag", paperTag));
@@ -417,37 +417,37 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 				if (json != null) {
 					if (json.getBoolean("success")) {
 						msg = new Message();
-						msg.what = num2;
+						msg.what = MSG_SEND_SUCCESS;
 						handler.sendMessage(msg);
 					} else {
 						msg = new Message();
-						msg.what = num3;
+						msg.what = MSG_SEND_FAILED;
 						msg.obj = "定时发布失败";
 						handler.sendMessage(msg);
 					}
 				} else {
 					msg = new Message();
-					msg.what = num3;
+					msg.what = MSG_SEND_FAILED;
 					msg.obj = "服务器出错，请重试";
 					handler.sendMessage(msg);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num3;
+				msg.what = MSG_SEND_FAILED;
 				msg.obj = "定时发布失败";
 				handler.sendMessage(msg);
 
 			} catch (IOException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num3;
+				msg.what = MSG_SEND_FAILED;
 				msg.obj = "定时发布失败";
 				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num3;
+				msg.what = MSG_SEND_FAILED;
 				msg.obj = "定时发布失败";
 				handler.sendMessage(msg);
 			}

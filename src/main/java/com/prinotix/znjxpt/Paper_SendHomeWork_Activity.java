@@ -86,7 +86,7 @@ public class Paper_SendHomeWork_Activity extends LftBaseActivity {
 		parent_listView = (ExpandableListView) findViewById(R.id.parent_listView);
 		parentAdapter = new ListViewAdapter(this);
 		parent_listView.setAdapter(parentAdapter);
-		parent_listView.setCacheColorHint(0);
+		parent_listView.setCacheColorHint(Color.TRANSPARENT);
 		parent_listView.setVerticalScrollBarEnabled(false);
 		parent_listView.setFadingEdgeLength(0);
 		set_time_save.setOnClickListener(new View.OnClickListener() {

@@ -251,29 +251,29 @@ public class Paper_HwTongJi_Activity extends LftBaseActivity implements
 		TextView btn_students_top = (TextView) findViewById(R.id.btn_students_tongji);
 		btn_students_top.setTextColor(Color.WHITE);
 		if (id == R.id.btn_timu_anlys) {
-			btn_timu.setTextColor(0xffff0000);
+			btn_timu.setTextColor(Color.RED);
 			url = SystemConfig.PAPER_SERVER_URL
 					+ "workOnlineTeacherTJForQuest?workTag=" + tag
 					+ "&accessmode=Android";
 		} else if (id == R.id.btn_chengji_anlys) {
 		
-			btn_chenji.setTextColor(0xffff0000);
+			btn_chenji.setTextColor(Color.RED);
 			url = SystemConfig.PAPER_SERVER_URL
 					+ "workOnlineTeacherTJForScoreByClass?teacherId="
 					+ user.getUserName() + "&workTag=" + tag
 					+ "&accessmode=Android";
 		} else if (id == R.id.btn_look_quest) {
-			btn_look_quest.setTextColor(0xffff0000);
+			btn_look_quest.setTextColor(Color.RED);
 			url = SystemConfig.PAPER_SERVER_URL +
 			"loadPaperByHomeWorkTag?homeWorktag=" + tag
 					+ "&accessmode=Android";
 		} else if (id == R.id.btn_teacher_look_tongji) {
-			btn_teacher_look_tongji.setTextColor(0xffff0000);
+			btn_teacher_look_tongji.setTextColor(Color.RED);
 			url = SystemConfig.PAPER_SERVER_URL
 					+ "HomeWorkNewTongJi?homeWorkTag=" + tag
 					+ "&accessmode=Android";
 		} else if (id == R.id.btn_teacher_look_quest) {
-			btn_teacher_look_quest.setTextColor(0xffff0000);
+			btn_teacher_look_quest.setTextColor(Color.RED);
 			url = SystemConfig.PAPER_SERVER_URL
 					+ "loadPaperByHomeWorkTag?homeWorktag=" + tag
 					+ "&accessmode=Android";
@@ -349,7 +349,7 @@ public class Paper_HwTongJi_Activity extends LftBaseActivity implements
 			webview.loadUrl(url);
 			change_color();
 			TextView btn_students_top = (TextView) findViewById(R.id.btn_students_tongji);
-			btn_students_top.setTextColor(0xffff0000);
+			btn_students_top.setTextColor(Color.RED);
 		}
 		if (requestCode == REQUESTCODE_TEACHER_STUDENT_NAME
 				&& resultCode == RESULT_OK && data != null) {
@@ -361,7 +361,7 @@ public class Paper_HwTongJi_Activity extends LftBaseActivity implements
 			webview.loadUrl(url);
 			change_color();
 			TextView btn_students_top = (TextView) findViewById(R.id.btn_students_tongji);
-			btn_students_top.setTextColor(0xffff0000);
+			btn_students_top.setTextColor(Color.RED);
 		}
 	}
 

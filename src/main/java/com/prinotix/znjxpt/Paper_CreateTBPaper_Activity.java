@@ -73,12 +73,12 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 		newlist.setAdapter(listViewAdapter);
 
 		newlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-				Node node1 = (Node) listViewAdapter.getItem(paramInt);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Node node = (Node) listViewAdapter.getItem(position);
 				// Tapping a leaf does nothing; only nodes with children are opened as the new list
 				// level.
-				if (node1.getNodes().size() != 0) {
-					currectNode = (Node) listViewAdapter.getItem(paramInt);
+				if (node.getNodes().size() != 0) {
+					currectNode = (Node) listViewAdapter.getItem(position);
 					listViewAdapter.notifyDataSetChanged();
 				}
 			}
@@ -197,8 +197,8 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 	}
 
 	public void onclick(View v) {
-		int obj = v.getId();
-		switch (obj) {
+		int id = v.getId();
+		switch (id) {
 		case R.id.new_btn_back:
 			onBackPressed();
 			break;
@@ -431,8 +431,8 @@ public class Paper_CreateTBPaper_Activity extends LftBaseActivity {
 			listItemView.checkbox.setChecked(node.isSelect());
 			listItemView.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-					node.setSelect(paramBoolean);
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					node.setSelect(isChecked);
 					selectNode(node);
 				}
 			});

@@ -148,7 +148,7 @@ public class SendToAnswerActivity extends LftBaseActivity {
 				c.dismiss();
 				if (user_subject.equals("")) {
 					Toast.makeText(SendToAnswerActivity.this, "你尚未选择任何科目，请选择具体科目",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					Send_Answer();
 				}
@@ -228,7 +228,7 @@ public class SendToAnswerActivity extends LftBaseActivity {
 					}
 				} else {
 					Toast.makeText(SendToAnswerActivity.this, "您尚未选择年级,请选择年级",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -268,7 +268,7 @@ public class SendToAnswerActivity extends LftBaseActivity {
 				c.dismiss();
 				if (user_subject.equals("")) {
 					Toast.makeText(SendToAnswerActivity.this, "你尚未选择任何科目，请选择具体科目",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					Send_Answer();
 				}

@@ -436,8 +436,8 @@ public class SendToAnswerActivity extends LftBaseActivity {
 				if (params != null) {
 					Set<String> keys = paramsList.keySet();
 					for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-						String key = (String) i.next();
-						String value = (String) paramsList.get(key);
+						String key = i.next();
+						String value = paramsList.get(key);
 						multipartContent.addPart(key, new StringBody(value,
 								Charset.forName("UTF-8")));
 					}

@@ -52,11 +52,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 @SuppressLint({ "HandlerLeak", "SimpleDateFormat", "SetJavaScriptEnabled" })
 public class SummaryActivity extends LftBaseActivity {
-	private static final int MSG_TOAST = 16;//spec Toast
-	private static final int MSG_RESET = 0;        //spec sendmessage to reset
-	private static final int MSG_LOAD_URL = 17;    //spec sendmessage load url
-	private static final int MSG_NOT_READY = 34;   //spec sendmessage 课程未准备好
-	private static final int MSG_OPEN_WEIKE = 51;   //spec sendmessage 打开微课网址
+	private static final int MSG_TOAST = 16;//Toast
+	private static final int MSG_RESET = 0;        //sendmessage to reset
+	private static final int MSG_LOAD_URL = 17;    //sendmessage load url
+	private static final int MSG_NOT_READY = 34;   //sendmessage 课程未准备好
+	private static final int MSG_OPEN_WEIKE = 51;   //sendmessage 打开微课网址
 
 	private SupportScrollEventWebView webview;        //答疑页面控件
 	Handler handler;   //线程对象
@@ -271,8 +271,7 @@ public class SummaryActivity extends LftBaseActivity {
 	 */
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 

@@ -108,8 +108,8 @@ public class Paper_TBPaperEdit_Activity extends LftBaseActivity {
 			startActivity(intent);
 		}
 
-		public void saveOk(String success, String oppoint) {
-			paperTag = oppoint;
+		public void saveOk(String success, String papertag) {
+			paperTag = papertag;
 			if (saveDialog != null) {
 				saveDialog.dismiss();
 			}

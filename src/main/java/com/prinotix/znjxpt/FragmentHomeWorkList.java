@@ -167,10 +167,9 @@ public class FragmentHomeWorkList extends Fragment {
 		}
 
 	}
-	public String getProperties(String prop1){
+	public String getProperties(String key){
 		UserConfig u = new UserConfig(getActivity());
-		String path = u.getString(prop1);
-		return path;
+		return u.getString(key);
 	}
 	public void showMessageDialog(String str){
 		c = new CustomAlertDialog(getActivity());

@@ -58,7 +58,7 @@ public class KnowledgeActivity extends BasicActivity {
 	private TextView btn_jh, btn_ds;
 	Button btn_questtyle;
 
-	private final int num0 = 0;
+	private final int MSG_DOWNLOAD_FAILED = 0;
 	
 	CustomAlertDialog c;
 
@@ -74,7 +74,7 @@ public class KnowledgeActivity extends BasicActivity {
 			@Override
 			public void handleMessage(final Message msg) {
 				switch (msg.what) {
-				case num0:
+				case MSG_DOWNLOAD_FAILED:
 					c = new CustomAlertDialog(KnowledgeActivity.this);
 					c.setTitle(getString(R.string.app_name));
 					c.setMessage("知识点下载失败，请检查网络");
@@ -448,14 +448,14 @@ public class KnowledgeActivity extends BasicActivity {
 					is.close();
 				} catch (Exception ex) {
 					Message msg = new Message();
-					msg.what = num0;
+					msg.what = MSG_DOWNLOAD_FAILED;
 					handler.sendMessage(msg);
 					Log.e("tag", "error: " + ex.getMessage(), ex);
 				}
 				return bos.toString("UTF-8");
 			} catch (Exception ex) {
 				Message msg = new Message();
-				msg.what = num0;
+				msg.what = MSG_DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 				ex.printStackTrace();
 			}

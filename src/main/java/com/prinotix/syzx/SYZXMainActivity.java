@@ -62,7 +62,7 @@ public class SYZXMainActivity extends BasicActivity {
 	public Node huaxueNode = new Node();
 	public String wuliSavePath;
 	public String huaxueSavePath;
-	private final int num0 = 0;
+	private final int MSG_DOWNLOAD_FAILED = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,9 +149,9 @@ public class SYZXMainActivity extends BasicActivity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 0 means a download failed; doInBackground sends it. The handler is
+				// MSG_DOWNLOAD_FAILED means a download failed; doInBackground sends it. The handler is
 				// created in onCreate, so the dialog is built on the main thread.
-				case 0:
+				case MSG_DOWNLOAD_FAILED:
 					dialog = new CustomAlertDialog(SYZXMainActivity.this);
 					dialog.setTitle(getString(R.string.app_name));
 					dialog.setMessage("知识点下载失败，请检查网络");
@@ -296,7 +296,7 @@ public class SYZXMainActivity extends BasicActivity {
 					is.close();
 				} catch (Exception ex) {
 					android.os.Message msg = new android.os.Message();
-					msg.what = 0;
+					msg.what = MSG_DOWNLOAD_FAILED;
 					handler.sendMessage(msg);
 					Log.e("tag", "error: " + ex.getMessage(), ex);
 				}
@@ -306,7 +306,7 @@ public class SYZXMainActivity extends BasicActivity {
 				wuliContext = bos.toString("utf-8");
 			} catch (Exception e) {
 				android.os.Message msg = new android.os.Message();
-				msg.what = 0;
+				msg.what = MSG_DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -334,7 +334,7 @@ public class SYZXMainActivity extends BasicActivity {
 					is.close();
 				} catch (Exception ex) {
 					android.os.Message msg = new android.os.Message();
-					msg.what = 0;
+					msg.what = MSG_DOWNLOAD_FAILED;
 					handler.sendMessage(msg);
 					Log.e("tag", "error: " + ex.getMessage(), ex);
 				}
@@ -342,7 +342,7 @@ public class SYZXMainActivity extends BasicActivity {
 				huaxueContext = bos.toString("utf-8");
 			} catch (Exception e) {
 				android.os.Message msg = new android.os.Message();
-				msg.what = 0;
+				msg.what = MSG_DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}

@@ -68,7 +68,7 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
     
     
     Handler handler;
-    private static final int num=0;
+    private static final int MSG_LOAD_FAILED=0;
     private static final int num1=1;
     private static final int num2=2;
 	
@@ -165,11 +165,11 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 	     handler = new Handler(){
 	    	 @Override
 	    	public void handleMessage(Message msg) {
-	    		// num is sent after a fetch that returned null. If the device is still connected
+	    		// MSG_LOAD_FAILED is sent after a fetch that returned null. If the device is still connected
 	    		// the server is at fault and a toast is shown; otherwise configWifi_finish handles
 	    		// the missing network.
 	    		switch (msg.what) {
-					case num:
+					case MSG_LOAD_FAILED:
 						 boolean flag  = UIConnect.IsConnect(Chose_Paper_SelectTBBook_Activity.this);
 				    	 if(flag){
 				    		 Toast.makeText(Chose_Paper_SelectTBBook_Activity.this, "网络异常，请稍候再试",Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class Chose_Paper_SelectTBBook_Activity extends LftBaseActivity{
 			if(result==null ){			
 				progressDialog.dismiss();
 				Message msg = new Message();
-				msg.what = num;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 			}
 			else{
